@@ -1,0 +1,50 @@
+package com.android.iostheme.applibrary.model;
+
+import com.android.iostheme.AppInfo;
+
+import java.util.List;
+
+public final class LibraryAppDto {
+
+  private final AppCategory appCategory;
+  private final List<AppInfo> apps;
+
+  public LibraryAppDto(AppCategory appCategory, List<? extends AppInfo> apps) {
+    o6.g_2.d(appCategory, "appCategory");
+    o6.g_2.d(apps, "apps");
+    this.appCategory = appCategory;
+    // The caller's list is stored as is, without a copy, so later changes to it show through
+    // getApps().
+    this.apps = (List<AppInfo>) apps;
+  }
+
+  public final AppCategory getAppCategory() {
+    return this.appCategory;
+  }
+
+  public final List<AppInfo> getApps() {
+    return this.apps;
+  }
+
+  @Override
+  public boolean equals(Object other) {
+    // Equality compares appCategory only, so two DTOs with the same category but different apps
+    // are equal.
+    return other instanceof LibraryAppDto
+        && o6.g_2.a(appCategory, ((LibraryAppDto) other).appCategory);
+  }
+
+  @Override
+  public int hashCode() {
+    return super.hashCode();
+  }
+
+  @Override
+  public String toString() {
+    return "LibraryAppDto(appCategory="
+        + appCategory
+        + ", apps="
+        + apps
+        + ")";
+  }
+}
