@@ -103,24 +103,24 @@ class AppLibraryUpdateController(val context: Context) {
         val logTag = "AppLibraryUpdate"
 
         val storeCategories = listOf<AppCategory>(
-            AppCategory(categoryId = GAMES_ID, categoryName = "Games"),
-            AppCategory(categoryId = MUSIC_AUDIO_ID, categoryName = "Music & Audio"),
-            AppCategory(categoryId = MOVIES_VIDEO_ID, categoryName = "Movies & Video"),
-            AppCategory(categoryId = PHOTOS_IMAGES_ID, categoryName = "Photos & Images"),
-            AppCategory(categoryId = SOCIAL_ID, categoryName = "Social & Communication"),
-            AppCategory(categoryId = NEWS_ID, categoryName = "News & Magazines"),
-            AppCategory(categoryId = MAPS_ID, categoryName = "Maps & Navigation"),
-            AppCategory(categoryId = PRODUCTIVITY_ID, categoryName = "Productivity")
+            AppCategory(0, GAMES_ID, "Games"),
+            AppCategory(0, MUSIC_AUDIO_ID, "Music & Audio"),
+            AppCategory(0, MOVIES_VIDEO_ID, "Movies & Video"),
+            AppCategory(0, PHOTOS_IMAGES_ID, "Photos & Images"),
+            AppCategory(0, SOCIAL_ID, "Social & Communication"),
+            AppCategory(0, NEWS_ID, "News & Magazines"),
+            AppCategory(0, MAPS_ID, "Maps & Navigation"),
+            AppCategory(0, PRODUCTIVITY_ID, "Productivity")
         )
 
         val specialCategories = listOf<AppCategory>(
-            AppCategory(categoryId = suggestionsId, categoryName = "Suggestions"),
-            AppCategory(categoryId = recentlyAddedId, categoryName = "Recently Added"),
-            AppCategory(categoryId = UTILITIES_ID, categoryName = "Utilities"),
-            AppCategory(categoryId = systemCategoryId, categoryName = "System"),
-            AppCategory(categoryId = SHOPPING_FOOD_ID, categoryName = "Shopping & Food"),
-            AppCategory(categoryId = HEALTH_FITNESS_ID, categoryName = "Health & Fitness"),
-            AppCategory(categoryId = FINANCE_ID, categoryName = "Finance")
+            AppCategory(0, suggestionsId, "Suggestions"),
+            AppCategory(0, recentlyAddedId, "Recently Added"),
+            AppCategory(0, UTILITIES_ID, "Utilities"),
+            AppCategory(0, systemCategoryId, "System"),
+            AppCategory(0, SHOPPING_FOOD_ID, "Shopping & Food"),
+            AppCategory(0, HEALTH_FITNESS_ID, "Health & Fitness"),
+            AppCategory(0, FINANCE_ID, "Finance")
         )
     }
 
@@ -236,8 +236,8 @@ class AppLibraryUpdateController(val context: Context) {
                     // without cancelling the other inserts.
                     val applicationInfo = packageManager.getApplicationInfo(packageName, 0)
                     val libraryApp = LibraryApp(
-                        packageName = packageName + "/" + className,
-                        timeInstall = packageManager.getPackageInfo(packageName, 0).firstInstallTime
+                        0, -1, packageName + "/" + className,
+                        packageManager.getPackageInfo(packageName, 0).firstInstallTime
                     )
                     val existingRecord = withContext(Dispatchers.IO) {
                         repository.getLibraryAppByPackage(packageName + "/" + className)
@@ -281,7 +281,7 @@ class AppLibraryUpdateController(val context: Context) {
                     break
                 }
                 val categoryTitle = ApplicationInfo.getCategoryTitle(context, i) as String
-                categoriesFromSystem.add(AppCategory(categoryId = i, categoryName = categoryTitle))
+                categoriesFromSystem.add(AppCategory(0, i, categoryTitle))
             }
         }
         // Store categories use ids 0..7, the same range as system ids, so they are only a fallback

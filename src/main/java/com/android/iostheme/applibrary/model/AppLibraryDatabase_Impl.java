@@ -57,7 +57,7 @@ public final class AppLibraryDatabase_Impl extends AppLibraryDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -91,7 +91,7 @@ public final class AppLibraryDatabase_Impl extends AppLibraryDatabase {
       // table on disk. The first mismatching table fails the open with both descriptions in the
       // message.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsEnsAppCategory = new HashMap<String, TableInfo.Column>(3);
         // Column arguments: name, type, notNull, and primary-key position (1 = first key column, 0
         // = not in the key).
@@ -141,6 +141,21 @@ public final class AppLibraryDatabase_Impl extends AppLibraryDatabase {
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Writes to these two tables notify observers; there are no FTS shadow tables or views.
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "categories","libraryApps");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `categories`");
+      _db.execSQL("DELETE FROM `libraryApps`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+    }
   }
 
   @Override

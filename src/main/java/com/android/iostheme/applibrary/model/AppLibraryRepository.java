@@ -24,6 +24,10 @@ public interface AppLibraryRepository {
 
     Object getLibraryAppByPackage(String pkg, Continuation<? super LibraryApp> cont);
 
+    Object insertCategory(AppCategory category, Continuation<? super Unit> cont) throws Exception;
+
+    Object insertLibraryApp(LibraryApp libraryApp, Continuation<? super Unit> cont) throws Exception;
+
     Object getLibraryAppsByCategory(int categoryId, Continuation<? super List<LibraryApp>> cont);
 
 }

@@ -51,4 +51,12 @@ public final class AppLibraryRepositoryImpl implements AppLibraryRepository {
         Object insert = this.database.getCategoryDao().insert(category, continuation);
         return insert == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? insert : Unit.INSTANCE;
     }
+
+    public Object insertCategory(AppCategory category, Continuation<? super Unit> continuation) throws Exception {
+        return this.database.getCategoryDao().insert(category, continuation);
+    }
+
+    public Object insertLibraryApp(LibraryApp libraryApp, Continuation<? super Unit> continuation) throws Exception {
+        return this.database.getLibraryAppDao().insert(libraryApp, continuation);
+    }
 }

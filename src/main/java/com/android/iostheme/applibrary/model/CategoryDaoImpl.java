@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.room.CoroutinesRoom;
-import androidx.room.EntityDeletionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -31,7 +31,7 @@ public final class CategoryDaoImpl implements CategoryDao {
 
   private final EntityInsertionAdapter<AppCategory> __insertionAdapterOfAppCategory;
 
-  private final EntityDeletionAdapter<AppCategory> __deletionAdapterOfAppCategory;
+  private final EntityDeletionOrUpdateAdapter<AppCategory> __deletionAdapterOfAppCategory;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
@@ -57,7 +57,7 @@ public final class CategoryDaoImpl implements CategoryDao {
       }
     };
     // Deletes by primary key id only; category_id and name play no part.
-    this.__deletionAdapterOfAppCategory = new EntityDeletionAdapter<AppCategory>(__db) {
+    this.__deletionAdapterOfAppCategory = new EntityDeletionOrUpdateAdapter<AppCategory>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `categories` WHERE `id` = ?";

@@ -38,7 +38,7 @@ public final class DatabaseBuilder {
         return (AppLibraryDatabase) build;
     }
 
-    public final AppLibraryDatabase getInstance(Context context) {
+    public static AppLibraryDatabase getInstance(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Fast path: once built, the cached instance is returned without locking.
         if (database == null) {

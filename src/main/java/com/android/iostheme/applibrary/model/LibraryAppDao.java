@@ -11,6 +11,8 @@ import kotlin.coroutines.Continuation;
  * one row.
  */
 public interface LibraryAppDao {
+    public Object insert(LibraryApp libraryApp, Continuation<? super Unit> cont) throws Exception;
+
     public Object delete(LibraryApp libraryApp, Continuation<? super Unit> cont) throws Exception;
 
     public Object deleteByPackageName(String packageName, Continuation<? super Unit> cont) throws Exception;

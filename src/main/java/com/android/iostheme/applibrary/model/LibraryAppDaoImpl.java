@@ -3,14 +3,18 @@ package com.android.iostheme.applibrary.model;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.d0_2;
-import androidx.room.e0_2;
-import androidx.room.q0_2;
-import androidx.room.t0_2;
-import androidx.room.w0_2;
-import androidx.room.z_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import c6.q_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,61 +27,66 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public final class LibraryAppDaoImpl implements LibraryAppDao {
-  private final q0_2 __db;
+  private final RoomDatabase __db;
 
-  private final e0_2<LibraryApp> __insertionAdapterOfLibraryApp;
+  private final EntityInsertionAdapter<LibraryApp> __insertionAdapterOfLibraryApp;
 
-  private final d0_2<LibraryApp> __deletionAdapterOfLibraryApp;
+  private final EntityDeletionOrUpdateAdapter<LibraryApp> __deletionAdapterOfLibraryApp;
 
-  private final w0_2 __preparedStmtOfClearAll;
+  private final SharedSQLiteStatement __preparedStmtOfClearAll;
 
-  private final w0_2 __preparedStmtOfDeleteByPackageName;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByPackageName;
 
-  public LibraryAppDaoImpl(final q0_2 __db) {
+  public LibraryAppDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfLibraryApp = new e0_2<LibraryApp>(__db) {
+    this.__insertionAdapterOfLibraryApp = new EntityInsertionAdapter<LibraryApp>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) stores NULL instead of an app id of 0, so 0 means "no id yet". OR REPLACE
         // overwrites a row that clashes on a unique key instead of failing.
         return "INSERT OR REPLACE INTO `libraryApps` (`app_id`,`category_id`,`package_name`,`time_install`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void g(v0.f_2 stmt, LibraryApp value) {
+      public void bind(SupportSQLiteStatement stmt, LibraryApp value) {
         // Bind positions 1 to 4 follow the column list in the INSERT above. A null package name or
         // install time takes its own branch.
-        stmt.w(1, value.getAppId());
-        stmt.w(2, value.getCategoryId());
+        stmt.bindLong(1, value.getAppId());
+        stmt.bindLong(2, value.getCategoryId());
         if (value.getPackageName() == null) {
-          stmt.O(3);
+          stmt.bindNull(3);
         } else {
-          stmt.l(3, value.getPackageName());
+          stmt.bindString(3, value.getPackageName());
         }
         if (value.getTimeInstall() == null) {
-          stmt.O(4);
+          stmt.bindNull(4);
         } else {
-          stmt.w(4, value.getTimeInstall());
+          stmt.bindLong(4, value.getTimeInstall());
         }
       }
     };
-    this.__deletionAdapterOfLibraryApp = new d0_2<LibraryApp>(__db) {
+    this.__deletionAdapterOfLibraryApp = new EntityDeletionOrUpdateAdapter<LibraryApp>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Rows are matched on app_id only; the entity's other fields play no part in the delete.
         return "DELETE FROM `libraryApps` WHERE `app_id` = ?";
       }
-    };
-    this.__preparedStmtOfClearAll = new w0_2(__db) {
+
       @Override
-      public String d() {
+      public void bind(SupportSQLiteStatement stmt, LibraryApp value) {
+        stmt.bindLong(1, value.getAppId());
+      }
+    };
+    this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
         final String _query = "DELETE FROM libraryApps";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByPackageName = new w0_2(__db) {
+    this.__preparedStmtOfDeleteByPackageName = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This is a prefix match: "com.foo" also removes "com.foobar" and "com.foo.bar". '%' and
         // '_' inside the argument act as LIKE wildcards, and ASCII letters match
         // case-insensitively.
@@ -96,46 +105,63 @@ public final class LibraryAppDaoImpl implements LibraryAppDao {
   }
 
   @Override
-  public Object delete(final LibraryApp app, final f6.d_2<? super q_2> arg1)
-      throws Exception {
-    return z_2.b(__db, true, new Callable<q_2>() {
+  public Object insert(final LibraryApp app, final Continuation<? super Unit> arg1) throws Exception {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public q_2 call() {
-        __db.c();
+      public Unit call() {
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfLibraryApp.h(app);
-          __db.A();
-          return q_2.a;
+          __insertionAdapterOfLibraryApp.insert(app);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     }, arg1);
   }
 
   @Override
-  public Object deleteByPackageName(final String packageName, final f6.d_2<? super q_2> arg1)
+  public Object delete(final LibraryApp app, final Continuation<? super Unit> arg1)
       throws Exception {
-    return z_2.b(__db, true, new Callable<q_2>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public q_2 call() {
-        final v0.f_2 _stmt = __preparedStmtOfDeleteByPackageName.a();
+      public Unit call() {
+        __db.beginTransaction();
+        try {
+          __deletionAdapterOfLibraryApp.handle(app);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, arg1);
+  }
+
+  @Override
+  public Object deleteByPackageName(final String packageName, final Continuation<? super Unit> arg1)
+      throws Exception {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByPackageName.acquire();
         // A null argument makes NULL || '%' evaluate to NULL, so LIKE matches no row and nothing
         // is deleted.
         if (packageName == null) {
-          _stmt.O(1);
+          _stmt.bindNull(1);
         } else {
-          _stmt.l(1, packageName);
+          _stmt.bindString(1, packageName);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-          _stmt.m();
-          __db.A();
-          return q_2.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
           // _stmt is passed back in finally, after g(), on success and on exception alike.
-          __db.g();
-          __preparedStmtOfDeleteByPackageName.f(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteByPackageName.release(_stmt);
         }
       }
     }, arg1);
@@ -143,23 +169,23 @@ public final class LibraryAppDaoImpl implements LibraryAppDao {
 
   @Override
   public Object getByCategoryId(final int categoryId,
-      final f6.d_2<? super List<LibraryApp>> arg1) {
+      final Continuation<? super List<LibraryApp>> arg1) {
     // Rows are limited to one category. Under DESC, rows whose time_install is NULL sort last in
     // SQLite.
     final String _sql = "SELECT * FROM libraryApps WHERE category_id = ? order by time_install DESC";
-    final t0_2 _statement = t0_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.w(_argIndex, categoryId);
-    final CancellationSignal _cancellationSignal = u0.c_2.a();
-    return z_2.a(__db, false, _cancellationSignal, new Callable<List<LibraryApp>>() {
+    _statement.bindLong(_argIndex, categoryId);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<LibraryApp>>() {
       @Override
       public List<LibraryApp> call() {
-        final Cursor _cursor = u0.c_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfAppId = u0.b_2.e(_cursor, "app_id");
-          final int _cursorIndexOfCategoryId = u0.b_2.e(_cursor, "category_id");
-          final int _cursorIndexOfPackageName = u0.b_2.e(_cursor, "package_name");
-          final int _cursorIndexOfTimeInstall = u0.b_2.e(_cursor, "time_install");
+          final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "app_id");
+          final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+          final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+          final int _cursorIndexOfTimeInstall = CursorUtil.getColumnIndexOrThrow(_cursor, "time_install");
           // The list is presized to the cursor's row count, so an empty table gives an empty list,
           // never null.
           final List<LibraryApp> _result = new ArrayList<LibraryApp>(_cursor.getCount());
@@ -188,29 +214,29 @@ public final class LibraryAppDaoImpl implements LibraryAppDao {
           }
           return _result;
         } finally {
-          // The cursor is closed before _statement.t(), on every exit path including exceptions.
+          // The cursor is closed before _statement.release(), on every exit path including exceptions.
           _cursor.close();
-          _statement.t();
+          _statement.release();
         }
       }
     }, arg1);
   }
 
   @Override
-  public Object getAll(final f6.d_2<? super List<LibraryApp>> arg0) {
+  public Object getAll(final Continuation<? super List<LibraryApp>> arg0) {
     // Returns only the 8 most recently installed apps, across all categories.
     final String _sql = "SELECT * FROM libraryApps order by time_install DESC LIMIT 8";
-    final t0_2 _statement = t0_2.g(_sql, 0);
-    final CancellationSignal _cancellationSignal = u0.c_2.a();
-    return z_2.a(__db, false, _cancellationSignal, new Callable<List<LibraryApp>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<LibraryApp>>() {
       @Override
       public List<LibraryApp> call() {
-        final Cursor _cursor = u0.c_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfAppId = u0.b_2.e(_cursor, "app_id");
-          final int _cursorIndexOfCategoryId = u0.b_2.e(_cursor, "category_id");
-          final int _cursorIndexOfPackageName = u0.b_2.e(_cursor, "package_name");
-          final int _cursorIndexOfTimeInstall = u0.b_2.e(_cursor, "time_install");
+          final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "app_id");
+          final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+          final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+          final int _cursorIndexOfTimeInstall = CursorUtil.getColumnIndexOrThrow(_cursor, "time_install");
           final List<LibraryApp> _result = new ArrayList<LibraryApp>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final LibraryApp _item;
@@ -236,7 +262,7 @@ public final class LibraryAppDaoImpl implements LibraryAppDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.t();
+          _statement.release();
         }
       }
     }, arg0);
@@ -244,27 +270,27 @@ public final class LibraryAppDaoImpl implements LibraryAppDao {
 
   @Override
   public Object getByPackageName(final String packageName,
-      final f6.d_2<? super LibraryApp> arg1) {
+      final Continuation<? super LibraryApp> arg1) {
     // This is a prefix match with no ORDER BY, so when several rows match it is not fixed which
     // one comes back.
     final String _sql = "SELECT * FROM libraryApps WHERE package_name LIKE ? || '%' LIMIT 1";
-    final t0_2 _statement = t0_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (packageName == null) {
-      _statement.O(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, packageName);
+      _statement.bindString(_argIndex, packageName);
     }
-    final CancellationSignal _cancellationSignal = u0.c_2.a();
-    return z_2.a(__db, false, _cancellationSignal, new Callable<LibraryApp>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<LibraryApp>() {
       @Override
       public LibraryApp call() {
-        final Cursor _cursor = u0.c_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfAppId = u0.b_2.e(_cursor, "app_id");
-          final int _cursorIndexOfCategoryId = u0.b_2.e(_cursor, "category_id");
-          final int _cursorIndexOfPackageName = u0.b_2.e(_cursor, "package_name");
-          final int _cursorIndexOfTimeInstall = u0.b_2.e(_cursor, "time_install");
+          final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "app_id");
+          final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+          final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+          final int _cursorIndexOfTimeInstall = CursorUtil.getColumnIndexOrThrow(_cursor, "time_install");
           final LibraryApp _result;
           if (_cursor.moveToFirst()) {
             final long _tmpAppId;
@@ -291,7 +317,7 @@ public final class LibraryAppDaoImpl implements LibraryAppDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.t();
+          _statement.release();
         }
       }
     }, arg1);

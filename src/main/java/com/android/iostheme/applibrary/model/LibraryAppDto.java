@@ -4,14 +4,16 @@ import com.android.iostheme.AppInfo;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class LibraryAppDto {
 
   private final AppCategory appCategory;
   private final List<AppInfo> apps;
 
   public LibraryAppDto(AppCategory appCategory, List<? extends AppInfo> apps) {
-    o6.g_2.d(appCategory, "appCategory");
-    o6.g_2.d(apps, "apps");
+    Intrinsics.checkNotNullParameter(appCategory, "appCategory");
+    Intrinsics.checkNotNullParameter(apps, "apps");
     this.appCategory = appCategory;
     // The caller's list is stored as is, without a copy, so later changes to it show through
     // getApps().
@@ -31,7 +33,7 @@ public final class LibraryAppDto {
     // Equality compares appCategory only, so two DTOs with the same category but different apps
     // are equal.
     return other instanceof LibraryAppDto
-        && o6.g_2.a(appCategory, ((LibraryAppDto) other).appCategory);
+        && Intrinsics.areEqual(appCategory, ((LibraryAppDto) other).appCategory);
   }
 
   @Override

@@ -1,0 +1,146 @@
+package com.android.iostheme.applibrary
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Process
+import org.robolectric.RuntimeEnvironment
+import com.android.iostheme.AppInfo
+import com.android.iostheme.IconCache
+import com.android.iostheme.applibrary.AppLibraryUpdateController.Constants2
+import com.android.iostheme.applibrary.model.DatabaseBuilder
+import com.android.iostheme.compat.LauncherAppsCompat
+import com.android.iostheme.util.AppEntry
+import com.android.iostheme.util.ComponentFilter
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppLibraryStoreTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var controller: AppLibraryUpdateController
+
+    @Before
+    fun setUp() {
+        resetSingletons()
+        controller = AppLibraryUpdateController.getInstance(context)
+    }
+
+    @Test
+    fun storesAppsByCategoryAndListsThem() = runBlocking {
+        install("com.example.game", ApplicationInfo.CATEGORY_GAME, system = false, time = 3000)
+        install("com.example.tool", ApplicationInfo.CATEGORY_UNDEFINED, system = false, time = 2000)
+        install("com.example.settings", ApplicationInfo.CATEGORY_UNDEFINED, system = true, time = 1000)
+        controller.setAppLibrary(loadApps(), true)
+
+        val data = controller.getAllData().associateBy { it.appCategory.categoryId }
+        assertEquals(listOf("com.example.game"), packagesOf(data[ApplicationInfo.CATEGORY_GAME]!!.apps))
+        assertEquals(listOf("com.example.settings"), packagesOf(data[Constants2.systemCategoryId]!!.apps))
+        // A user app without a category goes to Utilities (-1), not System.
+        assertEquals(listOf("com.example.tool"), packagesOf(data[-1]!!.apps))
+        // Recently Added lists every stored app, newest first.
+        assertEquals(listOf("com.example.game", "com.example.tool", "com.example.settings"),
+            packagesOf(data[Constants2.recentlyAddedId]!!.apps))
+        // System titles exist on this platform, so the store list is not used: one row a title.
+        assertEquals("Games", data[ApplicationInfo.CATEGORY_GAME]!!.appCategory.categoryName)
+    }
+
+    @Test
+    fun settingsListLeavesOutDerivedCategories() = runBlocking {
+        install("com.example.game", ApplicationInfo.CATEGORY_GAME, system = false, time = 1)
+        controller.setAppLibrary(loadApps(), true)
+        val ids = controller.getAllData4Settings().map { it.appCategory.categoryId }
+        assertFalse(ids.contains(Constants2.suggestionsId))
+        assertFalse(ids.contains(Constants2.recentlyAddedId))
+        assertTrue(ids.contains(ApplicationInfo.CATEGORY_GAME))
+        assertTrue(controller.getAllData().map { it.appCategory.categoryId }.contains(Constants2.recentlyAddedId))
+    }
+
+    @Test
+    fun chosenCategoryIsKeptAcrossReloads() = runBlocking {
+        install("com.example.game", ApplicationInfo.CATEGORY_GAME, system = false, time = 1)
+        controller.setAppLibrary(loadApps(), true)
+        val row = controller.getAppLibraryByPackageName("com.example.game/com.example.game.Main")!!
+        assertEquals(ApplicationInfo.CATEGORY_GAME, row.categoryId)
+        row.categoryId = ApplicationInfo.CATEGORY_PRODUCTIVITY
+        controller.updateAppLibrary(row)
+
+        controller.setAppLibrary(loadApps(), true)
+        assertEquals(ApplicationInfo.CATEGORY_PRODUCTIVITY,
+            controller.getAppLibraryByPackageName("com.example.game/com.example.game.Main")!!.categoryId)
+        val byId = controller.getAllData().associateBy { it.appCategory.categoryId }
+        assertEquals(listOf("com.example.game"), packagesOf(byId[ApplicationInfo.CATEGORY_PRODUCTIVITY]!!.apps))
+        assertTrue(byId[ApplicationInfo.CATEGORY_GAME]!!.apps.isEmpty())
+    }
+
+    @Test
+    fun removedAppsLoseTheirRows() = runBlocking {
+        install("com.example.game", ApplicationInfo.CATEGORY_GAME, system = false, time = 1)
+        install("com.example.gamepad", ApplicationInfo.CATEGORY_GAME, system = false, time = 2)
+        val apps = loadApps()
+        controller.setAppLibrary(apps, true)
+        controller.removeApps(apps.filter { it.componentName.packageName == "com.example.game" })
+        assertNull(controller.getAppLibraryByPackageName("com.example.game/"))
+        // The "package/" key keeps a package whose name starts with the removed one.
+        assertEquals("com.example.gamepad/com.example.gamepad.Main",
+            controller.getAppLibraryByPackageName("com.example.gamepad/")!!.packageName)
+    }
+
+    @Test
+    fun previewHoldsAtMostFourKnownApps() = runBlocking {
+        assertNull(controller.getLibraryPreview(emptyList()))
+        for (i in 1..6) install("com.example.app$i", ApplicationInfo.CATEGORY_SOCIAL, system = false, time = i.toLong())
+        controller.setAppLibrary(loadApps(), true)
+        val filters = (0..6).map {
+            ComponentFilter<AppInfo>(AppEntry(context, "com.example.app$it/com.example.app$it.Main"))
+        }
+        val preview = controller.getLibraryPreview(filters)!!
+        assertEquals(Constants2.suggestionsId, preview.appCategory.categoryId)
+        // app0 is not installed and is skipped.
+        assertEquals((1..4).map { "com.example.app$it" }, packagesOf(preview.apps))
+    }
+
+    private fun packagesOf(apps: List<AppInfo>) = apps.map { it.componentName.packageName }
+
+    private fun loadApps(): List<AppInfo> {
+        val iconCache = IconCache()
+        return LauncherAppsCompat.getInstance(context).getActivityList(null, Process.myUserHandle())
+            .map { AppInfo(context, it, Process.myUserHandle(), iconCache) }
+    }
+
+    private fun install(pkg: String, category: Int, system: Boolean, time: Long) {
+        val pm = shadowOf(context.packageManager)
+        val info = PackageInfo()
+        info.packageName = pkg
+        info.firstInstallTime = time
+        info.applicationInfo = ApplicationInfo()
+        info.applicationInfo!!.packageName = pkg
+        info.applicationInfo!!.category = category
+        if (system) info.applicationInfo!!.flags = ApplicationInfo.FLAG_SYSTEM
+        pm.installPackage(info)
+        val activity = ComponentName(pkg, "$pkg.Main")
+        pm.addActivityIfNotPresent(activity)
+        val filter = IntentFilter(Intent.ACTION_MAIN)
+        filter.addCategory(Intent.CATEGORY_LAUNCHER)
+        pm.addIntentFilterForActivity(activity, filter)
+    }
+
+    companion object {
+        /** The database and controller are process-wide; each test starts from a new database. */
+        fun resetSingletons() {
+            DatabaseBuilder::class.java.getDeclaredField("database").apply { isAccessible = true }.set(null, null)
+            AppLibraryUpdateController::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+    }
+}
