@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import anim.SpringAnimationHandler;
 
-import c6.q_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
 import com.android.iostheme.AppInfo;
 import com.android.iostheme.BackPressHandler;
@@ -45,10 +47,7 @@ import com.android.iostheme.util.ComponentFilter;
 import com.android.iostheme.LauncherUtils;
 import com.launcherapp.iostheme.R;
 
-import decoration.CategoryGridItemDecoration;
-import decoration.MainGridItemDecoration;
-
-import f6.g_2;
+import decoration.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +58,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
-import kotlinx.coroutines.t0_2;
+import kotlinx.coroutines.Dispatchers;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Hosts three views that swap in place: the main category grid, a category detail grid and an A–Z
@@ -121,7 +121,7 @@ public class AppLibraryContainerView extends BaseContainerView
     public CategoryClickListener categoryClickListener = new CategoryClickListener() {
         @Override
         public void onClick(LibraryAppDto category) {
-            Log.d("AppLibraryUpdate", "Click detail: " + category.getAppCategory().getName() + " - size = " + category.getApps().size());
+            Log.d("AppLibraryUpdate", "Click detail: " + category.getAppCategory().getCategoryName() + " - size = " + category.getApps().size());
             AppLibraryListAdapter listAdapter = new AppLibraryListAdapter(launcher, category, launcher, com.android.iostheme.applibrary.AppLibraryContainerView.this);
             categoryRecyclerView.setAdapter(listAdapter);
             showCategoryDetail();
@@ -169,7 +169,7 @@ public class AppLibraryContainerView extends BaseContainerView
         // Spacing for the item decoration is cell width plus gap, minus icon size, plus 1dp. For
         // example, a cell of 200, a gap of 20, an icon of 140 and 1dp of 3px give 83.
         int diff = deviceProfile.getCellSize().x + deviceProfile.cellGapPx;
-        diff = diff - deviceProfile.iconSizePx + LauncherUtils.pxFromDp(1, launcher);
+        diff = diff - deviceProfile.iconSizePx + LauncherUtils.dpToPx(1, launcher);
         View gridCategory = findViewById(R.id.grid_category);
         categoryGridView = gridCategory;
         gridCategory.setOnClickListener(this::onCategoryClick);
@@ -184,8 +184,8 @@ public class AppLibraryContainerView extends BaseContainerView
             }
         });
         categoryRecyclerView.setLayoutManager(manager);
-        categoryRecyclerView.addItemDecoration(new CategoryGridItemDecoration(4, diff, true));
-        x6.h_2.b(categoryRecyclerView, 0);
+        categoryRecyclerView.addItemDecoration(new GridSpacingDecoration(4, diff, true));
+        OverScrollDecoratorHelper.setUpOverScroll(categoryRecyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
     }
 
     private void setupSearchView() {
@@ -197,7 +197,7 @@ public class AppLibraryContainerView extends BaseContainerView
         searchInput.setCursorColor(getContext().getResources().getColor(17170443));
         searchLayoutManager = new LinearLayoutManager(launcher);
         searchContainerView = findViewById(R.id.edt_search_container);
-        if (ThemeConfig.ThemeUtils.isDarkStyle(4)) {
+        if (ThemeConfig.ThemeUtils.isDarkTheme(4)) {
             searchContainerView.setBackgroundResource(R.drawable.bg_search_bar_app_library_main_dark);
         } else {
             searchContainerView.setBackgroundResource(R.drawable.bg_search_bar_app_library_main_light);
@@ -228,16 +228,16 @@ public class AppLibraryContainerView extends BaseContainerView
         findViewById(R.id.list_search_cancel).setOnClickListener(this::onSearchCancelClick);
         searchRecyclerView.setLayoutManager(searchLayoutManager);
         searchRecyclerView.setAdapter(searchAdapter);
-        x6.h_2.b(searchRecyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(searchRecyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
     }
 
     private void setupMainGrid() {
         DeviceProfile deviceProfile = launcher.getDeviceProfile();
         int diff = deviceProfile.getCellSize().x + deviceProfile.cellGapPx;
-        diff = diff - deviceProfile.iconSizePx + LauncherUtils.pxFromDp(1, launcher);
+        diff = diff - deviceProfile.iconSizePx + LauncherUtils.dpToPx(1, launcher);
         gridMainView = findViewById(R.id.grid_main);
         gridSearchContainer = findViewById(R.id.search_container);
-        if (ThemeConfig.ThemeUtils.isDarkStyle(4)) {
+        if (ThemeConfig.ThemeUtils.isDarkTheme(4)) {
             gridSearchContainer.setBackgroundResource(R.drawable.bg_search_bar_app_library_main_dark);
         } else {
             gridSearchContainer.setBackgroundResource(R.drawable.bg_search_bar_app_library_main_light);
@@ -246,9 +246,9 @@ public class AppLibraryContainerView extends BaseContainerView
         appsListView = findViewById(R.id.apps_list_view);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
         appsListView.setLayoutManager(manager);
-        appsListView.addItemDecoration(new MainGridItemDecoration(2, diff, true));
+        appsListView.addItemDecoration(new GridSpacingDecoration(2, diff, true));
         appsListView.setAdapter(appsAdapter);
-        x6.h_2.b(appsListView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(appsListView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
     }
 
     private void onCategoryClick(View view) {
@@ -335,9 +335,9 @@ public class AppLibraryContainerView extends BaseContainerView
     }
 
     private void loadCategories() {
-        appLibraryRepository.getAllData(new f6.d_2<List<? extends LibraryAppDto>>() {
+        appLibraryRepository.getAllData(new Continuation<List<? extends LibraryAppDto>>() {
             @Override
-            public void f(Object result) {
+            public void resumeWith(Object result) {
                 // The result is treated as a raw ArrayList and sorted in place by category id
                 // before the adapter takes it.
                 ArrayList categories = (ArrayList) result;
@@ -346,23 +346,23 @@ public class AppLibraryContainerView extends BaseContainerView
             }
 
             @Override
-            public g_2 getContext() {
-                return t0_2.c();
+            public CoroutineContext getContext() {
+                return Dispatchers.getMain();
             }
         });
     }
 
     private void getData4SearchLayout() {
-        appLibraryRepository.getAllData4Settings(new f6.d_2<List<? extends LibraryAppDto>>() {
+        appLibraryRepository.getAllData4Settings(new Continuation<List<? extends LibraryAppDto>>() {
             @Override
-            public void f(Object result) {
+            public void resumeWith(Object result) {
                 ArrayList categories = (ArrayList) result;
                 buildSearchResults(categories);
             }
 
             @Override
-            public g_2 getContext() {
-                return t0_2.c();
+            public CoroutineContext getContext() {
+                return Dispatchers.getMain();
             }
         });
     }
@@ -372,16 +372,16 @@ public class AppLibraryContainerView extends BaseContainerView
      * are reloaded.
      */
     private void updateApps(List<AppInfo> list, boolean forceNbt) {
-        appLibraryRepository.setAppLibrary(list, forceNbt, new f6.d_2<List<? extends q_2>>() {
+        appLibraryRepository.setAppLibrary(list, forceNbt, new Continuation<List<? extends Unit>>() {
             @Override
-            public void f(Object result) {
+            public void resumeWith(Object result) {
                 Log.d("AppLibraryUpdate", "setAppLibrary: DONE");
                 loadCategories();
             }
 
             @Override
-            public g_2 getContext() {
-                return t0_2.c();
+            public CoroutineContext getContext() {
+                return Dispatchers.getMain();
             }
         });
     }
@@ -429,9 +429,9 @@ public class AppLibraryContainerView extends BaseContainerView
     private void buildSearchResults(ArrayList<LibraryAppDto> categories) {
         allApps.clear();
         for (LibraryAppDto category : categories) {
-            int categoryId = category.getAppCategory().getId();
-            if (categoryId != com.android.iostheme.applibrary.AppLibraryUpdateController.CategoryIds.INSTANCE.getSuggestionsId()
-                    && categoryId != com.android.iostheme.applibrary.AppLibraryUpdateController.CategoryIds.INSTANCE.getRecentlyAddedId()) {
+            int categoryId = category.getAppCategory().getCategoryId();
+            if (categoryId != com.android.iostheme.applibrary.AppLibraryUpdateController.Constants2.INSTANCE.getSuggestionsId()
+                    && categoryId != com.android.iostheme.applibrary.AppLibraryUpdateController.Constants2.INSTANCE.getRecentlyAddedId()) {
                 allApps.addAll(category.getApps());
             }
         }
@@ -537,16 +537,16 @@ public class AppLibraryContainerView extends BaseContainerView
 
     public void onAppsInstalled(List<AppInfo> apps) {
         // When the store finishes, categories are reloaded and the launcher refreshes its library.
-        appLibraryRepository.removeApps(apps, new f6.d_2<q_2>() {
+        appLibraryRepository.removeApps(apps, new Continuation<Unit>() {
             @Override
-            public void f(Object result) {
+            public void resumeWith(Object result) {
                 loadCategories();
                 launcher.refreshAppLibrary();
             }
 
             @Override
-            public g_2 getContext() {
-                return t0_2.c();
+            public CoroutineContext getContext() {
+                return Dispatchers.getMain();
             }
         });
     }
@@ -634,7 +634,7 @@ public class AppLibraryContainerView extends BaseContainerView
                     boolean displayCategory = true;
                     // The comparison only runs for the same category id, and matches by class name
                     // over min(old size, 4) entries. The new list must be at least that long.
-                    if (lastPredictedCategory != null && lastPredictedCategory.getAppCategory().getId() == result.getAppCategory().getId()) {
+                    if (lastPredictedCategory != null && lastPredictedCategory.getAppCategory().getCategoryId() == result.getAppCategory().getCategoryId()) {
                         displayCategory = false;
                         for (int i = 0; i < Math.min(lastPredictedCategory.getApps().size(), 4); i++) {
                             if (!((AppInfo) lastPredictedCategory.getApps().get(i)).componentName.getClassName()
@@ -759,7 +759,7 @@ public class AppLibraryContainerView extends BaseContainerView
         public int compare(LibraryAppDto paramLibraryAppDto1, LibraryAppDto paramLibraryAppDto2) {
             int i = 0;
             if (paramLibraryAppDto1 != null && paramLibraryAppDto2 != null)
-                i = paramLibraryAppDto1.getAppCategory().getId() - paramLibraryAppDto2.getAppCategory().getId();
+                i = paramLibraryAppDto1.getAppCategory().getCategoryId() - paramLibraryAppDto2.getAppCategory().getCategoryId();
             return i;
         }
     }

@@ -48,6 +48,6 @@ public class AppLibraryRecyclerView extends ObservableRecyclerView {
         if (bar != null) {
             bar.reattachThumbToScroll();
         }
-        q1(0);
+        scrollToPosition(0);
     }
 }

@@ -134,7 +134,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.BaseView
             appAdapter = new AppPreviewAdapter(launcher, childApps);
 
             recyclerView.setLayoutManager(new GridLayoutManager(itemView.getContext(), 2));
-            recyclerView.j(new GridSpacingDecoration(2, LauncherUtils.dpToPx(5, launcher), true));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(2, LauncherUtils.dpToPx(5, launcher), true));
             recyclerView.setAdapter(appAdapter);
 
             // A tap on view_above opens the whole category rather than one app.

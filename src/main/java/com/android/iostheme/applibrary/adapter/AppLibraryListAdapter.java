@@ -113,7 +113,7 @@ public class AppLibraryListAdapter extends RecyclerView.Adapter<AppLibraryListAd
         @Override
         public void bind(int position) {
             Log.d("LibraryCategoryAdapter", "bind HeaderViewHolder: " + position);
-            titleView.setText(category.getAppCategory().getName());
+            titleView.setText(category.getAppCategory().getCategoryName());
         }
     }
 

@@ -21,7 +21,7 @@ import com.android.iostheme.applibrary.model.LibraryAppDto;
 import com.launcherapp.iostheme.R;
 import icons.IconCache;
 import theme.ThemeConfig;
-import decoration.GridSpacingDecoration2;
+import decoration.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class AppLibraryMainAdapter extends RecyclerView.Adapter<AppLibraryMainAd
         if (this.categories != null) {
             LibraryAppDto suggestions = null;
             // An old suggestions entry is kept only if it sat at index 0.
-            if (this.categories.size() > 0 && this.categories.get(0).getAppCategory().getId() == AppLibraryUpdateController.Constants2.INSTANCE.getSuggestionsId())
+            if (this.categories.size() > 0 && this.categories.get(0).getAppCategory().getCategoryId() == AppLibraryUpdateController.Constants2.INSTANCE.getSuggestionsId())
                 suggestions = this.categories.get(0);
 
             this.categories.clear();
@@ -90,7 +90,7 @@ public class AppLibraryMainAdapter extends RecyclerView.Adapter<AppLibraryMainAd
             // The incoming list is itself modified: when it has a suggestions entry, its index 0
             // is replaced by the kept one.
             for (int i = 0; i < categories.size(); i++) {
-                if (categories.get(i).getAppCategory().getId() == AppLibraryUpdateController.Constants2.INSTANCE.getSuggestionsId()) {
+                if (categories.get(i).getAppCategory().getCategoryId() == AppLibraryUpdateController.Constants2.INSTANCE.getSuggestionsId()) {
                     if (suggestions != null) {
                         categories.remove(0);
                         categories.add(0, suggestions);
@@ -111,7 +111,7 @@ public class AppLibraryMainAdapter extends RecyclerView.Adapter<AppLibraryMainAd
      */
     public void prependCategory(LibraryAppDto category) {
         if (this.categories != null) {
-            if (this.categories.size() > 0 && this.categories.get(0).getAppCategory().getId() == AppLibraryUpdateController.Constants2.INSTANCE.getSuggestionsId())
+            if (this.categories.size() > 0 && this.categories.get(0).getAppCategory().getCategoryId() == AppLibraryUpdateController.Constants2.INSTANCE.getSuggestionsId())
                 this.categories.remove(0);
 
             this.categories.add(0, category);
@@ -143,14 +143,14 @@ public class AppLibraryMainAdapter extends RecyclerView.Adapter<AppLibraryMainAd
             appGridAdapter = new AppGridAdapter(launcher, apps, clickListener, longClickListener);
 
             recyclerView.setLayoutManager(new GridLayoutManager(itemView.getContext(), 2));
-            recyclerView.j(new GridSpacingDecoration2(2, LauncherUtils.dpToPx(5, launcher), true));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(2, LauncherUtils.dpToPx(5, launcher), true));
             recyclerView.setAdapter(appGridAdapter);
         }
 
         private void onAppClicked(int position) {
             // Uses the position captured at bind, so the card must be rebound after the list is
             // reordered, or it opens the wrong category.
-            containerCallback.onCategoryClick(categories.get(position));
+            containerCallback.onClick(categories.get(position));
         }
 
         public void bind(int position) {
@@ -167,7 +167,7 @@ public class AppLibraryMainAdapter extends RecyclerView.Adapter<AppLibraryMainAd
 
             LibraryAppDto category = categories.get(position);
 
-            titleView.setText(category.getAppCategory().getName());
+            titleView.setText(category.getAppCategory().getCategoryName());
 
             // Refilled in place because appGridAdapter holds this same list.
             apps.clear();

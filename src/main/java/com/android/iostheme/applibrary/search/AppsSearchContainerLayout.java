@@ -18,7 +18,11 @@ import com.launcherapp.iostheme.R;
 
 import java.util.ArrayList;
 
-import m0.f_2;
+import android.text.style.ImageSpan;
+
+import androidx.dynamicanimation.animation.FloatValueHolder;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 /**
  * Header holding the app-library search box and its divider. On non-tablets its height follows the
@@ -31,7 +35,7 @@ public class AppsSearchContainerLayout extends FrameLayout
   private final SearchTextController searchController;
   private HeaderElevationListener headerScrollListener;
   private final SpannableStringBuilder searchText;
-  private m0.e_2 springForFling;
+  private SpringAnimation springForFling;
   private View searchDivider;
   private final Launcher launcher;
   private final int searchBarHeight;
@@ -51,7 +55,7 @@ public class AppsSearchContainerLayout extends FrameLayout
     searchText = new SpannableStringBuilder();
     // Puts the cursor at 0 so the empty builder starts out with a selection.
     Selection.setSelection(searchText, 0);
-    springForFling = new m0.e_2(new m0.d_2()).t(new f_2(0.0F));
+    springForFling = new SpringAnimation(new FloatValueHolder()).setSpring(new SpringForce(0.0F));
   }
 
   @Override
@@ -66,7 +70,7 @@ public class AppsSearchContainerLayout extends FrameLayout
     Selection.setSelection(searchText, 0);
   }
 
-  public m0.e_2 getSpringForFling() {
+  public SpringAnimation getSpringForFling() {
     return springForFling;
   }
 
@@ -81,8 +85,8 @@ public class AppsSearchContainerLayout extends FrameLayout
     headerScrollListener = new HeaderElevationListener(searchDivider);
     // Leading blank is replaced by the search icon span
     SpannableString sp = new SpannableString("  " + searchBox.getHint());
-    c2.f_2 memeSpan =
-        new c2.f_2(getContext(), R.drawable.ic_allapps_search);
+    ImageSpan memeSpan =
+        new ImageSpan(getContext(), R.drawable.ic_allapps_search);
     // The span covers index 0 only. The second blank stays as a gap between the icon and the hint
     // text.
     sp.setSpan(memeSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

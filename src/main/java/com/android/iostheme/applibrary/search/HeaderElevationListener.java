@@ -14,7 +14,7 @@ import com.launcherapp.iostheme.R;
 /**
  * Lifts the header and shifts it as the list scrolls, based on the scroll position read in b.
  */
-public class HeaderElevationListener extends RecyclerView.u_2 {
+public class HeaderElevationListener extends RecyclerView.OnScrollListener {
 
   private final View header;
   private final View content;
@@ -65,7 +65,7 @@ public class HeaderElevationListener extends RecyclerView.u_2 {
   }
 
   @Override
-  public final void b(RecyclerView recyclerView, int dx, int dy) {
+  public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     // The list must be an ObservableRecyclerView, or the cast throws.
     this.scrollY = ((ObservableRecyclerView) recyclerView).getCurrentScrollY();
     this.updateElevation(this.scrollY);

@@ -1,0 +1,266 @@
+package com.android.iostheme;
+
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.iostheme.applibrary.AppLibraryContainerView;
+import com.android.iostheme.applibrary.search.DefaultSearchProvider;
+import com.android.iostheme.blur.BlurWallpaperProvider;
+import com.android.iostheme.dragndrop.LauncherDragController;
+import com.launcherapp.iostheme.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import theme.ThemeConfig;
+
+/**
+ * The home screen. Its pages, left to right: the widget page, the home page (the workspace) and
+ * the App Library. It loads the installed apps into the library, keeps it in step with package
+ * changes, and starts an app when its icon is tapped.
+ */
+public class Launcher extends AppCompatActivity implements View.OnClickListener {
+    private static final String TAG = "Launcher";
+    public static final int PAGE_LEFT = 0;
+    public static final int PAGE_HOME = 1;
+    public static final int PAGE_APPS = 2;
+
+    /** The running launcher, for widget providers and services that are handed no activity. */
+    private static WeakReference<Launcher> running = new WeakReference<>(null);
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<AppInfo> apps = new ArrayList<>();
+    private final View.AccessibilityDelegate accessibilityDelegate = new View.AccessibilityDelegate();
+    private DeviceProfile deviceProfile;
+    private BlurWallpaperProvider blurProvider;
+    private LauncherDragController dragController;
+    private DragLayer dragLayer;
+    private Workspace workspace;
+    private AppLibraryContainerView appsView;
+    private View[] pages;
+    private int currentPage = PAGE_HOME;
+    private boolean springLoaded;
+
+    private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String packageName = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
+            boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+            if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction()) && !replacing) {
+                // The library drops the rows of the removed apps, then asks for a refresh.
+                List<AppInfo> removed = new ArrayList<>();
+                for (AppInfo app : apps) {
+                    if (app.componentName.getPackageName().equals(packageName)) removed.add(app);
+                }
+                apps.removeAll(removed);
+                appsView.onAppsInstalled(removed);
+            } else {
+                refreshAppLibrary();
+            }
+        }
+    };
+
+    public static Launcher getLauncher(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Launcher) {
+                return (Launcher) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return running.get();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ThemeConfig.Companion.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        running = new WeakReference<>(this);
+        deviceProfile = new DeviceProfile(this);
+        blurProvider = new BlurWallpaperProvider(this);
+        setContentView(R.layout.launcher);
+        dragLayer = findViewById(R.id.drag_layer);
+        workspace = findViewById(R.id.workspace);
+        appsView = findViewById(R.id.apps_view);
+        dragController = new LauncherDragController(workspace);
+        pages = new View[]{findViewById(R.id.left_page), workspace, appsView};
+        findViewById(R.id.launcher).setOnApplyWindowInsetsListener((v, windowInsets) -> {
+            Rect insets = new Rect(windowInsets.getSystemWindowInsetLeft(), windowInsets.getSystemWindowInsetTop(),
+                    windowInsets.getSystemWindowInsetRight(), windowInsets.getSystemWindowInsetBottom());
+            dragLayer.setInsets(insets);
+            appsView.setInsets(insets);
+            return windowInsets;
+        });
+        showPage(PAGE_HOME);
+
+        apps.addAll(DefaultSearchProvider.loadAppInfos(this, apps));
+        appsView.setApps(new ArrayList<>(apps));
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        filter.addDataScheme("package");
+        registerReceiver(packageReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(packageReceiver);
+        if (running.get() == this) running = new WeakReference<>(null);
+        super.onDestroy();
+    }
+
+    /** Loads the installed apps again and hands them to the App Library. */
+    public void refreshAppLibrary() {
+        apps.clear();
+        apps.addAll(DefaultSearchProvider.loadAppInfos(this, apps));
+        appsView.onAppsLoaded(new ArrayList<>(apps));
+    }
+
+    /** Shows page PAGE_LEFT, PAGE_HOME or PAGE_APPS; false when there is no such page. */
+    public boolean showPage(int page) {
+        if (page < PAGE_LEFT || page > PAGE_APPS || pages[page] == null) return false;
+        int previous = currentPage;
+        currentPage = page;
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] != null) pages[i].setVisibility(i == page ? View.VISIBLE : View.GONE);
+        }
+        if (previous != page) {
+            notifyPageVisibility(pages[previous], false);
+            notifyPageVisibility(pages[page], true);
+        }
+        if (previous == PAGE_APPS && page != PAGE_APPS) {
+            appsView.resetToGridMain();
+        }
+        return true;
+    }
+
+    private void notifyPageVisibility(View page, boolean visible) {
+        if (page instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) page;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (group.getChildAt(i) instanceof PageVisibilityListener) {
+                    ((PageVisibilityListener) group.getChildAt(i)).onPageVisibilityChanged(visible);
+                }
+            }
+        }
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public void showWorkspace(boolean animated) {
+        showPage(PAGE_HOME);
+    }
+
+    public boolean isAppsViewVisible() {
+        return currentPage == PAGE_APPS;
+    }
+
+    public boolean isDraggingEnabled() {
+        return true;
+    }
+
+    /** A drag out of the library shows the home page to drop on. */
+    public void enterSpringLoadedDragMode() {
+        springLoaded = true;
+        showPage(PAGE_HOME);
+    }
+
+    public boolean isInSpringLoadedMode() {
+        return springLoaded;
+    }
+
+    /** After delay ms, leaves drag mode and goes back to the App Library the drag came from. */
+    public void exitSpringLoadedDragModeDelayed(boolean successfulDrop, int delay, Runnable onComplete) {
+        handler.postDelayed(() -> {
+            springLoaded = false;
+            showPage(PAGE_APPS);
+            if (onComplete != null) onComplete.run();
+        }, delay);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (currentPage == PAGE_APPS) {
+            appsView.handleBackPress();
+        } else if (currentPage == PAGE_LEFT) {
+            showWorkspace(true);
+        }
+    }
+
+    /** An app icon was tapped: start that app. */
+    @Override
+    public void onClick(View v) {
+        if (!(v.getTag() instanceof AppInfo)) return;
+        AppInfo app = (AppInfo) v.getTag();
+        try {
+            startActivity(app.getIntent());
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Log.w(TAG, "Unable to launch " + app.componentName, e);
+        }
+    }
+
+    /** Starts the search intent; false when no app takes it. */
+    public boolean startSearch(View v, Intent intent, Bundle appSearchData) {
+        try {
+            startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "No app for " + intent, e);
+            return false;
+        }
+    }
+
+    /** The widget page was shown. */
+    public void onLeftPageShown() {
+    }
+
+    public DeviceProfile getDeviceProfile() {
+        return deviceProfile;
+    }
+
+    public Workspace getWorkspace() {
+        return workspace;
+    }
+
+    public LauncherDragController getDragController() {
+        return dragController;
+    }
+
+    public DragLayer getDragLayer() {
+        return dragLayer;
+    }
+
+    public AppLibraryContainerView getAppsView() {
+        return appsView;
+    }
+
+    public BlurWallpaperProvider getBlurProvider() {
+        return blurProvider;
+    }
+
+    public View.AccessibilityDelegate getAccessibilityDelegate() {
+        return accessibilityDelegate;
+    }
+
+    /** A page told when it is shown or hidden. */
+    public interface PageVisibilityListener {
+        void onPageVisibilityChanged(boolean isVisible);
+    }
+}

@@ -1,0 +1,54 @@
+package com.android.iostheme
+
+import android.content.pm.ApplicationInfo
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.android.iostheme.LauncherTestSupport.findAll
+import com.android.iostheme.LauncherTestSupport.idleUntil
+import com.android.iostheme.LauncherTestSupport.install
+import com.launcherapp.iostheme.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LauncherStartTest {
+
+    @Before
+    fun setUp() {
+        LauncherTestSupport.resetStore()
+        for (i in 1..5) install("com.example.game$i", "Game $i", ApplicationInfo.CATEGORY_GAME, time = i.toLong())
+        install("com.example.chat", "Chat", ApplicationInfo.CATEGORY_SOCIAL)
+    }
+
+    @Test
+    fun libraryShowsACardPerCategoryAndATapStartsTheApp() {
+        val launcher = Robolectric.buildActivity(Launcher::class.java).setup().get()
+        assertTrue(launcher.findViewById<View>(R.id.workspace)!!.isShown)
+        launcher.showPage(Launcher.PAGE_APPS)
+        val grid = launcher.findViewById<RecyclerView>(R.id.apps_list_view)!!
+        idleUntil("category cards") { grid.adapter!!.itemCount > 0 }
+
+        val games = card(grid, "Games")
+        val cells = games.findViewById<RecyclerView>(R.id.recycler_apps)!!
+        // Five games: three icons, then the 2x2 preview of the rest.
+        assertEquals(4, cells.childCount)
+        assertEquals(3, findAll(cells, BubbleTextView::class.java).count { it.parent === cells })
+        val preview = cells.getChildAt(3).findViewById<RecyclerView>(R.id.recycler_apps)!!
+        assertEquals(2, preview.childCount)
+        assertEquals(1, card(grid, "Social").findViewById<RecyclerView>(R.id.recycler_apps)!!.childCount)
+
+        val first = cells.getChildAt(0) as BubbleTextView
+        first.performClick()
+        val started = shadowOf(launcher).nextStartedActivity
+        assertEquals((first.tag as AppInfo).componentName, started.component)
+    }
+
+    private fun card(grid: RecyclerView, title: String) = LauncherTestSupport.card(grid, title)
+}
