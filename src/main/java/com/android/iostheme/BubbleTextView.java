@@ -43,6 +43,16 @@ public class BubbleTextView extends TextView {
         setContentDescription(info.title);
     }
 
+    /** A cell narrower than the icon (the 2x2 preview) shrinks the icon to fit. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (icon != null && w > 0 && icon.getBounds().width() > w) {
+            icon.setBounds(0, 0, w, w);
+            setCompoundDrawables(null, iconVisible ? icon : null, null, null);
+        }
+    }
+
     public void setTextVisibility(boolean visible) {
         textVisible = visible;
         setText(visible ? label : "");

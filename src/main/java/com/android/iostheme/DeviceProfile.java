@@ -31,13 +31,14 @@ public class DeviceProfile {
         ScreenInfo screen = new ScreenInfo(context);
         // 4x7 only where the screen is tall enough for a seventh row.
         numRows = screen.getHeightDp() >= 760.0f ? Integer.parseInt(LauncherUtils.getPrefs(context).getGridSize("6")) : 6;
-        iconSizePx = LauncherUtils.dpToPx(Math.round(screen.iconSize * scale), context);
+        // Four columns across the whole width; the icon leaves a quarter of its column as the gap.
+        int cellWidth = availableWidthPx / COLUMNS;
+        iconSizePx = Math.min(LauncherUtils.dpToPx(Math.round(screen.iconSize * scale), context), cellWidth * 3 / 4);
         allAppsIconSizePx = iconSizePx;
         sideMargin = LauncherUtils.dpToPx(20, context);
-        cellPaddingPx = LauncherUtils.dpToPx(4, context);
-        int cellWidth = (availableWidthPx - 2 * sideMargin) / COLUMNS;
-        cellGapPx = Math.max(0, cellWidth - iconSizePx) / 2;
-        cellSize = new Point(cellWidth, (availableHeightPx - 2 * sideMargin) / (numRows + 1));
+        cellPaddingPx = 0;
+        cellGapPx = 0;
+        cellSize = new Point(cellWidth, availableHeightPx / (numRows + 1));
     }
 
     public Point getCellSize() {
