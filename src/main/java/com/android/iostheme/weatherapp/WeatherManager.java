@@ -286,7 +286,7 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         break;
                     case LocationSettingsStatusCodes.SUCCESS:
-                        if (LauncherUtils.checkLocationPermission(mContext)) {
+                        if (!LauncherUtils.checkLocationPermission(mContext)) {
                             return;
                         }
                         mFusedLocationClient.requestLocationUpdates(locationRequest, mLocationCallback, Looper.myLooper());

@@ -1,0 +1,43 @@
+package com.android.iostheme.weatherapp.modelcustom;
+
+/**
+ * The saved result of a refresh: the answer, when it was fetched (ms) and the place names.
+ */
+public class LastWeatherData {
+    private OpenWeatherModel openWeatherModel;
+    private long time;
+    private String city;
+    private String subLocation;
+
+    public OpenWeatherModel getOpenWeatherModel() {
+        return openWeatherModel;
+    }
+
+    public void setOpenWeatherModel(OpenWeatherModel openWeatherModel) {
+        this.openWeatherModel = openWeatherModel;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getSubLocation() {
+        return subLocation;
+    }
+
+    public void setSubLocation(String subLocation) {
+        this.subLocation = subLocation;
+    }
+}
