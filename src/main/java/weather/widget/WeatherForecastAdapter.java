@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import theme.util.ThemeUtils;
+import theme.ThemeConfig.ThemeUtils;
 import com.android.iostheme.LauncherUtils;
 import com.android.iostheme.weatherapp.WeatherYahooIconProvider;
 import com.android.iostheme.weatherapp.locationaddress.Constants;
@@ -41,7 +41,7 @@ public class WeatherForecastAdapter extends RecyclerView.Adapter<WeatherForecast
         // Layouts are inflated with a themed context rather than the caller's context, so item
         // views pick up theme attributes.
         inflater = LayoutInflater.from(ThemeUtils.getThemedContext(context, 4));
-        iconCache = LauncherUtils.getIconCacheProvider().getIconCache(context);
+        iconCache = LauncherUtils.getInstance().getIconCache(context);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class WeatherForecastAdapter extends RecyclerView.Adapter<WeatherForecast
         // Colors are set on every bind because recycled holders may have been bound under a
         // different theme mode.
         int textColorRes;
-        if (ThemeUtils.isThemeMode(2)) {
+        if (ThemeUtils.isDarkTheme(2)) {
             textColorRes = R.color.all_apps_container_color;
         } else {
             textColorRes = R.color.all_apps_container_color_dark;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import theme.util.ThemeUtils;
+import theme.ThemeConfig.ThemeUtils;
 import com.android.iostheme.Launcher;
 import com.android.iostheme.LauncherRootView;
 import com.android.iostheme.LauncherUtils;
@@ -35,7 +35,7 @@ import com.launcherapp.iostheme.R;
 
 import java.util.ArrayList;
 
-import blur.BlurDrawable;
+import com.android.iostheme.blur.BlurDrawable;
 
 /**
  * Weather card with current conditions, an expandable hourly forecast row, and a blurred wallpaper
@@ -93,7 +93,7 @@ public class WeatherWidget extends FrameLayout implements View.OnClickListener {
             offsetX = x;
             // Vertical position comes from screen location, while horizontal comes from the summed
             // offsets.
-            rootY = LauncherUtils.getViewLocation(blurBackground).y;
+            rootY = LauncherUtils.getViewPosition(blurBackground).y;
             updateBackgroundPosition();
         }
     };
@@ -121,7 +121,7 @@ public class WeatherWidget extends FrameLayout implements View.OnClickListener {
         weatherManager = new WeatherManager(launcher, (data) -> handleWeatherData(context, data));
 
         blurBackground = view.findViewById(R.id.blur_background);
-        background = launcher.getBlurWallpaperProvider().createDrawable();
+        background = launcher.getBlurProvider().createDrawable();
         blurBackground.setBackground((BlurDrawable) background);
 
         noPermissionLayout = view.findViewById(R.id.ll_weather_no_permission);
@@ -176,7 +176,7 @@ public class WeatherWidget extends FrameLayout implements View.OnClickListener {
         try {
             temperatureText.setText(String.format("%.0f%s", openWeatherModel.getCurrent().getTemp(), Constants.TEMP));
             cityText.setText(data.getCity());
-            descriptionText.setText(LauncherUtils.capitalize(openWeatherModel.getCurrent().getWeather().get(0).getDescription()));
+            descriptionText.setText(LauncherUtils.formatDescription(openWeatherModel.getCurrent().getWeather().get(0).getDescription()));
             rangeText.setText(String.format("%.0f%s / %.0f%s", openWeatherModel.getDaily().get(0).getDailyTemp().getMin(), Constants.TEMP, openWeatherModel.getDaily().get(0).getDailyTemp().getMax(), Constants.TEMP));
             // "%%" prints a literal percent sign, e.g. "Humidity: 65%".
             humidityText.setText(String.format("%s: %s%%", launcher.getString(R.string.humidity), openWeatherModel.getCurrent().getHumidity()));
@@ -220,7 +220,7 @@ public class WeatherWidget extends FrameLayout implements View.OnClickListener {
      */
     public void applyTextColors(View view) {
         int textColorRes;
-        if (ThemeUtils.isThemeMode(2)) {
+        if (ThemeUtils.isDarkTheme(2)) {
             moreButton.setColorFilter(getResources().getColor(R.color.color_arrow_light), PorterDuff.Mode.SRC_ATOP);
             textColorRes = R.color.all_apps_container_color;
         } else {

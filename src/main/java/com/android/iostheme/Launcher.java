@@ -20,6 +20,7 @@ import com.android.iostheme.applibrary.AppLibraryContainerView;
 import com.android.iostheme.applibrary.search.DefaultSearchProvider;
 import com.android.iostheme.blur.BlurWallpaperProvider;
 import com.android.iostheme.dragndrop.LauncherDragController;
+import com.android.iostheme.weatherapp.WeatherManager;
 import com.launcherapp.iostheme.R;
 
 import java.lang.ref.WeakReference;
@@ -54,6 +55,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
     private View[] pages;
     private int currentPage = PAGE_HOME;
     private boolean springLoaded;
+    private WeatherManager weatherController;
 
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         @Override
@@ -253,6 +255,12 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
 
     public BlurWallpaperProvider getBlurProvider() {
         return blurProvider;
+    }
+
+    /** Refreshes the weather for the home-screen weather widgets (checkGPS). */
+    public WeatherManager getWeatherController() {
+        if (weatherController == null) weatherController = new WeatherManager(this, null);
+        return weatherController;
     }
 
     public View.AccessibilityDelegate getAccessibilityDelegate() {

@@ -4,9 +4,14 @@ import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Point;
+import android.net.Uri;
+import android.provider.Settings;
+import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -25,6 +30,9 @@ import icons.IconCache;
 public final class LauncherUtils {
     private static final LauncherUtils INSTANCE = new LauncherUtils();
     public static final int REQUEST_CALENDAR_PERMISSION = 101;
+    public static final int REQUEST_LOCATION_PERMISSION = 667;
+    /** The weather's reverse geocoding runs on a background task here, not in FetchAddressIntentService. */
+    public static boolean useLocalGeocoder = true;
 
     private IconCache iconCache;
 
@@ -121,5 +129,36 @@ public final class LauncherUtils {
             }
         });
         animator.start();
+    }
+
+    public static boolean hasLocationPermission(Context context) {
+        return hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                || hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    public static void requestLocationPermission(Activity activity) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+    }
+
+    /** Opens this app's page in the system settings, where refused permissions can be granted. */
+    public static void openAppSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static boolean isTablet(Resources res) {
+        return res.getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** A weather description for display: "light rain" becomes "Light rain". */
+    public static String formatDescription(String text) {
+        return text == null || text.isEmpty() ? "" : text.substring(0, 1).toUpperCase() + text.substring(1);
+    }
+
+    /** The hour of an epoch-second time, e.g. "14". */
+    public static String formatHour(long epochSeconds) {
+        return DateFormat.format("HH", epochSeconds * 1000).toString();
     }
 }

@@ -68,6 +68,15 @@ public class AppPreferences {
         return getString("weather_unit", "metric");
     }
 
+    /** The weather server (One Call shape); tests and the start point it at the stand-in on 127.0.0.1. */
+    public String getWeatherBaseUrl() {
+        return getString("weather_base_url", "https://api.openweathermap.org");
+    }
+
+    public void setWeatherBaseUrl(String url) {
+        putString("weather_base_url", url);
+    }
+
     public String getWeatherUpdateHours() {
         return getString("weather_update_hours", "1");
     }

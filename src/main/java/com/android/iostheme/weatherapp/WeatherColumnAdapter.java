@@ -21,7 +21,7 @@ import com.launcherapp.iostheme.R;
 import java.util.List;
 
 import icons.IconCache;
-import theme.util.ThemeUtils;
+import theme.ThemeConfig.ThemeUtils;
 
 /**
  * Horizontal strip with one column per Hourly entry. The list is held by reference, so the owner
@@ -68,7 +68,7 @@ public class WeatherColumnAdapter extends RecyclerView.Adapter<WeatherColumnAdap
         // The return value of override is not kept, so this depends on the options object being
         // changed in place. That is why CheckResult is suppressed.
         RequestOptions simpleTarget = new RequestOptions();
-        simpleTarget.override(LauncherUtils.dp(26, mContext), LauncherUtils.dp(26, mContext));
+        simpleTarget.override(LauncherUtils.dpToPx(26, mContext), LauncherUtils.dpToPx(26, mContext));
         Glide.with(mContext)
                 .load(iconId)
                 .apply(simpleTarget)

@@ -120,7 +120,7 @@ public class WeatherDetailActivity extends AppCompatActivity implements View.OnC
 
     private void initView() {
         if (LauncherUtils.isTablet(getResources())) {
-            findViewById(R.id.ll_background_weather).setPadding(0, 0, 0, LauncherUtils.dp(43, this));
+            findViewById(R.id.ll_background_weather).setPadding(0, 0, 0, LauncherUtils.dpToPx(43, this));
         }
         findViewById(R.id.ll_yahoo).setOnClickListener(this);
         llBackground = findViewById(R.id.ll_background_weather);
@@ -255,7 +255,7 @@ public class WeatherDetailActivity extends AppCompatActivity implements View.OnC
             String windDirection = degreesToCardinalDetailed(mWeatherLastModel.getCurrent().getWindDeg());
             // In Celsius mode speed is multiplied by 3.6, e.g. 5 becomes 18 km/h. Otherwise the
             // value is shown unconverted with an mph label.
-            if (LauncherUtils.getSettings(getApplicationContext()).getTempUnit().equals(Constants.KEY_WEATHER_UNIT_C_DEGREE))
+            if (LauncherUtils.getPrefs(getApplicationContext()).getWeatherUnit().equals(Constants.KEY_WEATHER_UNIT_C_DEGREE))
                 tvWind.setText(String.format("%s %.0f km/h", windDirection, mWeatherLastModel.getCurrent().getWindSpeed() * 3.6));
             else
                 tvWind.setText(String.format("%s %.0f mph", windDirection, mWeatherLastModel.getCurrent().getWindSpeed()));

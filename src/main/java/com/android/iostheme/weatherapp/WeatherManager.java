@@ -145,7 +145,7 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
     private boolean isShowLastWeather() {
         LastWeatherData lastWeatherData = null;
         try {
-            String temp = LauncherUtils.getInstance(mContext).getLastWeatherJson();
+            String temp = LauncherUtils.getPrefs(mContext).getLastWeatherJson();
             lastWeatherData = new Gson().fromJson(temp, LastWeatherData.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,7 +202,7 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
                                 subLocation = openWeatherModel.getTimezone();
                             }
                             lastWeatherData.setSubLocation(subLocation);
-                            LauncherUtils.getInstance(mContext).setLastWeatherJson(new Gson().toJson(lastWeatherData));
+                            LauncherUtils.getPrefs(mContext).setLastWeatherJson(new Gson().toJson(lastWeatherData));
                             Log.d(TAG, "onResponse: update WeatherData");
 
                             if (mListener != null)
@@ -231,7 +231,7 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
                         // as they were.
                         LastWeatherData lastWeatherData = null;
                         try {
-                            String temp = LauncherUtils.getInstance(mContext).getLastWeatherJson();
+                            String temp = LauncherUtils.getPrefs(mContext).getLastWeatherJson();
                             lastWeatherData = new Gson().fromJson(temp, LastWeatherData.class);
                             if (lastWeatherData != null) {
                                 Log.i(TAG, "Show Last Weather");
@@ -247,7 +247,7 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
                         }
                     }
                 },
-                LauncherUtils.getInstance(mContext).getWeatherUnit(), lat, lng));
+                LauncherUtils.getPrefs(mContext).getWeatherUnit(), lat, lng));
     }
 
     /**
@@ -263,7 +263,7 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
         try {
             // int arithmetic: "3" hours gives 10,800,000 ms. The product wraps for values above
             // 596 hours, and a non-numeric setting falls back to one hour.
-            timeDelay = 1000 * 60 * 60 * Integer.parseInt(LauncherUtils.getInstance(mContext).getWeatherUpdateHours());
+            timeDelay = 1000 * 60 * 60 * Integer.parseInt(LauncherUtils.getPrefs(mContext).getWeatherUpdateHours());
         } catch (Exception ignored) {
             timeDelay = 1000 * 60 * 60;
         }
@@ -286,7 +286,7 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         break;
                     case LocationSettingsStatusCodes.SUCCESS:
-                        if (!LauncherUtils.checkLocationPermission(mContext)) {
+                        if (!LauncherUtils.hasLocationPermission(mContext)) {
                             return;
                         }
                         mFusedLocationClient.requestLocationUpdates(locationRequest, mLocationCallback, Looper.myLooper());
@@ -412,7 +412,7 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
         // Same interval rule as settingRequest: whole hours from settings, one hour if unparsable.
         long timeDelay;
         try {
-            timeDelay = 1000 * 60 * 60 * Integer.parseInt(LauncherUtils.getInstance(mContext).getWeatherUpdateHours());
+            timeDelay = 1000 * 60 * 60 * Integer.parseInt(LauncherUtils.getPrefs(mContext).getWeatherUpdateHours());
         } catch (Exception ignored) {
             timeDelay = 1000 * 60 * 60;
         }
@@ -420,7 +420,7 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(timeDelay);
         locationRequest.setFastestInterval(5 * 1000);
-        if (!LauncherUtils.checkLocationPermission(mContext))
+        if (!LauncherUtils.hasLocationPermission(mContext))
             return;
 
         // Updates are delivered on the looper of the calling thread.

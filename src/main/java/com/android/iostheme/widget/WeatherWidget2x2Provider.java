@@ -81,7 +81,7 @@ public class WeatherWidget2x2Provider extends AppWidgetProvider {
         // Refreshes only when the launcher and its weather controller exist; otherwise the widget
         // waits for the next broadcast.
         if (Launcher.getLauncher(context) != null && Launcher.getLauncher(context).getWeatherController()!= null)
-            Launcher.getLauncher(context).getWeatherController().refresh();
+            Launcher.getLauncher(context).getWeatherController().checkGPS();
     }
 
     @Override

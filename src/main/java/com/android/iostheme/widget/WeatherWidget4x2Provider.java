@@ -107,7 +107,7 @@ public class WeatherWidget4x2Provider extends AppWidgetProvider {
 
         if (Launcher.getLauncher(context) != null
                 && Launcher.getLauncher(context).getWeatherController() != null)
-            Launcher.getLauncher(context).getWeatherController().refreshWeather();
+            Launcher.getLauncher(context).getWeatherController().checkGPS();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class WeatherWidget4x2Provider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
             RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_weather_homescreen_4x2);
-            if (LauncherUtils.hasPermission(context)) {
+            if (LauncherUtils.hasLocationPermission(context)) {
                 updateViews.setViewVisibility(R.id.widget_data_container_view, View.VISIBLE);
                 updateViews.setViewVisibility(R.id.tv_no_permission, View.GONE);
                 // Update data widget

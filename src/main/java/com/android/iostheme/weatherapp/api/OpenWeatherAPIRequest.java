@@ -23,7 +23,7 @@ public class OpenWeatherAPIRequest<T> extends Request<T> {
     public OpenWeatherAPIRequest(Response.Listener<T> listener, Response.ErrorListener errorListener,
                                  String unit, Double lat, Double lng) {
         super(Method.GET, String.format(Locale.ROOT, "%s/data/2.5/onecall?lat=%s&lon=%s&units=%s&exclude=minutely",
-                LauncherUtils.getInstance(AppContextHolder.getInstance().getContext()).getWeatherBaseUrl(),
+                LauncherUtils.getPrefs(AppContextHolder.getInstance().getContext()).getWeatherBaseUrl(),
                 lat, lng, unit), errorListener);
         mListener = listener;
     }
