@@ -71,7 +71,7 @@ public final class OneCallStandInServer {
     }
 
     /** The One Call body for a place at the given epoch second. */
-    static String answer(double lat, double lon, String units, long now) {
+    public static String answer(double lat, double lon, String units, long now) {
         long offset = Math.round(lon / 15) * 3600;
         StringBuilder sb = new StringBuilder();
         sb.append(String.format(Locale.ROOT, "{\"lat\":%.4f,\"lon\":%.4f,\"timezone\":\"Etc/GMT%s\",\"timezone_offset\":%d,",
@@ -131,12 +131,14 @@ public final class OneCallStandInServer {
         }
     }
 
-    /** Air temperature in Celsius: colder away from the equator and in winter, warmest mid-afternoon. */
+    /** Air temperature in Celsius: colder away from the equator and in winter, warmest mid-afternoon,
+     * with warmer and colder spells over the days. */
     private static double celsius(double lat, double lon, long t) {
         double dayOfYear = (t / 86400.0) % 365.25;
         double season = Math.cos(2 * Math.PI * (dayOfYear - 196) / 365.25) * Math.signum(lat) * Math.min(Math.abs(lat), 60) / 60;
         double localHour = ((t / 3600.0 + lon / 15) % 24 + 24) % 24;
-        return 29 - 0.45 * Math.abs(lat) + 10 * season + 5 * Math.sin(2 * Math.PI * (localHour - 9) / 24);
+        double weatherSpell = 3 * Math.sin(t / 86400.0 * 1.3 + lon);
+        return 29 - 0.45 * Math.abs(lat) + 10 * season + weatherSpell + 5 * Math.sin(2 * Math.PI * (localHour - 9) / 24);
     }
 
     private static double temp(double celsius, String units) {

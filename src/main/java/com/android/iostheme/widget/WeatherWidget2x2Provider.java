@@ -127,7 +127,7 @@ public class WeatherWidget2x2Provider extends AppWidgetProvider {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Every instance opens the same screen with the same intent, so one shared
             // PendingIntent with request code 0 serves all of them.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.widget_root_view, pendingIntent);
 
             // Instruct the widget manager to update the widget

@@ -145,7 +145,7 @@ public class WeatherWidget4x2Provider extends AppWidgetProvider {
 
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.widget_root_view, pIntent);
             appWidgetManager.updateAppWidget(appWidgetId, updateViews);
         }
