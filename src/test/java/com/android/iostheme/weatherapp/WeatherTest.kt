@@ -64,12 +64,12 @@ class WeatherTest {
     @After
     fun tearDown() = server.stop(0)
 
-    private fun saveWeather(ageMs: Long): LastWeatherData {
+    private fun saveWeather(ageMs: Long, city: String = "Hanoi"): LastWeatherData {
         val data = LastWeatherData()
         data.openWeatherModel = Gson().fromJson(
             OneCallStandInServer.answer(21.03, 105.85, "metric", System.currentTimeMillis() / 1000), OpenWeatherModel::class.java)
         data.time = System.currentTimeMillis() - ageMs
-        data.city = "Hanoi"
+        data.city = city
         data.subLocation = "Ba Dinh"
         LauncherUtils.getPrefs(app).setLastWeatherJson(Gson().toJson(data))
         return data
@@ -175,14 +175,18 @@ class WeatherTest {
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         val id2 = widgets.createWidget(WeatherWidget2x2Provider::class.java, R.layout.widget_weather_homescreen_2x2)
         val id4 = widgets.createWidget(WeatherWidget4x2Provider::class.java, R.layout.widget_weather_homescreen_4x2)
-        val model = saveWeather(0).openWeatherModel
-        // The cached weather is broadcast to both providers.
-        WeatherManager(Robolectric.buildActivity(Activity::class.java).setup().get(), null).checkGPS()
-        idleUntil("broadcast") { widgets.getViewFor(id4).findViewById<TextView>(R.id.tv_6_temp)!!.text.isNotEmpty() }
+        // A city no other test uses, as the providers keep the last broadcast in static fields.
+        val model = saveWeather(0, "Da Lat").openWeatherModel
+        LauncherTestSupport.resetStore()
+        Robolectric.buildActivity(Launcher::class.java).setup()
+        // Enabling a widget asks the launcher's weather controller to refresh; its cached weather
+        // is broadcast to both providers.
+        WeatherWidget4x2Provider().onEnabled(app)
+        idleUntil("broadcast") { widgets.getViewFor(id4).findViewById<TextView>(R.id.tv_location)!!.text.toString() == "Da Lat" }
 
         for (id in intArrayOf(id2, id4)) {
             val view = widgets.getViewFor(id)
-            assertEquals("Hanoi", view.findViewById<TextView>(R.id.tv_location)!!.text.toString())
+            assertEquals("Da Lat", view.findViewById<TextView>(R.id.tv_location)!!.text.toString())
             assertEquals(temp(model.current.temp), view.findViewById<TextView>(R.id.tv_current_temperature)!!.text.toString())
         }
         assertEquals(temp(model.hourly[6].temp), widgets.getViewFor(id4).findViewById<TextView>(R.id.tv_6_temp)!!.text.toString())
