@@ -18,9 +18,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import a7.f_2
-import a7.p_2
-import c7.b_2
 import com.android.iostheme.Launcher
 import com.android.iostheme.LauncherRootView
 import com.android.iostheme.LauncherUtils
@@ -38,6 +35,9 @@ import calendarmodel.CalendarMonth
 import calendarmodel.DayPosition
 import calendarmodel.InDateStyle
 import calendarext.yearMonth
+import java.time.LocalDate
+import java.time.YearMonth
+import java.time.format.DateTimeFormatter
 
 class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClickListener {
     private var showMoreView: ImageView? = null
@@ -99,31 +99,31 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                 val firstDay = month.weekDays.first().first().date
                 val lastDay = month.weekDays.last().last().date
                 if (firstDay.yearMonth == lastDay.yearMonth) {
-                    monthText.setText(monthFormatter.a(firstDay))
-                    yearText.setText(firstDay.yearMonth.p().toString())
+                    monthText.setText(monthFormatter.format(firstDay))
+                    yearText.setText(firstDay.yearMonth.year.toString())
                     return@scrollListener
                 }
 
-                if (firstDay.I() == lastDay.I()) {
+                if (firstDay.year == lastDay.year) {
                     monthText.setText(
-                        monthFormatter.a(firstDay).toString() + " - " + monthFormatter.a(
+                        monthFormatter.format(firstDay).toString() + " - " + monthFormatter.format(
                             lastDay
                         )
                     )
-                    yearText.setText(firstDay.yearMonth.p().toString())
+                    yearText.setText(firstDay.yearMonth.year.toString())
                 } else {
                     monthText.setText(
-                        monthFormatter.a(firstDay).toString() + "/" + firstDay.yearMonth
-                            .p()
+                        monthFormatter.format(firstDay).toString() + "/" + firstDay.yearMonth
+                            .year
                     )
                     yearText.setText(
-                        "- " + monthFormatter.a(lastDay).toString() + "/" + lastDay.yearMonth.p()
+                        "- " + monthFormatter.format(lastDay).toString() + "/" + lastDay.yearMonth.year
                     )
                 }
             } else {
                 displayedMonth = month.yearMonth
-                yearText.setText(month.yearMonth.p().toString())
-                monthText.setText(monthFormatter.a(month.yearMonth))
+                yearText.setText(month.yearMonth.year.toString())
+                monthText.setText(monthFormatter.format(month.yearMonth))
             }
         }
         calendarView.dayBinder = object : ViewContainerBinder<DayViewHolder>() {
@@ -135,11 +135,11 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                 container.day = day
                 val todayContainer = container.lunarDayContainer
                 val dayText = container.tvDay
-                dayText.text = day.date.C().toString() + ""
+                dayText.text = day.date.dayOfMonth.toString() + ""
 
                 val lunarDate: Array<String> = ChineseCalendar.getChinaDate(
-                    day.date.yearMonth.p(),
-                    day.date.G(), day.date.C()
+                    day.date.yearMonth.year,
+                    day.date.monthValue, day.date.dayOfMonth
                 )
                 val lunarDay = container.tvLunarDay
                 // Index 1 is parsed with toInt, so a non-numeric value throws here. When it equals
@@ -154,7 +154,7 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                     if (today == day.date) {
                         dayText.setTextColorRes(R.color.color_blue_ios)
                         lunarDay.setTextColorRes(R.color.color_blue_ios)
-                    } else if (day.date.D().value == 7) {
+                    } else if (day.date.dayOfWeek.value == 7) {
                         dayText.setTextColorRes(R.color.color_sunday)
                         lunarDay.setTextColorRes(R.color.color_sunday)
                     } else {
@@ -174,7 +174,7 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                     todayContainer.background = null
                     mainTextAlpha = 1f
                 } else {
-                    if (day.date.D().value == 7) {
+                    if (day.date.dayOfWeek.value == 7) {
                         dayText.setTextColorRes(R.color.color_sunday)
                         lunarDay.setTextColorRes(R.color.color_sunday)
                     } else {
@@ -206,18 +206,18 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
 
 
     private val delay: Long = 100
-    private val monthFormatter = b_2.g("MM")
+    private val monthFormatter = DateTimeFormatter.ofPattern("MM")
     private val daysOfWeek = getDaysOfWeek()
 
     // Instance variables
-    private var today = f_2.Q()
+    private var today = LocalDate.now()
 
-    private val currentMonth = p_2.w()
+    private val currentMonth = YearMonth.now()
 
 
-    private var displayedMonth: p_2 = currentMonth
-    private val startMonth: p_2 = currentMonth.u(100)
-    private val endMonth: p_2 = currentMonth.B(100)
+    private var displayedMonth: YearMonth = currentMonth
+    private val startMonth: YearMonth = currentMonth.minusMonths(100)
+    private val endMonth: YearMonth = currentMonth.plusMonths(100)
 
     /**
      * Kotlin runs property initializers and init blocks in declaration order, so this block must
@@ -345,7 +345,7 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                     // When collapsing, the strip shows today's week if the displayed month
                     // contains today. Otherwise it shows the week of the first day that was
                     // visible.
-                    if (today.yearMonth.n() == displayedMonth.n()) calendarView.scrollToDate(today)
+                    if (today.yearMonth.monthValue == displayedMonth.monthValue) calendarView.scrollToDate(today)
                     else calendarView.scrollToDate(firstVisiblePos)
                 } else {
                     var fetchMonth = firstVisiblePos.yearMonth
@@ -356,7 +356,7 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                             minOf(
                                 firstVisiblePos.yearMonth.next,
                                 endMonth
-                            ) as p_2
+                            ) as YearMonth
                     }
                     calendarView.scrollToMonth(fetchMonth)
                 }
@@ -450,13 +450,13 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                         calendarView.smoothScrollToMonth(
                             firstVisible?.date
                                 ?.yearMonth
-                                ?.u(1)!!
+                                ?.minusMonths(1)!!
                         )
                     }
                 } else {
                     calendarView.smoothScrollToDate(
                         firstVisible?.date
-                            ?.O(1)!!
+                            ?.minusDays(1)!!
                     )
                 }
             }
@@ -473,13 +473,13 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                         calendarView.smoothScrollToMonth(
                             lastVisible?.date
                                 ?.yearMonth
-                                ?.B(1)!!
+                                ?.plusMonths(1)!!
                         )
                     }
                 } else {
                     calendarView.smoothScrollToDate(
                         lastVisible?.date
-                            ?.Z(1)!!
+                            ?.plusDays(1)!!
                     )
                 }
             }
@@ -517,17 +517,17 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
         // The old date is kept so its highlight can be cleared after today moves, for example past
         // midnight.
         val oldDay = today
-        today = f_2.Q()
+        today = LocalDate.now()
         if (calendarView.maxRowCount == 6) {
-            val fetchMonth = p_2.w()
+            val fetchMonth = YearMonth.now()
             // In expanded mode the labels are updated by monthScrollListener.
             calendarView.scrollToMonth(fetchMonth)
         } else {
             calendarView.scrollToDate(today)
             // In collapsed mode the labels are set directly to today's single month instead of a
             // straddling range.
-            yearText.text = today.yearMonth.p().toString()
-            monthText.text = monthFormatter.a(today)
+            yearText.text = today.yearMonth.year.toString()
+            monthText.text = monthFormatter.format(today)
         }
 
         // Both the new and old dates are rebound, so the today colour moves from the old cell to

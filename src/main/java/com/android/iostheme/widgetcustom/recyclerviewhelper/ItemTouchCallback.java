@@ -15,7 +15,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
@@ -26,20 +26,20 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         if ( ! (viewHolder instanceof HeaderViewHolder) ) {
             int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             int swipeFlags = 0;
-            return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         } else {
             return 0;
         }
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         listener.onItemMoved(viewHolder, target, viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {}
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {}
 
     /**
      * target is null when the move comes from tapping the add/remove icon.

@@ -89,7 +89,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Widget 3 gets an icon built by DateIconBuilder instead of its stored drawable.
             if(items.get(position).getWidgetId() == 3) {
-                DateIconBuilder dynamicIcon = DateIconBuilder.builder().beginConfig().borderWidth(0).endConfig()
+                DateIconBuilder dynamicIcon = DateIconBuilder.builder().beginConfig().withBorder(0).endConfig()
                         .buildRoundRect(context, "EEE", Color.parseColor("#EFEFEF"), LauncherUtils.dpToPx(5, context));
                 itemViewHolder.iconView.setImageDrawable(dynamicIcon);
             } else {
@@ -102,7 +102,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public boolean onTouch(View v, MotionEvent event) {
                     // Returning false leaves the event to the view's other handlers.
                     if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                        itemTouchHelper.H(holder);
+                        itemTouchHelper.startDrag(holder);
                     }
                     return false;
                 }
