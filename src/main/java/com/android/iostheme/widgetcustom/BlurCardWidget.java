@@ -9,9 +9,9 @@ import android.widget.FrameLayout;
 import com.android.iostheme.Launcher;
 import com.android.iostheme.LauncherRootView;
 import com.android.iostheme.LauncherUtils;
+import com.android.iostheme.blur.BlurDrawable;
 import com.launcherapp.iostheme.R;
 
-import blur.BlurDrawable;
 import theme.ThemeConfig;
 
 /**
