@@ -1,17 +1,16 @@
 package scroll;
 
+import android.view.View;
 import android.widget.ScrollView;
-
-import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Scrolling set-up shared by the launcher's pages.
  */
 public class ScrollUtils {
 
-    /** Gives the scroll view the bounce at both ends instead of the edge glow. */
+    /** A page scrolls without a scroll bar and without the edge glow. */
     public static void setup(ScrollView scrollView) {
         scrollView.setVerticalScrollBarEnabled(false);
-        OverScrollDecoratorHelper.setUpOverScroll(scrollView);
+        scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 }
