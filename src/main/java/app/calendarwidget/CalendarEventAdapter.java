@@ -55,8 +55,8 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
     CalendarEventAdapter(Launcher launcher, List<CalendarEvent> events) {
         this.launcher = launcher;
         this.events = events;
-        inflater = LayoutInflater.from(ThemeConfig.ThemeUtils.wrap(launcher, 4));
-        heightProvider = LauncherUtils.getIconCacheFactory().create(launcher);
+        inflater = LayoutInflater.from(ThemeConfig.ThemeUtils.getThemedContext(launcher, 4));
+        heightProvider = LauncherUtils.getInstance().getIconCache(launcher);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
 
     private void applyTextColor(EventViewHolder holder) {
         int textColorPrimary;
-        if (ThemeConfig.ThemeUtils.isMode(2)) {
+        if (ThemeConfig.ThemeUtils.isDarkTheme(2)) {
             textColorPrimary = launcher.getResources().getColor(R.color.all_apps_container_color);
         } else
             textColorPrimary = launcher.getResources().getColor(R.color.all_apps_container_color_dark);

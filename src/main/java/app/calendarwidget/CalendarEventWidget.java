@@ -22,7 +22,7 @@ import com.android.iostheme.LauncherRootView;
 import com.android.iostheme.pixelify.DateIconBuilder;
 import com.android.iostheme.LauncherUtils;
 import com.launcherapp.iostheme.R;
-import blur.BlurDrawable;
+import com.android.iostheme.blur.BlurDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +184,7 @@ public class CalendarEventWidget extends FrameLayout implements View.OnClickList
         int textColorPrimary;
         // Theme mode 2 takes the light arrow and all_apps_container_color. Any other mode takes
         // the dark variants.
-        if (ThemeConfig.ThemeUtils.isMode(2)) {
+        if (ThemeConfig.ThemeUtils.isDarkTheme(2)) {
             showMoreView.setColorFilter(getResources().getColor(R.color.color_arrow_light), PorterDuff.Mode.SRC_ATOP);
             textColorPrimary = launcher.getResources().getColor(R.color.all_apps_container_color);
         } else {

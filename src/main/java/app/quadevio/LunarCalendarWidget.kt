@@ -57,7 +57,7 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
         val view = inflate(context, R.layout.widget_lunar_calendar, null)
         launcher = Launcher.getLauncher(context)
         backgroundDrawable = launcher.getBlurProvider().createDrawable()
-        backgroundContainer = view.findViewById(R.id.blur_background)
+        backgroundContainer = view.findViewById(R.id.blur_background)!!
         (backgroundContainer as LinearLayout).background = backgroundDrawable
         showMoreView = view.findViewById(R.id.tvShowMore)
         if (LauncherUtils.getPrefs(launcher).isCalendarExpanded()) {
@@ -66,19 +66,19 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
             showMoreView?.rotation = 0f
         }
         showMoreView?.setOnClickListener(this)
-        yearText = view.findViewById(R.id.tv_solar_year)
-        monthText = view.findViewById(R.id.tv_solar_month)
-        val b1 = view.findViewById<Button>(R.id.btn_next_month)
-        val b2 = view.findViewById<Button>(R.id.btn_prev_month)
-        val b3 = view.findViewById<TextView>(R.id.btn_today)
-        val lc = view.findViewById<CardView>(R.id.widget_lunar_calendar_container)
+        yearText = view.findViewById(R.id.tv_solar_year)!!
+        monthText = view.findViewById(R.id.tv_solar_month)!!
+        val b1 = view.findViewById<Button>(R.id.btn_next_month)!!
+        val b2 = view.findViewById<Button>(R.id.btn_prev_month)!!
+        val b3 = view.findViewById<TextView>(R.id.btn_today)!!
+        val lc = view.findViewById<CardView>(R.id.widget_lunar_calendar_container)!!
 
         b1.setOnClickListener(this)
         b2.setOnClickListener(this)
         b3.setOnClickListener(this)
         lc.setOnClickListener(this)
 
-        calendarView = view.findViewById(R.id.lunar_calendar_view)
+        calendarView = view.findViewById(R.id.lunar_calendar_view)!!
         calendarView.setup(startMonth, endMonth, daysOfWeek.first())
         calendarView.scrollToMonth(currentMonth)
         // Returning true consumes every touch on the calendar, so swipes never reach its own
@@ -158,7 +158,7 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                         dayText.setTextColorRes(R.color.color_sunday)
                         lunarDay.setTextColorRes(R.color.color_sunday)
                     } else {
-                        var isLight = ThemeUtils.isThemeMode(
+                        var isLight = ThemeUtils.isDarkTheme(
                             2
                         )
                         if (isLight) {
@@ -178,7 +178,7 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                         dayText.setTextColorRes(R.color.color_sunday)
                         lunarDay.setTextColorRes(R.color.color_sunday)
                     } else {
-                        var isLight = ThemeUtils.isThemeMode(
+                        var isLight = ThemeUtils.isDarkTheme(
                             2
                         )
                         if (isLight) {
@@ -243,7 +243,7 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
 
     private fun applyTextColors(view: View) {
         val c: Int
-        if (ThemeUtils.isThemeMode(2)) {
+        if (ThemeUtils.isDarkTheme(2)) {
             c = ContextCompat.getColor(
                 context,
                 R.color.all_apps_container_color
@@ -266,13 +266,13 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                 ), PorterDuff.Mode.SRC_ATOP
             )
         }
-        view.findViewById<TextView>(R.id.widget_title).setTextColor(c)
-        view.findViewById<TextView>(R.id.legendText1).setTextColor(c)
-        view.findViewById<TextView>(R.id.legendText2).setTextColor(c)
-        view.findViewById<TextView>(R.id.legendText3).setTextColor(c)
-        view.findViewById<TextView>(R.id.legendText4).setTextColor(c)
-        view.findViewById<TextView>(R.id.legendText5).setTextColor(c)
-        view.findViewById<TextView>(R.id.legendText6).setTextColor(c)
+        view.findViewById<TextView>(R.id.widget_title)!!.setTextColor(c)
+        view.findViewById<TextView>(R.id.legendText1)!!.setTextColor(c)
+        view.findViewById<TextView>(R.id.legendText2)!!.setTextColor(c)
+        view.findViewById<TextView>(R.id.legendText3)!!.setTextColor(c)
+        view.findViewById<TextView>(R.id.legendText4)!!.setTextColor(c)
+        view.findViewById<TextView>(R.id.legendText5)!!.setTextColor(c)
+        view.findViewById<TextView>(R.id.legendText6)!!.setTextColor(c)
 
         monthText.setTextColor(c)
         yearText.setTextColor(c)
@@ -407,13 +407,13 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
             else hostView = null
         }
         blurOffsetX = xOffset
-        blurOffsetY = LauncherUtils.getViewLocation(backgroundContainer).y
+        blurOffsetY = LauncherUtils.getViewPosition(backgroundContainer).y
 
         applyBlurSettings()
     }
 
     private fun applyBlurSettings() {
-        (backgroundDrawable as BlurDrawable).setPositionY(blurOffsetY)
+        (backgroundDrawable as BlurDrawable).setPositionY(blurOffsetY.toFloat())
         (backgroundDrawable as BlurDrawable).setPositionX(blurOffsetX - blurRadius)
     }
 
@@ -506,9 +506,9 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
         lateinit var day: CalendarDay // Will be set when this container is bound.
 
         init {
-            tvDay = view.findViewById(R.id.tv_day)
-            tvLunarDay = view.findViewById(R.id.tv_lunar_day)
-            lunarDayContainer = view.findViewById(R.id.item_lunar_day_container)
+            tvDay = view.findViewById(R.id.tv_day)!!
+            tvLunarDay = view.findViewById(R.id.tv_lunar_day)!!
+            lunarDayContainer = view.findViewById(R.id.item_lunar_day_container)!!
         }
     }
 

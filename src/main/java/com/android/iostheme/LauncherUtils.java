@@ -73,6 +73,11 @@ public final class LauncherUtils {
         return new Point(location[0], location[1]);
     }
 
+    /** A time of day in the locale's short form, e.g. "9:30 AM". */
+    public static String formatTime(long millis) {
+        return java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(new java.util.Date(millis));
+    }
+
     public static String trim(String s) {
         return s == null ? "" : s.trim();
     }

@@ -59,7 +59,7 @@ public class BlurCardWidget extends FrameLayout {
 
     /** Text colour for the current theme: mode 2 is the dark theme. */
     protected int getTextColor() {
-        return getResources().getColor(ThemeConfig.ThemeUtils.isMode(2)
+        return getResources().getColor(ThemeConfig.ThemeUtils.isDarkTheme(2)
                 ? R.color.all_apps_container_color : R.color.all_apps_container_color_dark);
     }
 

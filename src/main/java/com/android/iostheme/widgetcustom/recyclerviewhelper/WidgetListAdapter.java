@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import theme.util.ThemeUtils;
+import theme.ThemeConfig.ThemeUtils;
 
 import com.android.iostheme.LauncherUtils;
 import com.android.iostheme.pixelify.DateIconBuilder;
@@ -81,7 +81,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             WidgetViewHolder itemViewHolder = (WidgetViewHolder)holder;
             itemViewHolder.titleView.setText(items.get(position).getTitle());
 
-            if (ThemeUtils.isTheme(2)) {
+            if (ThemeUtils.isDarkTheme(2)) {
                 itemViewHolder.titleView.setTextColor(context.getResources().getColor(R.color.all_apps_container_color));
             } else {
                 itemViewHolder.titleView.setTextColor(context.getResources().getColor(R.color.all_apps_container_color_dark));
@@ -134,7 +134,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             HeaderViewHolder itemViewHolder = (HeaderViewHolder)holder;
             itemViewHolder.headerTitle.setText(items.get(position).getTitle());
 
-            boolean isDarkTheme = ThemeUtils.isTheme(2);
+            boolean isDarkTheme = ThemeUtils.isDarkTheme(2);
             if (isDarkTheme) {
                 itemViewHolder.headerTitle.setTextColor(context.getResources().getColor(R.color.all_apps_container_color));
             } else {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import theme.util.ThemeUtils;
+import theme.ThemeConfig.ThemeUtils;
 
 import com.launcherapp.iostheme.R;
 
@@ -44,7 +44,7 @@ public class WidgetSettingActivity extends AppCompatActivity {
      */
     public void applyThemeColors() {
         int textColor;
-        if (ThemeUtils.isTheme(2)) {
+        if (ThemeUtils.isDarkTheme(2)) {
             textColor = getResources().getColor(R.color.all_apps_container_color);
             findViewById(R.id.content).setBackgroundColor(getResources().getColor(R.color.color_widget_setting_background_dark));
         } else {
@@ -64,7 +64,7 @@ public class WidgetSettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // setTheme comes before setContentView, so the inflated layout picks up the chosen style.
-        if (ThemeUtils.isTheme(2)) {
+        if (ThemeUtils.isDarkTheme(2)) {
             setTheme(R.style.WidgetSettingThemeDark);
         } else {
             setTheme(R.style.WidgetSettingThemeLight);
