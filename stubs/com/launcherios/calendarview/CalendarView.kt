@@ -128,9 +128,16 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (cells.isEmpty()) return
         val rows = maxRowCount.coerceIn(1, 6)
         val month = date.yearMonth
-        val first = (if (hasBoundaries) month.atDay(1) else date)
+        val firstWeek = (if (hasBoundaries) month.atDay(1) else date)
             .with(TemporalAdjusters.previousOrSame(firstDayOfWeek))
-        val weeks = (0 until rows).map { week ->
+        // With boundaries a month is cut into pages of `rows` weeks (six rows fill the grid with
+        // the next month's days) and the page holding the date is shown; without, the weeks run
+        // on across months from the date's week.
+        val monthWeeks = (month.atEndOfMonth().toEpochDay() - firstWeek.toEpochDay()) / 7 + 1
+        val pageStart = if (hasBoundaries && rows < 6) (date.toEpochDay() - firstWeek.toEpochDay()) / 7 / rows * rows else 0
+        val pageRows = if (hasBoundaries && rows < 6) minOf(rows.toLong(), monthWeeks - pageStart).toInt() else rows
+        val first = firstWeek.plusWeeks(pageStart)
+        val weeks = (0 until pageRows).map { week ->
             (0 until 7).map { day ->
                 val cellDate = first.plusDays(week * 7L + day)
                 // With boundaries days are placed by the page's month, without by the whole range.
@@ -146,11 +153,11 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val showInDates = !hasBoundaries || inDateStyle == InDateStyle.ALL_MONTHS || month == startMonth
         for (index in cells.indices) {
             val row = index / 7
-            val day = if (row < rows) weeks[row][index % 7] else null
+            val day = if (row < pageRows) weeks[row][index % 7] else null
             val shown = day != null && (showInDates || day.position != DayPosition.PREVIOUS_MONTH)
             cellDays[index] = if (shown) day else null
             cells[index].view.visibility = if (shown) View.VISIBLE else View.INVISIBLE
-            getChildAt(row).visibility = if (row < rows) View.VISIBLE else View.GONE
+            getChildAt(row).visibility = if (row < pageRows) View.VISIBLE else View.GONE
             bindCell(index)
         }
         val page = CalendarMonth(month, weeks)
