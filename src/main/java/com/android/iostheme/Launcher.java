@@ -270,5 +270,11 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
     /** A page told when it is shown or hidden. */
     public interface PageVisibilityListener {
         void onPageVisibilityChanged(boolean isVisible);
+
+        void onPageScrolled(float progress);
+
+        void onPageReset();
+
+        boolean isSwipeEnabled();
     }
 }

@@ -68,7 +68,7 @@ public class LeftPageView extends FrameLayout implements Launcher.PageVisibility
      */
     private void initViews(Context context) {
         View rootView = FrameLayout.inflate(context, R.layout.custom_left_page, null);
-        launcher = Launcher.fromContext(context);
+        launcher = Launcher.getLauncher(context);
         ScrollView scrollView = rootView.findViewById(R.id.left_page_scrollview);
         ScrollUtils.setup(scrollView);
         container = rootView.findViewById(R.id.left_page_container);

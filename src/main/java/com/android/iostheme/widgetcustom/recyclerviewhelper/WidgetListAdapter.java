@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import theme.util.ThemeUtils;
+import theme.ThemeConfig.ThemeUtils;
 
 import com.android.iostheme.LauncherUtils;
 import com.android.iostheme.pixelify.DateIconBuilder;
@@ -81,7 +81,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             WidgetViewHolder itemViewHolder = (WidgetViewHolder)holder;
             itemViewHolder.titleView.setText(items.get(position).getTitle());
 
-            if (ThemeUtils.isTheme(2)) {
+            if (ThemeUtils.isDarkTheme(2)) {
                 itemViewHolder.titleView.setTextColor(context.getResources().getColor(R.color.all_apps_container_color));
             } else {
                 itemViewHolder.titleView.setTextColor(context.getResources().getColor(R.color.all_apps_container_color_dark));
@@ -89,7 +89,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Widget 3 gets an icon built by DateIconBuilder instead of its stored drawable.
             if(items.get(position).getWidgetId() == 3) {
-                DateIconBuilder dynamicIcon = DateIconBuilder.builder().beginConfig().borderWidth(0).endConfig()
+                DateIconBuilder dynamicIcon = DateIconBuilder.builder().beginConfig().withBorder(0).endConfig()
                         .buildRoundRect(context, "EEE", Color.parseColor("#EFEFEF"), LauncherUtils.dpToPx(5, context));
                 itemViewHolder.iconView.setImageDrawable(dynamicIcon);
             } else {
@@ -102,7 +102,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public boolean onTouch(View v, MotionEvent event) {
                     // Returning false leaves the event to the view's other handlers.
                     if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                        itemTouchHelper.H(holder);
+                        itemTouchHelper.startDrag(holder);
                     }
                     return false;
                 }
@@ -134,7 +134,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             HeaderViewHolder itemViewHolder = (HeaderViewHolder)holder;
             itemViewHolder.headerTitle.setText(items.get(position).getTitle());
 
-            boolean isDarkTheme = ThemeUtils.isTheme(2);
+            boolean isDarkTheme = ThemeUtils.isDarkTheme(2);
             if (isDarkTheme) {
                 itemViewHolder.headerTitle.setTextColor(context.getResources().getColor(R.color.all_apps_container_color));
             } else {
