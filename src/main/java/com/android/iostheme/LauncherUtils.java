@@ -85,6 +85,17 @@ public final class LauncherUtils {
         return hasPermission(context, Manifest.permission.READ_CALENDAR);
     }
 
+    public static boolean hasStoragePermission(Context context) {
+        return hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Applies the stored "hide navigation bar" setting to an activity's window. */
+    public static void setupActivity(Activity activity) {
+        if (getPrefs(activity).isHideNavigationBar()) {
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        }
+    }
+
     public static void requestCalendarPermission(Activity activity) {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CALENDAR}, REQUEST_CALENDAR_PERMISSION);
     }

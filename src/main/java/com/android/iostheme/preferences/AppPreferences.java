@@ -12,6 +12,8 @@ import java.util.ArrayList;
 public class AppPreferences {
     /** Widget page order: weather, suggestions, the "more widgets" header, then the rest. */
     private static final String DEFAULT_WIDGET_ORDER = "0,1,-1,2,3,4,5";
+    /** A home-screen widget's background before the user picks one: color_widget_background_light. */
+    private static final String DEFAULT_WIDGET_COLOR = "#FFFFFFFF";
 
     private final SharedPreferences prefs;
 
@@ -136,5 +138,18 @@ public class AppPreferences {
 
     public void setAnimatedClockIcon(boolean value) {
         prefs.edit().putBoolean("animated_clock_icon", value).apply();
+    }
+
+    public boolean isDarkMode() {
+        return "1".equals(getThemeMode());
+    }
+
+    /** A home-screen widget's background colour ("#AARRGGBB"), stored under its provider name. */
+    public String getThemeValue(String providerName) {
+        return getString(providerName, DEFAULT_WIDGET_COLOR);
+    }
+
+    public void setPreferenceValue(String key, String value) {
+        putString(key, value);
     }
 }

@@ -170,7 +170,7 @@ public class EditWidgetActivity extends AppCompatActivity {
 
         widgetImageView = findViewById(R.id.img_widget);
         RequestBuilder<Drawable> drawableTypeRequest = Glide.with(this).load(widgetBitmap)
-                .i(R.drawable.widget_battery_2x2);
+                .placeholder(R.drawable.widget_battery_2x2);
 
         // Rounds the preview's corners to the widget background radius.
         RequestOptions requestOptions = RequestOptions
