@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +22,8 @@ import com.android.iostheme.applibrary.search.DefaultSearchProvider;
 import com.android.iostheme.blur.BlurWallpaperProvider;
 import com.android.iostheme.dragndrop.LauncherDragController;
 import com.android.iostheme.weatherapp.WeatherManager;
+import com.android.iostheme.widget.BatteryWidgetProvider;
+import com.android.iostheme.widgetcustom.LeftPageView;
 import com.launcherapp.iostheme.R;
 
 import java.lang.ref.WeakReference;
@@ -52,6 +55,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
     private DragLayer dragLayer;
     private Workspace workspace;
     private AppLibraryContainerView appsView;
+    private LeftPageView leftPage;
     private View[] pages;
     private int currentPage = PAGE_HOME;
     private boolean springLoaded;
@@ -73,6 +77,23 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
             } else {
                 refreshAppLibrary();
             }
+        }
+    };
+
+    /** Forwards the battery's level and charging state to the home-screen battery widgets. */
+    private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+            sendBroadcast(new Intent("com.android.iostheme.UPDATE_BATTERY_PERCENT_WIDGET")
+                    .setClass(context, BatteryWidgetProvider.class)
+                    .putExtra("BATTERY_PERCENT_DATA", scale > 0 ? level * 100 / scale : 0));
+            sendBroadcast(new Intent("com.android.iostheme.UPDATE_BATTERY_CHARGING_WIDGET")
+                    .setClass(context, BatteryWidgetProvider.class)
+                    .putExtra("BATTERY_CHARGING_STATUS_DATA", status == BatteryManager.BATTERY_STATUS_CHARGING
+                            || status == BatteryManager.BATTERY_STATUS_FULL));
         }
     };
 
@@ -98,6 +119,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
         workspace = findViewById(R.id.workspace);
         appsView = findViewById(R.id.apps_view);
         dragController = new LauncherDragController(workspace);
+        leftPage = new LeftPageView(this);
+        ((ViewGroup) findViewById(R.id.left_page)).addView(leftPage);
         pages = new View[]{findViewById(R.id.left_page), workspace, appsView};
         findViewById(R.id.launcher).setOnApplyWindowInsetsListener((v, windowInsets) -> {
             Rect insets = new Rect(windowInsets.getSystemWindowInsetLeft(), windowInsets.getSystemWindowInsetTop(),
@@ -117,11 +140,20 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter);
+        registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+    }
+
+    /** Back from another screen (the widget order editor among them): the widget page follows the saved order. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        leftPage.rebuildWidgets();
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(packageReceiver);
+        unregisterReceiver(batteryReceiver);
         if (running.get() == this) running = new WeakReference<>(null);
         super.onDestroy();
     }
@@ -156,7 +188,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
             ViewGroup group = (ViewGroup) page;
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (group.getChildAt(i) instanceof PageVisibilityListener) {
-                    ((PageVisibilityListener) group.getChildAt(i)).onPageVisibilityChanged(visible);
+                    PageVisibilityListener listener = (PageVisibilityListener) group.getChildAt(i);
+                    listener.onPageVisibilityChanged(visible);
+                    if (!visible) listener.onPageReset();
                 }
             }
         }
@@ -229,8 +263,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
         }
     }
 
-    /** The widget page was shown. */
+    /** The widget page was shown: its suggestions follow the installed apps. */
     public void onLeftPageShown() {
+        leftPage.refreshSuggestionWidget();
     }
 
     public DeviceProfile getDeviceProfile() {

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.iostheme.LauncherTestSupport.findAll
 import com.android.iostheme.LauncherTestSupport.idleUntil
 import com.android.iostheme.LauncherTestSupport.install
+import com.android.iostheme.widgetcustom.LeftPageView
 import com.launcherapp.iostheme.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,6 +32,10 @@ class LauncherStartTest {
     fun libraryShowsACardPerCategoryAndATapStartsTheApp() {
         val launcher = Robolectric.buildActivity(Launcher::class.java).setup().get()
         assertTrue(launcher.findViewById<View>(R.id.workspace)!!.isShown)
+        // The widget page is the page left of home.
+        launcher.showPage(Launcher.PAGE_LEFT)
+        val leftPage = findAll(launcher.findViewById<View>(R.id.left_page)!!, LeftPageView::class.java).single()
+        assertTrue(leftPage.isShown)
         launcher.showPage(Launcher.PAGE_APPS)
         val grid = launcher.findViewById<RecyclerView>(R.id.apps_list_view)!!
         idleUntil("category cards") { grid.adapter!!.itemCount > 0 }

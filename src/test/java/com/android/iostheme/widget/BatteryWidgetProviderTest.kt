@@ -2,13 +2,16 @@ package com.android.iostheme.widget
 
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.android.iostheme.Launcher
 import com.launcherapp.iostheme.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,7 +33,11 @@ class BatteryWidgetProviderTest {
     @Test
     fun forwardedLevelAndChargingAreDrawnAndATapOpensBatteryUsage() {
         val id = widgets.createWidget(BatteryWidgetProvider::class.java, R.layout.widget_battery_homescreen)
-        forward(55, true)
+        // The running launcher hears the battery and forwards it to the widget.
+        Robolectric.buildActivity(Launcher::class.java).setup()
+        context.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 110)
+            .putExtra(BatteryManager.EXTRA_SCALE, 200).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
+        shadowOf(Looper.getMainLooper()).idle()
 
         val view = widgets.getViewFor(id)
         assertEquals("55%", view.findViewById<TextView>(R.id.tv_battery_percent)!!.text.toString())

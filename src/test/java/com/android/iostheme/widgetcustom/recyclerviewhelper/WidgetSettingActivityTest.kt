@@ -1,9 +1,16 @@
 package com.android.iostheme.widgetcustom.recyclerviewhelper
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.iostheme.Launcher
+import com.android.iostheme.LauncherTestSupport.findAll
 import com.android.iostheme.LauncherTestSupport.idleUntil
+import com.android.iostheme.widgetcustom.MoreWidget
+import com.android.iostheme.widgetcustom.SpacerView
+import contacts.FavoriteContactsWidget
+import suggestion.SuggestionWidget
 import com.android.iostheme.LauncherUtils
 import com.launcherapp.iostheme.R
 import org.junit.Assert.assertEquals
@@ -22,6 +29,7 @@ class WidgetSettingActivityTest {
 
     @Test
     fun tapsMoveWidgetsAcrossTheHeaderAndDoneSavesTheOrder() {
+        val launcher = Robolectric.buildActivity(Launcher::class.java).setup()
         val activity = Robolectric.buildActivity(WidgetSettingActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.widget_setting_recyclerview)!!
         assertEquals(listOf("Weather", "Siri App Suggestions", "More Widgets", "Favorites", "Up Next",
@@ -41,6 +49,13 @@ class WidgetSettingActivityTest {
         activity.findViewById<View>(R.id.btn_done)!!.performClick()
         assertEquals(listOf(1, 2, -1, 0, 3, 4, 5), LauncherUtils.getPrefs(context).widgetOrder)
         assertTrue(activity.isFinishing)
+
+        // Back on the launcher, the widget page is rebuilt in the saved order.
+        launcher.pause().stop().restart().start().resume()
+        val suggestions = findAll(launcher.get().findViewById(R.id.left_page)!!, SuggestionWidget::class.java).single()
+        val page = suggestions.parent as ViewGroup
+        val shown = (0 until page.childCount).map { page.getChildAt(it) }.filter { it !is SpacerView }.map { it.javaClass }
+        assertEquals(listOf(SuggestionWidget::class.java, FavoriteContactsWidget::class.java, MoreWidget::class.java), shown)
     }
 
     @Test
