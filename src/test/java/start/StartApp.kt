@@ -1,6 +1,19 @@
 package start
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.location.Location
+import com.android.iostheme.LauncherUtils
+import com.android.iostheme.weatherapp.WeatherDetailActivity
+import com.android.iostheme.weatherapp.WeatherManager
+import com.android.iostheme.widget.BatteryWidgetProvider
+import com.android.iostheme.widget.EditWidgetActivity
+import com.android.iostheme.widgetcustom.recyclerviewhelper.WidgetSettingActivity
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
+import openweather.standin.OneCallStandInServer
+import org.robolectric.Shadows.shadowOf
 import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -51,6 +64,23 @@ class StartApp {
         save(launcher, "launcher-app-library")
         launcher.showPage(Launcher.PAGE_HOME)
         save(launcher, "launcher-home")
+
+        // Weather: the stand-in server on this machine, and a location where Play services would give one.
+        val server = OneCallStandInServer.start(0)
+        LauncherUtils.getPrefs(launcher).setWeatherBaseUrl("http://127.0.0.1:${server.address.port}")
+        shadowOf(launcher.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val callback = WeatherManager::class.java.getDeclaredField("mLocationCallback")
+            .apply { isAccessible = true }.get(launcher.weatherController) as LocationCallback
+        callback.onLocationResult(LocationResult.create(listOf(Location("fused").apply { latitude = 48.85; longitude = 2.35 })))
+        idleUntil("weather") { LauncherUtils.getPrefs(launcher).lastWeatherJson.isNotEmpty() }
+        server.stop(0)
+
+        launcher.showPage(Launcher.PAGE_LEFT)
+        save(launcher, "launcher-widget-page")
+        save(Robolectric.buildActivity(WeatherDetailActivity::class.java).setup().get(), "weather-screen")
+        save(Robolectric.buildActivity(WidgetSettingActivity::class.java).setup().get(), "widget-order-editor")
+        save(Robolectric.buildActivity(EditWidgetActivity::class.java,
+            Intent().putExtra("providerName", BatteryWidgetProvider::class.java.name)).setup().get(), "widget-colour-editor")
     }
 
     private fun save(activity: Activity, name: String) {
