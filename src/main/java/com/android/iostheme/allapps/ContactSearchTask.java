@@ -29,7 +29,7 @@ public class ContactSearchTask extends BackgroundTask<String, List<ContactItem>>
     private final Context context;
     private final ResultCallback callback;
 
-    ContactSearchTask(Context context, ResultCallback callback) {
+    public ContactSearchTask(Context context, ResultCallback callback) {
         this.context = context;
         this.callback = callback;
         this.results.clear();
