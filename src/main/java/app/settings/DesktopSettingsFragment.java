@@ -54,7 +54,7 @@ public class DesktopSettingsFragment extends BaseSettingsFragment implements Vie
                 gridSizeTitle.setVisibility(View.VISIBLE);
                 gridSizeContent.setVisibility(View.VISIBLE);
                 // Any stored value other than "6" checks the second option.
-                String gridSize = LauncherUtils.getInstance(this.getContext()).getGridSize("6");
+                String gridSize = LauncherUtils.getPrefs(this.getContext()).getGridSize("6");
                 if (gridSize.equals("6")) {
                     this.size46Checkbox.setChecked(true);
                     this.size47Checkbox.setChecked(false);
@@ -68,16 +68,16 @@ public class DesktopSettingsFragment extends BaseSettingsFragment implements Vie
             gridSizeContent.setVisibility(View.GONE);
         }
         ToggleButton toggleButton = this.iphone8Switch;
-        toggleButton.setChecked(LauncherUtils.getInstance(this.getContext()).isIphone8Style());
+        toggleButton.setChecked(LauncherUtils.getPrefs(this.getContext()).isIphone8Style());
         toggleButton = this.autoRearrangeSwitch;
-        toggleButton.setChecked(LauncherUtils.getInstance(this.getContext()).isAutoRearrange());
+        toggleButton.setChecked(LauncherUtils.getPrefs(this.getContext()).isAutoRearrange());
         toggleButton = this.hideNavBarSwitch;
-        toggleButton.setChecked(LauncherUtils.getInstance(this.getContext()).isHideNavigationBar());
+        toggleButton.setChecked(LauncherUtils.getPrefs(this.getContext()).isHideNavigationBar());
         // The seek bar progress maps to an icon scale of 0.9 + progress / 1000
-        this.scaleSeekBar.setProgress((int) ((LauncherUtils.getInstance(this.getContext()).getIconScale() - 0.9f) * 1000.0f));
+        this.scaleSeekBar.setProgress((int) ((LauncherUtils.getPrefs(this.getContext()).getIconScale() - 0.9f) * 1000.0f));
         // The preview is 8 dp smaller than the scaled icon. For example, baseIconSize 60 at scale
         // 1.0 gives 52 dp, which is then converted to pixels.
-        float iconScale = LauncherUtils.getInstance(this.getContext()).getIconScale();
+        float iconScale = LauncherUtils.getPrefs(this.getContext()).getIconScale();
         int previewSize = LauncherUtils.dpToPx((int) (this.baseIconSize * iconScale) - 8, this.getContext());
         Glide.with(this.getContext()).load(R.drawable.system_messaging).override(previewSize, previewSize).into(this.previewImage);
     }
@@ -99,7 +99,7 @@ public class DesktopSettingsFragment extends BaseSettingsFragment implements Vie
     private void setSize46Selected(boolean isChecked) {
         this.size46Checkbox.setChecked(isChecked);
         this.size47Checkbox.setChecked(isChecked ^ true);
-        LauncherUtils.getInstance(this.getContext()).setGridSize(isChecked ? "6" : "7");
+        LauncherUtils.getPrefs(this.getContext()).setGridSize(isChecked ? "6" : "7");
     }
 
     @Override
@@ -119,19 +119,19 @@ public class DesktopSettingsFragment extends BaseSettingsFragment implements Vie
             case R.id.item_iphone8_style: {
                 ToggleButton toggleButton = this.iphone8Switch;
                 toggleButton.setChecked(this.iphone8Switch.isChecked() ^ true);
-                LauncherUtils.getInstance(this.getContext()).setIphone8Style(this.iphone8Switch.isChecked());
+                LauncherUtils.getPrefs(this.getContext()).setIphone8Style(this.iphone8Switch.isChecked());
                 return;
             }
             case R.id.item_auto_rearrange: {
                 ToggleButton toggleButton = this.autoRearrangeSwitch;
                 toggleButton.setChecked(this.autoRearrangeSwitch.isChecked() ^ true);
-                LauncherUtils.getInstance(this.getContext()).setAutoRearrange(this.autoRearrangeSwitch.isChecked());
+                LauncherUtils.getPrefs(this.getContext()).setAutoRearrange(this.autoRearrangeSwitch.isChecked());
                 return;
             }
             case R.id.item_hide_navigation_bar: {
                 ToggleButton toggleButton = this.hideNavBarSwitch;
                 toggleButton.setChecked(this.hideNavBarSwitch.isChecked() ^ true);
-                LauncherUtils.getInstance(this.getContext()).setHideNavigationBar(this.hideNavBarSwitch.isChecked());
+                LauncherUtils.getPrefs(this.getContext()).setHideNavigationBar(this.hideNavBarSwitch.isChecked());
                 return;
             }
         }
@@ -169,7 +169,7 @@ public class DesktopSettingsFragment extends BaseSettingsFragment implements Vie
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Every progress change is stored at once. The preview is only reloaded when the
                 // drag ends.
-                LauncherUtils.getInstance(DesktopSettingsFragment.this.getContext()).setIconScale(0.9f + (float) progress * 1.0f / 1000.0f);
+                LauncherUtils.getPrefs(DesktopSettingsFragment.this.getContext()).setIconScale(0.9f + (float) progress * 1.0f / 1000.0f);
             }
 
             @Override

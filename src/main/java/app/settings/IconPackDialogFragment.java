@@ -69,7 +69,7 @@ public class IconPackDialogFragment extends DialogFragment {
 
         Context context = this.context;
         // The stored package is passed so the adapter can mark the active pack.
-        IconPackAdapter iconPackAdapter = new IconPackAdapter(context, this.iconPacks, LauncherUtils.getInstance(context).getIconPackPackage(), this.listener);
+        IconPackAdapter iconPackAdapter = new IconPackAdapter(context, this.iconPacks, LauncherUtils.getPrefs(context).getIconPackPackage(), this.listener);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false));
 
@@ -132,7 +132,7 @@ public class IconPackDialogFragment extends DialogFragment {
          * selection. The label must not be null.
          */
         private void onItemClicked(IconPackItem iconPackItem, View view) {
-            LauncherUtils.getInstance(this.context).setIconPackPackage(iconPackItem.packageName);
+            LauncherUtils.getPrefs(this.context).setIconPackPackage(iconPackItem.packageName);
             this.listener.onIconPackSelected(iconPackItem.label.toString());
             IconPackDialogFragment.this.dismiss();
         }

@@ -42,6 +42,7 @@ public class SettingsActivity extends AppCompatActivity implements WallpaperSett
         findViewById(R.id.settings_theme).setOnClickListener(v -> showPage(ThemeSettingsFragment.newInstance()));
         findViewById(R.id.settings_notification).setOnClickListener(v -> showPage(NotificationSettingsFragment.newInstance()));
         findViewById(R.id.settings_wallpaper).setOnClickListener(v -> showPage(WallpaperSettingsFragment.newInstance()));
+        findViewById(R.id.settings_app_library).setOnClickListener(v -> showPage(AppLibrarySettingsFragment.newInstance()));
         fragmentManager.addOnBackStackChangedListener(this::updateToolbar);
         updateToolbar();
     }

@@ -47,14 +47,14 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
         darkCheck.setChecked(!selectedLight);
         lightCheck.setChecked(selectedLight);
         // "0" stores light mode and "1" dark mode. This matches the check in onCreateView.
-        LauncherUtils.getInstance(this.getContext()).setThemeMode(selectedLight ? "0" : "1");
+        LauncherUtils.getPrefs(this.getContext()).setThemeMode(selectedLight ? "0" : "1");
     }
 
     private String findCurrentIconPackLabel(ArrayList<IconPackDialogFragment.IconPackItem> iconPackItems) {
         for (IconPackDialogFragment.IconPackItem iconPackItem : iconPackItems) {
             // The comparison ignores case. The default entry's empty package matches an empty
             // stored value. If nothing matches, the default label is returned.
-            if (iconPackItem.packageName.equalsIgnoreCase(LauncherUtils.getInstance(this.getContext()).getIconPackPackage())) {
+            if (iconPackItem.packageName.equalsIgnoreCase(LauncherUtils.getPrefs(this.getContext()).getIconPackPackage())) {
                 return iconPackItem.label.toString();
             }
         }
@@ -75,9 +75,9 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
     private boolean hasExternalIconPack() {
         // True only for a non-empty stored package that is not this app's own package. With no
         // context, only the emptiness check applies.
-        return !TextUtils.isEmpty(LauncherUtils.getInstance(this.getContext()).getIconPackPackage())
+        return !TextUtils.isEmpty(LauncherUtils.getPrefs(this.getContext()).getIconPackPackage())
                 && (this.getContext() == null ||
-                !LauncherUtils.getInstance(this.getContext()).getIconPackPackage().equals(this.getContext().getPackageName()));
+                !LauncherUtils.getPrefs(this.getContext()).getIconPackPackage().equals(this.getContext().getPackageName()));
     }
 
     private void onDarkThemeClicked(View view) {
@@ -111,7 +111,7 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
     private void onAnimatedClockClicked(View view) {
         ToggleButton toggleButton = this.animatedClockSwitch;
         toggleButton.setChecked(this.animatedClockSwitch.isChecked() ^ true);
-        LauncherUtils.getInstance(this.getContext()).setAnimatedClockIcon(this.animatedClockSwitch.isChecked());
+        LauncherUtils.getPrefs(this.getContext()).setAnimatedClockIcon(this.animatedClockSwitch.isChecked());
         if (this.animatedClockSwitch.isChecked()) {
             // The toast appears only when the switch is turned on.
             ToastHelper.show(this.getContext(), this.getResources().getString(R.string.str_animated_icon_clock_content));
@@ -157,7 +157,7 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
             this.animatedClockItem.setAlpha(1.0f);
             this.animatedClockItem.setClickable(true);
             toggleButton = this.animatedClockSwitch;
-            checked=LauncherUtils.getInstance(this.getContext()).isAnimatedClockIcon();
+            checked=LauncherUtils.getPrefs(this.getContext()).isAnimatedClockIcon();
         }
         toggleButton.setChecked(checked);
     }
@@ -178,7 +178,7 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
         // taken from.
         this.iconPacks = this.loadIconPacks();
         currentIconPackLabel.setText(this.findCurrentIconPackLabel(this.iconPacks));
-        if (LauncherUtils.getInstance(this.getContext()).getThemeMode().equals("0")) {
+        if (LauncherUtils.getPrefs(this.getContext()).getThemeMode().equals("0")) {
             darkCheck.setChecked(false);
             lightCheck.setChecked(true);
         } else {

@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.iostheme.preferences.AppPreferences;
@@ -121,5 +123,15 @@ public final class LauncherUtils {
             }
         });
         animator.start();
+    }
+
+    /** True when the user let this app read notifications (for the icon badges). */
+    public static boolean isNotificationListenerEnabled(Context context) {
+        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
+    }
+
+    /** The launcher's own icon, shown for the default icon pack. */
+    public static Drawable getDefaultIcon(Context context) {
+        return context.getPackageManager().getApplicationIcon(context.getApplicationInfo());
     }
 }

@@ -15,9 +15,9 @@ public class AppLabelSearcher extends AppSearcher{
     @Override
     protected boolean matches(AppInfo app, String query) {
         // The launcher's own package never appears in results.
-        if(app.appInfo.getPackageName().equals(AppContextHolder.getInstance().getContext().getPackageName())) return false;
+        if(app.componentName.getPackageName().equals(AppContextHolder.getInstance().getContext().getPackageName())) return false;
 
-        String label = StringNormalizer.normalize(app.label.toString().toLowerCase());
+        String label = StringNormalizer.normalize(app.title.toString().toLowerCase());
         // findMatches already lowercased the query, so both sides are lowercased and then
         // normalized in the same order.
         query = StringNormalizer.normalize(query.trim());

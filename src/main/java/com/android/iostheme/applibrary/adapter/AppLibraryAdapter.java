@@ -63,10 +63,10 @@ public class AppLibraryAdapter extends RecyclerView.Adapter<AppLibraryAdapter.Ap
             // defaults.
             if (view instanceof BubbleTextView) {
                 BubbleTextView btv = (BubbleTextView) view;
-                btv.setAppInfo(appInfos.get(position));
-                btv.setLabelVisible(true);
+                btv.applyAppInfo(appInfos.get(position));
+                btv.setTextVisibility(true);
                 int resColor= R.color.all_apps_container_color;
-                if(!ThemeUtils.isDarkMode(4)){
+                if(!ThemeUtils.isDarkTheme(4)){
                     resColor = R.color.all_apps_container_color_dark;
                 }
                 btv.setTextColor(launcher.getResources().getColor(resColor));

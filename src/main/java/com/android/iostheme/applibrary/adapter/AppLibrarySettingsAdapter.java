@@ -14,7 +14,7 @@ import com.android.iostheme.applibrary.model.LibraryAppDto;
 import com.launcherapp.iostheme.R;
 import app.settings.AppLibraryCallbacks;
 import theme.ThemeConfig;
-import decoration.GridSpacingDecoration3;
+import decoration.GridSpacingDecoration;
 
 import java.util.ArrayList;
 
@@ -81,12 +81,12 @@ public class AppLibrarySettingsAdapter extends RecyclerView.Adapter<AppLibrarySe
             int offset = launcher.getDeviceProfile().getCellSize().x + launcher.getDeviceProfile().cellPaddingPx - launcher.getDeviceProfile().iconSizePx + LauncherUtils.dpToPx(1, launcher);
             // The layout manager and spacing are set once per holder; bind only swaps the adapter.
             recyclerView.setLayoutManager(new GridLayoutManager(launcher, 4));
-            recyclerView.j(new GridSpacingDecoration3(4, offset, true));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(4, offset, true));
         }
 
         @Override
         public void bind(int position) {
-            categoryTitle.setText(categories.get(position).getAppCategory().getName());
+            categoryTitle.setText(categories.get(position).getAppCategory().getCategoryName());
 
             // A new child adapter is built on every bind, so nothing is carried over from the
             // category this holder showed before.
