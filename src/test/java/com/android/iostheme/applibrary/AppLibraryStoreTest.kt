@@ -115,7 +115,9 @@ class AppLibraryStoreTest {
 
     private fun loadApps(): List<AppInfo> {
         val iconCache = IconCache()
+        // The launcher's own entry (its Settings screen) is left out: these tests count only the installed examples.
         return LauncherAppsCompat.getInstance(context).getActivityList(null, Process.myUserHandle())
+            .filter { it.componentName.packageName != context.packageName }
             .map { AppInfo(context, it, Process.myUserHandle(), iconCache) }
     }
 
