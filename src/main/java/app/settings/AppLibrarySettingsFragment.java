@@ -23,6 +23,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.Dispatchers;
 
 /**
@@ -56,13 +57,14 @@ public class AppLibrarySettingsFragment extends BaseSettingsFragment implements 
     }
 
     private void loadCategories() {
-        controller.getAllData4Settings(new OnMain<List<? extends LibraryAppDto>>() {
+        OnMain<List<? extends LibraryAppDto>> loaded = new OnMain<List<? extends LibraryAppDto>>() {
             @Override
             public void resumeWith(Object result) {
                 categories = new ArrayList<>((List<LibraryAppDto>) result);
                 recyclerView.setAdapter(new AppLibrarySettingsAdapter(launcher, categories, AppLibrarySettingsFragment.this));
             }
-        });
+        };
+        loaded.ifDone(controller.getAllData4Settings(loaded));
     }
 
     @Override
@@ -81,21 +83,23 @@ public class AppLibrarySettingsFragment extends BaseSettingsFragment implements 
     /** The app's row is keyed "package/class", as the App Library stores it. */
     private void moveApp(AppInfo app, int categoryId) {
         String key = app.componentName.getPackageName() + "/" + app.componentName.getClassName();
-        controller.getAppLibraryByPackageName(key, new OnMain<LibraryApp>() {
+        OnMain<Unit> stored = new OnMain<Unit>() {
+            @Override
+            public void resumeWith(Object done) {
+                loadCategories();
+                launcher.refreshAppLibrary();
+            }
+        };
+        OnMain<LibraryApp> found = new OnMain<LibraryApp>() {
             @Override
             public void resumeWith(Object result) {
                 LibraryApp row = (LibraryApp) result;
                 if (row == null) return;
                 row.setCategoryId(categoryId);
-                controller.updateAppLibrary(row, new OnMain<Unit>() {
-                    @Override
-                    public void resumeWith(Object done) {
-                        loadCategories();
-                        launcher.refreshAppLibrary();
-                    }
-                });
+                stored.ifDone(controller.updateAppLibrary(row, stored));
             }
-        });
+        };
+        found.ifDone(controller.getAppLibraryByPackageName(key, found));
     }
 
     @Override
@@ -108,6 +112,11 @@ public class AppLibrarySettingsFragment extends BaseSettingsFragment implements 
         @Override
         public CoroutineContext getContext() {
             return Dispatchers.getMain();
+        }
+
+        /** A call that finished without suspending returns its result instead of resuming. */
+        void ifDone(Object result) {
+            if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) resumeWith(result);
         }
     }
 }
