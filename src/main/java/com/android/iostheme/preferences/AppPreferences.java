@@ -12,6 +12,8 @@ import java.util.ArrayList;
 public class AppPreferences {
     /** Widget page order: weather, suggestions, the "more widgets" header, then the rest. */
     private static final String DEFAULT_WIDGET_ORDER = "0,1,-1,2,3,4,5";
+    /** A home-screen widget's background before the user picks one: color_widget_background_light. */
+    private static final String DEFAULT_WIDGET_COLOR = "#FFFFFFFF";
 
     private final SharedPreferences prefs;
 
@@ -66,6 +68,15 @@ public class AppPreferences {
     /** "metric" or "imperial", as the weather server takes it. */
     public String getWeatherUnit() {
         return getString("weather_unit", "metric");
+    }
+
+    /** The weather server (One Call shape); tests and the start point it at the stand-in on 127.0.0.1. */
+    public String getWeatherBaseUrl() {
+        return getString("weather_base_url", "https://api.openweathermap.org");
+    }
+
+    public void setWeatherBaseUrl(String url) {
+        putString("weather_base_url", url);
     }
 
     public String getWeatherUpdateHours() {
@@ -136,5 +147,18 @@ public class AppPreferences {
 
     public void setAnimatedClockIcon(boolean value) {
         prefs.edit().putBoolean("animated_clock_icon", value).apply();
+    }
+
+    public boolean isDarkMode() {
+        return "1".equals(getThemeMode());
+    }
+
+    /** A home-screen widget's background colour ("#AARRGGBB"), stored under its provider name. */
+    public String getThemeValue(String providerName) {
+        return getString(providerName, DEFAULT_WIDGET_COLOR);
+    }
+
+    public void setPreferenceValue(String key, String value) {
+        putString(key, value);
     }
 }

@@ -1,0 +1,16 @@
+package scroll;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+/**
+ * Scrolling set-up shared by the launcher's pages.
+ */
+public class ScrollUtils {
+
+    /** A page scrolls without a scroll bar and without the edge glow. */
+    public static void setup(ScrollView scrollView) {
+        scrollView.setVerticalScrollBarEnabled(false);
+        scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+    }
+}
