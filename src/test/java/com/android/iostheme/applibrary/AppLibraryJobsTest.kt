@@ -80,7 +80,8 @@ class AppLibraryJobsTest {
     fun searchListFiltersByInOrderLettersAndSearchesTheWeb() {
         view(R.id.search_container).performClick()
         val list = view(R.id.recyclerview_search) as RecyclerView
-        idleUntil("A–Z list") { view(R.id.recyclerview_search_container).isShown && list.adapter!!.itemCount == 11 }
+        // Six apps, the launcher's own Settings entry and five letter headers.
+        idleUntil("A–Z list") { view(R.id.recyclerview_search_container).isShown && list.adapter!!.itemCount == 12 }
         val titles = { (0 until list.adapter!!.itemCount).map { i ->
             list.scrollToPosition(i); idleUntil("row") { !list.isLayoutRequested }
             findAll(list, TextView::class.java).map { it.text.toString() }
@@ -105,7 +106,7 @@ class AppLibraryJobsTest {
         input.setText("zzz")
         idleUntil("no result") { view(R.id.tv_no_result).visibility == View.VISIBLE }
         input.setText("")
-        idleUntil("restored") { list.adapter!!.itemCount == 11 }
+        idleUntil("restored") { list.adapter!!.itemCount == 12 }
 
         input.setText("chess rules")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
