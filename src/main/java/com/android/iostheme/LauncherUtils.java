@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.format.DateFormat;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.iostheme.preferences.AppPreferences;
@@ -176,5 +178,15 @@ public final class LauncherUtils {
     /** The hour of an epoch-second time, e.g. "14". */
     public static String formatHour(long epochSeconds) {
         return DateFormat.format("HH", epochSeconds * 1000).toString();
+    }
+
+    /** True when the user let this app read notifications (for the icon badges). */
+    public static boolean isNotificationListenerEnabled(Context context) {
+        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
+    }
+
+    /** The launcher's own icon, shown for the default icon pack. */
+    public static Drawable getDefaultIcon(Context context) {
+        return context.getPackageManager().getApplicationIcon(context.getApplicationInfo());
     }
 }
