@@ -22,6 +22,7 @@ import anim.SpringAnimationHandler;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import com.android.iostheme.AppInfo;
 import com.android.iostheme.BackPressHandler;
@@ -156,6 +157,16 @@ public class AppLibraryContainerView extends BaseContainerView
                     titleIndexMap.put(key, i);
                 }
             }
+        }
+    }
+
+    /**
+     * A suspend call that finishes without suspending returns its result instead of resuming the
+     * continuation; hand that result on the same way.
+     */
+    private static <T> void resumeIfDone(Object result, Continuation<T> continuation) {
+        if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            continuation.resumeWith(result);
         }
     }
 
@@ -335,7 +346,7 @@ public class AppLibraryContainerView extends BaseContainerView
     }
 
     private void loadCategories() {
-        appLibraryRepository.getAllData(new Continuation<List<? extends LibraryAppDto>>() {
+        Continuation<List<? extends LibraryAppDto>> done = new Continuation<List<? extends LibraryAppDto>>() {
             @Override
             public void resumeWith(Object result) {
                 // The result is treated as a raw ArrayList and sorted in place by category id
@@ -349,11 +360,12 @@ public class AppLibraryContainerView extends BaseContainerView
             public CoroutineContext getContext() {
                 return Dispatchers.getMain();
             }
-        });
+        };
+        resumeIfDone(appLibraryRepository.getAllData(done), done);
     }
 
     private void getData4SearchLayout() {
-        appLibraryRepository.getAllData4Settings(new Continuation<List<? extends LibraryAppDto>>() {
+        Continuation<List<? extends LibraryAppDto>> done = new Continuation<List<? extends LibraryAppDto>>() {
             @Override
             public void resumeWith(Object result) {
                 ArrayList categories = (ArrayList) result;
@@ -364,7 +376,8 @@ public class AppLibraryContainerView extends BaseContainerView
             public CoroutineContext getContext() {
                 return Dispatchers.getMain();
             }
-        });
+        };
+        resumeIfDone(appLibraryRepository.getAllData4Settings(done), done);
     }
 
     /**
@@ -372,7 +385,7 @@ public class AppLibraryContainerView extends BaseContainerView
      * are reloaded.
      */
     private void updateApps(List<AppInfo> list, boolean forceNbt) {
-        appLibraryRepository.setAppLibrary(list, forceNbt, new Continuation<List<? extends Unit>>() {
+        Continuation<List<? extends Unit>> done = new Continuation<List<? extends Unit>>() {
             @Override
             public void resumeWith(Object result) {
                 Log.d("AppLibraryUpdate", "setAppLibrary: DONE");
@@ -383,7 +396,8 @@ public class AppLibraryContainerView extends BaseContainerView
             public CoroutineContext getContext() {
                 return Dispatchers.getMain();
             }
-        });
+        };
+        resumeIfDone(appLibraryRepository.setAppLibrary(list, forceNbt, done), done);
     }
 
     private void showCategoryDetail() {
@@ -537,7 +551,7 @@ public class AppLibraryContainerView extends BaseContainerView
 
     public void onAppsInstalled(List<AppInfo> apps) {
         // When the store finishes, categories are reloaded and the launcher refreshes its library.
-        appLibraryRepository.removeApps(apps, new Continuation<Unit>() {
+        Continuation<Unit> done = new Continuation<Unit>() {
             @Override
             public void resumeWith(Object result) {
                 loadCategories();
@@ -548,7 +562,8 @@ public class AppLibraryContainerView extends BaseContainerView
             public CoroutineContext getContext() {
                 return Dispatchers.getMain();
             }
-        });
+        };
+        resumeIfDone(appLibraryRepository.removeApps(apps, done), done);
     }
 
     @Override
