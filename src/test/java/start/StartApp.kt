@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.location.Location
+import app.settings.SettingsActivity
 import com.android.iostheme.LauncherUtils
 import com.android.iostheme.weatherapp.WeatherDetailActivity
 import com.android.iostheme.weatherapp.WeatherManager
@@ -81,6 +82,19 @@ class StartApp {
         save(Robolectric.buildActivity(WidgetSettingActivity::class.java).setup().get(), "widget-order-editor")
         save(Robolectric.buildActivity(EditWidgetActivity::class.java,
             Intent().putExtra("providerName", BatteryWidgetProvider::class.java.name)).setup().get(), "widget-colour-editor")
+
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        save(settings, "settings")
+        for ((row, name) in listOf(R.id.settings_desktop to "desktop", R.id.settings_theme to "theme",
+                R.id.settings_notification to "notification", R.id.settings_wallpaper to "wallpaper",
+                R.id.settings_app_library to "app-library")) {
+            settings.findViewById<android.view.View>(row)!!.performClick()
+            // The App Library page fills from the store in the background.
+            if (name == "app-library") idleUntil("categories") { LauncherTestSupport.findAll(settings.window.decorView,
+                androidx.recyclerview.widget.RecyclerView::class.java).any { it.childCount > 0 } }
+            save(settings, "settings-$name")
+            settings.onBackPressed()
+        }
     }
 
     private fun save(activity: Activity, name: String) {

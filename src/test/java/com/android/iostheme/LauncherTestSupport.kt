@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 /** Test helpers: installed apps, a fresh App Library store, and waiting on the main looper. */
 object LauncherTestSupport {
 
-    fun install(pkg: String, label: String, category: Int, time: Long = 1) {
+    fun install(pkg: String, label: String, category: Int, time: Long = 1, system: Boolean = false) {
         val context = RuntimeEnvironment.getApplication()
         val pm = shadowOf(context.packageManager)
         val info = PackageInfo()
@@ -30,6 +30,7 @@ object LauncherTestSupport {
         info.applicationInfo!!.packageName = pkg
         info.applicationInfo!!.category = category
         info.applicationInfo!!.nonLocalizedLabel = label
+        if (system) info.applicationInfo!!.flags = ApplicationInfo.FLAG_SYSTEM
         pm.installPackage(info)
         val activity = ComponentName(pkg, "$pkg.Main")
         pm.addActivityIfNotPresent(activity).nonLocalizedLabel = label

@@ -1,17 +1,13 @@
 package com.android.iostheme.applibrary
 
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Process
 import org.robolectric.RuntimeEnvironment
 import com.android.iostheme.AppInfo
 import com.android.iostheme.IconCache
+import com.android.iostheme.LauncherTestSupport
 import com.android.iostheme.applibrary.AppLibraryUpdateController.Constants2
-import com.android.iostheme.applibrary.model.DatabaseBuilder
 import com.android.iostheme.compat.LauncherAppsCompat
 import com.android.iostheme.util.AppEntry
 import com.android.iostheme.util.ComponentFilter
@@ -24,7 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppLibraryStoreTest {
@@ -33,7 +28,7 @@ class AppLibraryStoreTest {
 
     @Before
     fun setUp() {
-        resetSingletons()
+        LauncherTestSupport.resetStore()
         controller = AppLibraryUpdateController.getInstance(context)
     }
 
@@ -121,28 +116,6 @@ class AppLibraryStoreTest {
             .map { AppInfo(context, it, Process.myUserHandle(), iconCache) }
     }
 
-    private fun install(pkg: String, category: Int, system: Boolean, time: Long) {
-        val pm = shadowOf(context.packageManager)
-        val info = PackageInfo()
-        info.packageName = pkg
-        info.firstInstallTime = time
-        info.applicationInfo = ApplicationInfo()
-        info.applicationInfo!!.packageName = pkg
-        info.applicationInfo!!.category = category
-        if (system) info.applicationInfo!!.flags = ApplicationInfo.FLAG_SYSTEM
-        pm.installPackage(info)
-        val activity = ComponentName(pkg, "$pkg.Main")
-        pm.addActivityIfNotPresent(activity)
-        val filter = IntentFilter(Intent.ACTION_MAIN)
-        filter.addCategory(Intent.CATEGORY_LAUNCHER)
-        pm.addIntentFilterForActivity(activity, filter)
-    }
-
-    companion object {
-        /** The database and controller are process-wide; each test starts from a new database. */
-        fun resetSingletons() {
-            DatabaseBuilder::class.java.getDeclaredField("database").apply { isAccessible = true }.set(null, null)
-            AppLibraryUpdateController::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
-    }
+    private fun install(pkg: String, category: Int, system: Boolean, time: Long) =
+        LauncherTestSupport.install(pkg, pkg.substringAfterLast('.'), category, time, system)
 }
