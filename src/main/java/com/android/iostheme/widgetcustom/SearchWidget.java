@@ -3,7 +3,6 @@ package com.android.iostheme.widgetcustom;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.Editable;
@@ -16,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
+import com.android.iostheme.LauncherUtils;
 import com.android.iostheme.AppInfo;
 import com.android.iostheme.allapps.AppSearchFactory;
 import com.android.iostheme.allapps.ContactSearchTask;
@@ -75,7 +74,7 @@ public class SearchWidget extends BlurCardWidget implements TextWatcher {
             }
         });
 
-        if (ContextCompat.checkSelfPermission(launcher, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return;
+        if (!LauncherUtils.hasPermission(launcher, Manifest.permission.READ_CONTACTS)) return;
         new ContactSearchTask(launcher, contacts -> {
             if (!text.equals(query)) return;
             contactResults.removeAllViews();
