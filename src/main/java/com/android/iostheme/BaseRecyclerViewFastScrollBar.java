@@ -4,10 +4,7 @@ package com.android.iostheme;
  * The fast-scroll thumb of a list.
  */
 public class BaseRecyclerViewFastScrollBar {
-    private boolean detached;
-
-    /** Makes the thumb follow the list's scroll again after a drag detached it. */
+    /** Makes the thumb follow the list's scroll again; the App Library's lists show no thumb. */
     public void reattachThumbToScroll() {
-        detached = false;
     }
 }

@@ -9,38 +9,32 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 /**
- * The frosted card behind a widget: a translucent rounded panel. Its position on the screen is
- * kept so the panel lines up with the wallpaper under it while the page scrolls.
+ * Plain stand-in for the wallpaper blur renderer: the frosted card behind a widget is drawn as a
+ * translucent rounded panel. The panel is one flat colour, so
+ * where it sits over the wallpaper, and wallpaper changes, leave it as it is.
  */
 public class BlurDrawable extends Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius;
-    private float positionX;
-    private float positionY;
-    private boolean listening;
 
     public BlurDrawable(int color, float radius) {
         this.radius = radius;
         paint.setColor(color);
     }
 
+    /** The card's left edge on the screen, as the page scrolls. */
     public void setPositionX(float x) {
-        positionX = x;
-        invalidateSelf();
     }
 
+    /** The card's top edge on the screen, as the page scrolls. */
     public void setPositionY(float y) {
-        positionY = y;
-        invalidateSelf();
     }
 
-    /** Follows wallpaper changes while the widget is shown. */
+    /** Called while the widget is shown. */
     public void startListening() {
-        listening = true;
     }
 
     public void stopListening() {
-        listening = false;
     }
 
     @Override

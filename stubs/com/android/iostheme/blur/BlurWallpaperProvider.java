@@ -8,7 +8,7 @@ import com.android.iostheme.LauncherUtils;
 import theme.ThemeConfig;
 
 /**
- * Makes the frosted backgrounds of the widget page's cards, light or dark by the theme.
+ * Plain stand-in for the wallpaper blur renderer (see BlurDrawable). Makes the frosted backgrounds of the widget page's cards, light or dark by the theme.
  */
 public class BlurWallpaperProvider {
     private final Context context;
