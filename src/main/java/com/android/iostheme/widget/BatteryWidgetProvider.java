@@ -82,7 +82,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
             Intent intent = new Intent(android.content.Intent.ACTION_POWER_USAGE_SUMMARY);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 0 with the same intent gives every instance one shared PendingIntent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.widget_root_view, pendingIntent);
 
             // Instruct the widget manager to update the widget

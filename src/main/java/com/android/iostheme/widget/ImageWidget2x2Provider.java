@@ -121,7 +121,7 @@ public class ImageWidget2x2Provider extends AppWidgetProvider {
         // Using the widget id as the request code keeps the PendingIntents distinct. Intents that
         // differ only in extras would otherwise share one PendingIntent, and every instance would
         // open with the same id.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.widget_root_view, pendingIntent);
 
         // Instruct the widget manager to update the widget
