@@ -2,7 +2,6 @@ package com.android.iostheme;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.util.DisplayMetrics;
 
 /**
  * Sizes of the home grid and its icons, from the display and the settings (grid rows, icon
@@ -23,12 +22,11 @@ public class DeviceProfile {
     private final Point cellSize;
 
     public DeviceProfile(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        availableWidthPx = dm.widthPixels;
-        availableHeightPx = dm.heightPixels;
+        ScreenInfo screen = new ScreenInfo(context);
+        availableWidthPx = screen.widthPx;
+        availableHeightPx = screen.heightPx;
         tablet = context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
         float scale = LauncherUtils.getPrefs(context).getIconScale();
-        ScreenInfo screen = new ScreenInfo(context);
         // 4x7 only where the screen is tall enough for a seventh row.
         numRows = screen.getHeightDp() >= 760.0f ? Integer.parseInt(LauncherUtils.getPrefs(context).getGridSize("6")) : 6;
         // Four columns across the whole width; the icon leaves a quarter of its column as the gap.
