@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
@@ -14,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
+import com.android.iostheme.LauncherUtils;
 import com.android.iostheme.widgetcustom.BlurCardWidget;
 import com.launcherapp.iostheme.R;
 
@@ -41,7 +40,7 @@ public class FavoriteContactsWidget extends BlurCardWidget {
 
     public void reload() {
         contactsRow.removeAllViews();
-        if (ContextCompat.checkSelfPermission(launcher, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (!LauncherUtils.hasPermission(launcher, Manifest.permission.READ_CONTACTS)) {
             messageView.setText(R.string.favorites_no_permission);
             messageView.setVisibility(VISIBLE);
             messageView.setOnClickListener(v -> ActivityCompat.requestPermissions(launcher,

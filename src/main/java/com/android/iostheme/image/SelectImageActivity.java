@@ -12,8 +12,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
+import com.android.iostheme.LauncherUtils;
 import com.android.iostheme.widget.ImageWidget2x2Provider;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class SelectImageActivity extends Activity {
             return;
         }
         // The widget shows its image only with storage permission, so ask for it first.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (LauncherUtils.hasStoragePermission(this)) {
             pickImage();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
