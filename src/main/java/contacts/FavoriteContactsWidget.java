@@ -24,7 +24,7 @@ import com.launcherapp.iostheme.R;
 public class FavoriteContactsWidget extends BlurCardWidget {
 
     private static final int MAX_CONTACTS = 4;
-    private static final int REQUEST_CONTACTS = 1002;
+    public static final int REQUEST_CONTACTS = 1002;
 
     private final LinearLayout contactsRow;
     private final TextView messageView;

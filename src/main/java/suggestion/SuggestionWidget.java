@@ -35,9 +35,7 @@ public class SuggestionWidget extends BlurCardWidget {
 
     public void reload() {
         appsRow.removeAllViews();
-        List<AppInfo> apps = DefaultSearchProvider.loadAppInfos(launcher, new ArrayList<>());
-        for (int i = 0; i < Math.min(MAX_APPS, apps.size()); i++) {
-            AppInfo app = apps.get(i);
+        for (AppInfo app : suggest(DefaultSearchProvider.loadAppInfos(launcher, new ArrayList<>()))) {
             View cell = LayoutInflater.from(getContext()).inflate(R.layout.widgetpage_cell, appsRow, false);
             ((ImageView) cell.findViewById(R.id.cell_icon)).setImageDrawable(app.iconDrawable);
             TextView label = cell.findViewById(R.id.cell_label);
@@ -47,5 +45,10 @@ public class SuggestionWidget extends BlurCardWidget {
             cell.setOnClickListener(launcher);
             appsRow.addView(cell);
         }
+    }
+
+    /** The suggested apps out of the installed ones: the first MAX_APPS. */
+    public static List<AppInfo> suggest(List<AppInfo> apps) {
+        return apps.subList(0, Math.min(MAX_APPS, apps.size()));
     }
 }

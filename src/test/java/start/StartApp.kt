@@ -2,7 +2,9 @@ package start
 
 import android.Manifest
 import android.app.Activity
+import android.app.WallpaperManager
 import android.content.Intent
+import android.view.WindowManager
 import android.location.Location
 import app.settings.SettingsActivity
 import com.android.iostheme.LauncherUtils
@@ -28,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -57,6 +60,8 @@ class StartApp {
             Triple("Notes", "com.example.notes", ApplicationInfo.CATEGORY_PRODUCTIVITY))
         apps.forEachIndexed { i, (label, pkg, category) -> LauncherTestSupport.install(pkg, label, category, i.toLong()) }
 
+        // The host's wallpaper: the app's default one, drawn behind windows that show the wallpaper.
+        WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setResource(R.drawable.bg_splash)
         val launcher = Robolectric.buildActivity(Launcher::class.java).setup().get()
         launcher.showPage(Launcher.PAGE_APPS)
         val grid = launcher.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.apps_list_view)!!
@@ -101,7 +106,11 @@ class StartApp {
         idleUntil("layout") { !activity.window.decorView.isLayoutRequested }
         val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        if (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER != 0) {
+            activity.getDrawable(R.drawable.bg_splash)!!.apply { setBounds(0, 0, decor.width, decor.height) }.draw(canvas)
+        }
+        decor.draw(canvas)
         val file = File("target/$name.png")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("saved ${file.absolutePath}")

@@ -3,11 +3,13 @@ package app.calendarwidget
 import android.Manifest
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.provider.CalendarContract
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.iostheme.Launcher
+import com.android.iostheme.LauncherTestSupport.findAll
 import com.android.iostheme.LauncherTestSupport.idleUntil
 import com.android.iostheme.LauncherUtils
 import com.android.iostheme.widgetcustom.TableProvider
@@ -70,8 +72,12 @@ class CalendarEventWidgetTest {
     }
 
     @Test
-    fun withoutEventsOrPermissionShowsTheirRows() {
-        val widget = showWidget(loaded = false)
+    fun withoutPermissionAsksAndAGrantFillsTheCardAtOnce() {
+        // The widget page's own calendar card, enabled first.
+        LauncherUtils.getPrefs(launcher).setWidgetOrder(arrayListOf(3, -1, 0, 1, 2, 4, 5))
+        val launcher = startLauncher()
+        launcher.showPage(Launcher.PAGE_LEFT)
+        val widget = findAll(launcher.findViewById<View>(R.id.left_page)!!, CalendarEventWidget::class.java).single()
         val noPermission = widget.findViewById<View>(R.id.ll_calendar_event_no_permission)!!
         assertEquals(View.VISIBLE, noPermission.visibility)
         noPermission.performClick()
@@ -79,7 +85,8 @@ class CalendarEventWidgetTest {
             shadowOf(launcher).lastRequestedPermission.requestedPermissions.toList())
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR)
-        widget.reload()
+        launcher.onRequestPermissionsResult(LauncherUtils.REQUEST_CALENDAR_PERMISSION,
+            arrayOf(Manifest.permission.READ_CALENDAR), intArrayOf(PackageManager.PERMISSION_GRANTED))
         idleUntil("events loaded") { widget.findViewById<View>(R.id.tv_no_calendar_event)!!.isShown }
         assertEquals(View.GONE, noPermission.visibility)
     }

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -21,15 +24,19 @@ import com.android.iostheme.applibrary.AppLibraryContainerView;
 import com.android.iostheme.applibrary.search.DefaultSearchProvider;
 import com.android.iostheme.blur.BlurWallpaperProvider;
 import com.android.iostheme.dragndrop.LauncherDragController;
+import com.android.iostheme.preferences.AppPreferences;
+import com.android.iostheme.util.ComponentFilter;
 import com.android.iostheme.weatherapp.WeatherManager;
 import com.android.iostheme.widget.BatteryWidgetProvider;
 import com.android.iostheme.widgetcustom.LeftPageView;
+import contacts.FavoriteContactsWidget;
 import com.launcherapp.iostheme.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import suggestion.SuggestionWidget;
 import theme.ThemeConfig;
 
 /**
@@ -60,6 +67,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
     private int currentPage = PAGE_HOME;
     private boolean springLoaded;
     private WeatherManager weatherController;
+    /** The theme, grid and icon settings this launcher was created with; see onRestart. */
+    private String createdWithSettings;
 
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         @Override
@@ -111,6 +120,11 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         ThemeConfig.Companion.applyTheme(this);
         super.onCreate(savedInstanceState);
+        createdWithSettings = shownSettings();
+        LauncherUtils.setupActivity(this);
+        // The home page shows the wallpaper through the window.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         running = new WeakReference<>(this);
         deviceProfile = new DeviceProfile(this);
         blurProvider = new BlurWallpaperProvider(this);
@@ -133,6 +147,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
 
         apps.addAll(DefaultSearchProvider.loadAppInfos(this, apps));
         appsView.setApps(new ArrayList<>(apps));
+        predictApps();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -143,11 +158,49 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
-    /** Back from another screen (the widget order editor among them): the widget page follows the saved order. */
+    /**
+     * Back from another screen: a changed theme, grid, icon size or navigation bar setting
+     * recreates the launcher; else the widget page follows the saved order (widget order editor).
+     */
     @Override
     protected void onRestart() {
         super.onRestart();
-        leftPage.rebuildWidgets();
+        if (!createdWithSettings.equals(shownSettings())) {
+            recreate();
+        } else {
+            leftPage.rebuildWidgets();
+        }
+    }
+
+    private String shownSettings() {
+        AppPreferences prefs = LauncherUtils.getPrefs(this);
+        return prefs.getThemeMode() + "/" + prefs.getGridSize("6") + "/" + prefs.getIconScale() + "/" + prefs.isHideNavigationBar();
+    }
+
+    /** The widget page's cards asked for a permission: the card that asked shows the answer. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LauncherUtils.REQUEST_CALENDAR_PERMISSION) {
+            leftPage.refreshCalendarWidget();
+        } else if (requestCode == FavoriteContactsWidget.REQUEST_CONTACTS) {
+            leftPage.refreshFavoriteContacts();
+        } else if (requestCode == LauncherUtils.REQUEST_LOCATION_PERMISSION) {
+            leftPage.refreshWeatherWidget();
+        }
+    }
+
+    /** The turn-on-location dialog of WeatherManager.settingRequest (request code 16) was answered. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 16) {
+            if (resultCode == RESULT_OK) {
+                leftPage.getWeatherWidget().getAddress();
+            } else {
+                leftPage.setUserCanceledEnableLocation(true);
+            }
+        }
     }
 
     @Override
@@ -163,6 +216,16 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
         apps.clear();
         apps.addAll(DefaultSearchProvider.loadAppInfos(this, apps));
         appsView.onAppsLoaded(new ArrayList<>(apps));
+        predictApps();
+    }
+
+    /** The App Library's Suggestions card shows the apps that the widget page's SuggestionWidget suggests. */
+    private void predictApps() {
+        List<ComponentFilter<AppInfo>> predicted = new ArrayList<>();
+        for (AppInfo app : SuggestionWidget.suggest(apps)) {
+            predicted.add(new ComponentFilter<>(app.toComponentKey()));
+        }
+        appsView.setPredictedApps(predicted);
     }
 
     /** Shows page PAGE_LEFT, PAGE_HOME or PAGE_APPS; false when there is no such page. */

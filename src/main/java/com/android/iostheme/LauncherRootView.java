@@ -29,4 +29,11 @@ public class LauncherRootView extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return flingDetector.onTouchEvent(ev) || super.onInterceptTouchEvent(ev);
     }
+
+    /** A touch that no page takes (a bare home page) comes here: it is followed for a fling too. */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        flingDetector.onTouchEvent(ev);
+        return true;
+    }
 }

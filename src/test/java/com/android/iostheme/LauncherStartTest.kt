@@ -1,6 +1,9 @@
 package com.android.iostheme
 
 import android.content.pm.ApplicationInfo
+import android.os.SystemClock
+import android.util.TypedValue
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +13,7 @@ import com.android.iostheme.LauncherTestSupport.install
 import com.android.iostheme.widgetcustom.LeftPageView
 import com.launcherapp.iostheme.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,6 +57,40 @@ class LauncherStartTest {
         first.performClick()
         val started = shadowOf(launcher).nextStartedActivity
         assertEquals((first.tag as AppInfo).componentName, started.component)
+    }
+
+    @Test
+    fun aFlingOnTheBareHomePageMovesToThePageBeside() {
+        val launcher = Robolectric.buildActivity(Launcher::class.java).setup().get()
+        val root = launcher.findViewById<View>(R.id.launcher)!!
+        fun fling(fromX: Float, toX: Float) {
+            val t = SystemClock.uptimeMillis()
+            for ((dt, action, x) in listOf(Triple(0L, MotionEvent.ACTION_DOWN, fromX),
+                    Triple(20L, MotionEvent.ACTION_MOVE, (fromX + toX) / 2), Triple(40L, MotionEvent.ACTION_UP, toX))) {
+                root.dispatchTouchEvent(MotionEvent.obtain(t, t + dt, action, x, 400f, 0))
+            }
+        }
+        fling(300f, 50f)
+        assertEquals(Launcher.PAGE_APPS, launcher.currentPage)
+        fling(50f, 300f)
+        fling(50f, 300f)
+        assertEquals(Launcher.PAGE_LEFT, launcher.currentPage)
+    }
+
+    @Test
+    fun aThemeChangedInSettingsShowsOnReturn() {
+        val controller = Robolectric.buildActivity(Launcher::class.java).setup()
+        assertFalse(isDark(controller.get()))
+        controller.pause().stop()
+        LauncherUtils.getPrefs(controller.get()).setThemeMode("1")
+        controller.restart().start().resume()
+        idleUntil("recreated") { isDark(controller.get()) }
+    }
+
+    private fun isDark(launcher: Launcher): Boolean {
+        val value = TypedValue()
+        launcher.theme.resolveAttribute(android.R.attr.isLightTheme, value, true)
+        return value.data == 0
     }
 
     private fun card(grid: RecyclerView, title: String) = LauncherTestSupport.card(grid, title)

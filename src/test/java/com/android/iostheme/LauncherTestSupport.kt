@@ -61,16 +61,21 @@ object LauncherTestSupport {
         return out
     }
 
-    /** The App Library card with this title, scrolling the grid to it. */
+    /** The App Library card with this title, scrolling the grid to it (the store fills the grid in the background). */
     fun card(grid: RecyclerView, title: String): View {
-        for (position in 0 until grid.adapter!!.itemCount) {
-            grid.scrollToPosition(position)
-            idleUntil("layout") { !grid.isLayoutRequested }
-            for (i in 0 until grid.childCount) {
-                val child = grid.getChildAt(i)
-                if (child.findViewById<TextView>(R.id.title)!!.text.toString().startsWith(title)) return child
+        var card: View? = null
+        idleUntil("card $title") {
+            for (position in 0 until grid.adapter!!.itemCount) {
+                grid.scrollToPosition(position)
+                idleUntil("layout") { !grid.isLayoutRequested }
+                for (i in 0 until grid.childCount) {
+                    val child = grid.getChildAt(i)
+                    if (child.findViewById<TextView>(R.id.title)!!.text.toString().startsWith(title)) card = child
+                }
+                if (card != null) break
             }
+            card != null
         }
-        throw AssertionError("no card $title")
+        return card!!
     }
 }

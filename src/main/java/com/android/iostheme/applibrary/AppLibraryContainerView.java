@@ -648,10 +648,10 @@ public class AppLibraryContainerView extends BaseContainerView
                     // Skip the refresh when the first four predicted apps are unchanged.
                     boolean displayCategory = true;
                     // The comparison only runs for the same category id, and matches by class name
-                    // over min(old size, 4) entries. The new list must be at least that long.
+                    // over min(size, 4) entries; a list of another length counts as changed.
                     if (lastPredictedCategory != null && lastPredictedCategory.getAppCategory().getCategoryId() == result.getAppCategory().getCategoryId()) {
-                        displayCategory = false;
-                        for (int i = 0; i < Math.min(lastPredictedCategory.getApps().size(), 4); i++) {
+                        displayCategory = Math.min(lastPredictedCategory.getApps().size(), 4) != Math.min(result.getApps().size(), 4);
+                        for (int i = 0; !displayCategory && i < Math.min(lastPredictedCategory.getApps().size(), 4); i++) {
                             if (!((AppInfo) lastPredictedCategory.getApps().get(i)).componentName.getClassName()
                                     .equals(((AppInfo) result.getApps().get(i)).componentName.getClassName())) {
                                 displayCategory = true;

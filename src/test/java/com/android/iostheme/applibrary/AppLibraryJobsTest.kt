@@ -20,6 +20,7 @@ import com.android.iostheme.LauncherTestSupport
 import com.android.iostheme.LauncherTestSupport.findAll
 import com.android.iostheme.LauncherTestSupport.idleUntil
 import com.android.iostheme.LauncherTestSupport.install
+import com.android.iostheme.applibrary.search.DefaultSearchProvider
 import com.android.iostheme.util.AppEntry
 import com.android.iostheme.util.ComponentFilter
 import com.launcherapp.iostheme.R
@@ -119,22 +120,25 @@ class AppLibraryJobsTest {
     }
 
     @Test
-    fun predictedAppsMakeTheSuggestionsCardOnce() {
-        val prediction = listOf("go", "chess", "sudoku", "mahjong", "gomoku").map {
-            ComponentFilter<AppInfo>(AppEntry(launcher, "com.example.$it/com.example.$it.Main"))
-        }
+    fun suggestionsCardShowsTheSuggestedAppsAndRedrawsOnlyOnChange() {
+        // The launcher hands the App Library the widget page's suggestions: the first four apps.
+        val suggested = DefaultSearchProvider.loadAppInfos(launcher, ArrayList()).take(4).map { it.title.toString() }
+        idleUntil("suggestions") { cardApps("Suggestions") == suggested }
+
         var changes = 0
         grid.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { changes++ }
         })
-        launcher.appsView.setPredictedApps(prediction)
-        idleUntil("suggestions") { changes == 1 && cardApps("Suggestions").isNotEmpty() }
-        assertEquals(listOf("Go", "Chess", "Sudoku"), cardApps("Suggestions").take(3))
-
-        launcher.appsView.setPredictedApps(prediction)
+        // An unchanged prediction is not redrawn; a shorter one is.
+        launcher.refreshAppLibrary()
         Thread.sleep(200)
-        idleUntil("second prediction handled") { true }
-        assertEquals(1, changes)
+        idleUntil("same prediction handled") { true }
+        assertEquals(0, changes)
+        launcher.appsView.setPredictedApps(listOf("go", "chess").map {
+            ComponentFilter<AppInfo>(AppEntry(launcher, "com.example.$it/com.example.$it.Main"))
+        })
+        idleUntil("shorter prediction") { changes == 1 }
+        assertEquals(listOf("Go", "Chess"), cardApps("Suggestions"))
     }
 
     @Test
