@@ -15,8 +15,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Loads events that start between local midnight today and local midnight tomorrow, both ends
- * inclusive, and skips deleted ones.
+ * Loads events that start from local midnight today up to, but not including, local midnight
+ * tomorrow, and skips deleted ones.
  */
 public class EventLoader extends AsyncTask<Void, Void, List<CalendarEvent>> {
 
@@ -42,7 +42,7 @@ public class EventLoader extends AsyncTask<Void, Void, List<CalendarEvent>> {
         final Uri eventUri = CalendarContract.Events.CONTENT_URI;
 
         // For example, at 15:30 the window runs from that day's 00:00:00.000 to the next day's
-        // 00:00:00.000 local time. An event starting exactly at the next midnight is included.
+        // 00:00:00.000 local time. An event starting exactly at the next midnight is tomorrow's.
         Calendar startDate = Calendar.getInstance();
         startDate.set(Calendar.HOUR_OF_DAY, 0);
         startDate.set(Calendar.MINUTE, 0);
@@ -54,7 +54,7 @@ public class EventLoader extends AsyncTask<Void, Void, List<CalendarEvent>> {
         long to = startDate.getTimeInMillis();
 
         String selection = CalendarContract.Events.DTSTART + " >= ? "
-                + "AND " + CalendarContract.Events.DTSTART + "<= ? "
+                + "AND " + CalendarContract.Events.DTSTART + "< ? "
                 + "AND " + CalendarContract.Events.DELETED + " != 1";
         String[] selectionValues = new String[]{Long.toString(from), Long.toString(to)};
 

@@ -58,6 +58,14 @@ class CalendarEventWidgetTest {
     }
 
     @Test
+    fun anEventAtTheNextMidnightIsNotToday() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR)
+        addEvent("Late", hour = 23)
+        addEvent("Midnight", hour = 0, dayOffset = 1)
+        assertEquals(listOf("Late"), titles(showWidget()))
+    }
+
+    @Test
     fun showsTwoEventsCollapsedAndTwentyExpanded() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR)
         for (i in 0 until 25) addEvent("Event $i", hour = 23 - i % 24)
