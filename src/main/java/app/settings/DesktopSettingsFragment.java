@@ -74,7 +74,7 @@ public class DesktopSettingsFragment extends BaseSettingsFragment implements Vie
         toggleButton = this.hideNavBarSwitch;
         toggleButton.setChecked(LauncherUtils.getPrefs(this.getContext()).isHideNavigationBar());
         // The seek bar progress maps to an icon scale of 0.9 + progress / 1000
-        this.scaleSeekBar.setProgress((int) ((LauncherUtils.getPrefs(this.getContext()).getIconScale() - 0.9f) * 1000.0f));
+        this.scaleSeekBar.setProgress(Math.round((LauncherUtils.getPrefs(this.getContext()).getIconScale() - 0.9f) * 1000.0f));
         // The preview is 8 dp smaller than the scaled icon. For example, baseIconSize 60 at scale
         // 1.0 gives 52 dp, which is then converted to pixels.
         float iconScale = LauncherUtils.getPrefs(this.getContext()).getIconScale();

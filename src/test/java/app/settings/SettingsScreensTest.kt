@@ -107,6 +107,14 @@ class SettingsScreensTest {
     }
 
     @Test
+    fun iconScaleSliderOpensAtTheStepItWasLeftAt() {
+        val settings = openSettings().get()
+        settings.open(R.id.settings_desktop).findViewById<SeekBar>(R.id.sb_scale_icon)!!.progress = 150
+        settings.back()
+        assertEquals(150, settings.open(R.id.settings_desktop).findViewById<SeekBar>(R.id.sb_scale_icon)!!.progress)
+    }
+
+    @Test
     fun gridSizeIsOfferedOnlyOnTallScreens() {
         LauncherUtils.getPrefs(RuntimeEnvironment.getApplication()).setGridSize("7")
         val settings = openSettings().get()
