@@ -146,7 +146,7 @@ public class EditWidgetActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_widget);
-        providerName = getIntent().getExtras().getString("providerName");
+        providerName = getIntent().getStringExtra("providerName");
 
         // The activity needs a "providerName" extra; without it the activity closes at once.
         if (providerName == null) {
