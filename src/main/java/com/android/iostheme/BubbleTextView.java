@@ -43,14 +43,15 @@ public class BubbleTextView extends TextView {
         setContentDescription(info.title);
     }
 
-    /** A cell narrower than the icon (the 2x2 preview) shrinks the icon to fit. */
+    /** A cell narrower than the icon (the 2x2 preview) shrinks the icon to fit before measuring. */
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int w = MeasureSpec.getSize(widthMeasureSpec);
         if (icon != null && w > 0 && icon.getBounds().width() > w) {
             icon.setBounds(0, 0, w, w);
             setCompoundDrawables(null, iconVisible ? icon : null, null, null);
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setTextVisibility(boolean visible) {

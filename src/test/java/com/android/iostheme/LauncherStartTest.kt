@@ -17,14 +17,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
+/** Native graphics: a label of 0 sp takes no height, as on a device, so the 2x2 preview is laid out as the user sees it. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LauncherStartTest {
 
     @Before
     fun setUp() {
         LauncherTestSupport.resetStore()
-        for (i in 1..5) install("com.example.game$i", "Game $i", ApplicationInfo.CATEGORY_GAME, time = i.toLong())
+        for (i in 1..7) install("com.example.game$i", "Game $i", ApplicationInfo.CATEGORY_GAME, time = i.toLong())
         install("com.example.chat", "Chat", ApplicationInfo.CATEGORY_SOCIAL)
     }
 
@@ -42,11 +45,12 @@ class LauncherStartTest {
 
         val games = card(grid, "Games")
         val cells = games.findViewById<RecyclerView>(R.id.recycler_apps)!!
-        // Five games: three icons, then the 2x2 preview of the rest.
+        // Seven games: three icons, then the 2x2 preview of the other four, each icon inside it.
         assertEquals(4, cells.childCount)
         assertEquals(3, findAll(cells, BubbleTextView::class.java).count { it.parent === cells })
         val preview = cells.getChildAt(3).findViewById<RecyclerView>(R.id.recycler_apps)!!
-        assertEquals(2, preview.childCount)
+        assertEquals(4, preview.childCount)
+        assertTrue(preview.getChildAt(3).let { it.top + (it as BubbleTextView).compoundPaddingTop <= preview.height })
         assertEquals(1, card(grid, "Social").findViewById<RecyclerView>(R.id.recycler_apps)!!.childCount)
 
         val first = cells.getChildAt(0) as BubbleTextView
