@@ -66,6 +66,10 @@ class AppLibraryJobsTest {
         val detail = view(R.id.apps_list_view_category) as RecyclerView
         idleUntil("category grid") { view(R.id.grid_category).isShown && !view(R.id.grid_main).isShown && detail.childCount > 0 }
         assertTrue(detail.getChildAt(0).findViewById<TextView>(R.id.tv_category_header)!!.text.startsWith("Games"))
+        // Under the full-width header, the row's 4th cell lines up with the others.
+        val row = (1..4).map { detail.getChildAt(it) }
+        assertEquals(List(4) { row[0].top }, row.map { it.top })
+        assertEquals(row[1].left - row[0].left, row[3].left - row[2].left)
         assertEquals(listOf("Chess", "Go", "Gomoku", "Mahjong", "Sudoku"),
             findAll(detail, BubbleTextView::class.java).map { (it.tag as AppInfo).title.toString() }.sorted())
 
