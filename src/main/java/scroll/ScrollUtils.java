@@ -1,7 +1,7 @@
 package scroll;
 
 import android.view.View;
-import android.widget.ScrollView;
+import androidx.core.widget.NestedScrollView;
 
 /**
  * Scrolling set-up shared by the launcher's pages.
@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 public class ScrollUtils {
 
     /** A page scrolls without a scroll bar and without the edge glow. */
-    public static void setup(ScrollView scrollView) {
+    public static void setup(NestedScrollView scrollView) {
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }

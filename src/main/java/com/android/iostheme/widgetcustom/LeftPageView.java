@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
+
+import androidx.core.widget.NestedScrollView;
 
 import com.android.iostheme.Launcher;
 import com.android.iostheme.LauncherUtils;
@@ -69,7 +70,7 @@ public class LeftPageView extends FrameLayout implements Launcher.PageVisibility
     private void initViews(Context context) {
         View rootView = FrameLayout.inflate(context, R.layout.custom_left_page, null);
         launcher = Launcher.getLauncher(context);
-        ScrollView scrollView = rootView.findViewById(R.id.left_page_scrollview);
+        NestedScrollView scrollView = rootView.findViewById(R.id.left_page_scrollview);
         ScrollUtils.setup(scrollView);
         container = rootView.findViewById(R.id.left_page_container);
         searchWidget = rootView.findViewById(R.id.widget_search);
