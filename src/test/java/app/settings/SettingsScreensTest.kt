@@ -9,6 +9,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.ToggleButton
@@ -38,11 +39,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import theme.ThemeConfig
 
+/** Native graphics: Glide decodes the icon-size preview as a device does (legacy graphics decodes any bytes). */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsScreensTest {
     private lateinit var launcher: Launcher
 
@@ -100,6 +104,10 @@ class SettingsScreensTest {
             assertTrue(page.findViewById<ToggleButton>(id)!!.isChecked)
         }
         assertEquals(200, page.findViewById<SeekBar>(R.id.sb_scale_icon)!!.progress)
+        // The preview follows the stored scale: 60 dp times 1.1, less 8 dp.
+        val preview = page.findViewById<ImageView>(R.id.image_preview)!!
+        idleUntil("preview") { preview.drawable != null }
+        assertEquals(LauncherUtils.dpToPx(58, settings), preview.drawable.intrinsicWidth)
         // The launcher's grid and icons follow: 4x7, icons 1.1 times 60 dp.
         val profile = DeviceProfile(settings)
         assertEquals(7, profile.numRows)
