@@ -50,7 +50,8 @@ class AppLibraryJobsTest {
         launcher = Robolectric.buildActivity(Launcher::class.java).setup().get()
         launcher.showPage(Launcher.PAGE_APPS)
         grid = launcher.findViewById(R.id.apps_list_view)!!
-        idleUntil("category cards") { grid.adapter!!.itemCount > 0 && grid.childCount > 0 }
+        // The stored categories are shown once the store has written every app.
+        LauncherTestSupport.card(grid, "Games")
     }
 
     private fun view(id: Int): View = launcher.findViewById(id)!!
