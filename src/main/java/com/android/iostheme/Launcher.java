@@ -29,13 +29,13 @@ import com.android.iostheme.util.ComponentFilter;
 import com.android.iostheme.weatherapp.WeatherManager;
 import com.android.iostheme.widget.BatteryWidgetProvider;
 import com.android.iostheme.widgetcustom.LeftPageView;
-import contacts.FavoriteContactsWidget;
 import com.launcherapp.iostheme.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import contacts.FavoriteContactsWidget;
 import suggestion.SuggestionWidget;
 import theme.ThemeConfig;
 
@@ -67,7 +67,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
     private int currentPage = PAGE_HOME;
     private boolean springLoaded;
     private WeatherManager weatherController;
-    /** The theme, grid and icon settings this launcher was created with; see onRestart. */
+    /** The theme, grid, icon size and navigation bar settings this launcher was created with; see onRestart. */
     private String createdWithSettings;
 
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
