@@ -279,14 +279,14 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
     }
 
     private fun onShowMoreClicked() {
+        // The visible range is captured before the row count changes, so onAnimationEnd can
+        // restore the position. With no visible day the method returns here, before the arrow
+        // and the preference change.
+        val firstVisiblePos = calendarView.findFirstVisibleDay()?.date ?: return
+        val lastVisiblePos = calendarView.findLastVisibleDay()?.date ?: return
         // The arrow rotates based on the state before the toggle on the next line.
         LauncherUtils.rotateArrow(showMoreView, LauncherUtils.getPrefs(launcher).isCalendarExpanded())
         LauncherUtils.getPrefs(launcher).setCalendarExpanded(!LauncherUtils.getPrefs(launcher).isCalendarExpanded())
-        // The visible range is captured before the row count changes, so onAnimationEnd can
-        // restore the position. With no visible day the method returns here, after the preference
-        // has already flipped.
-        val firstVisiblePos = calendarView.findFirstVisibleDay()?.date ?: return
-        val lastVisiblePos = calendarView.findLastVisibleDay()?.date ?: return
 
         val defaultHeight: Int = calendarView.dayHeight
         // With a dayHeight of 120, for example, the height animates between 120 and 720 over 250

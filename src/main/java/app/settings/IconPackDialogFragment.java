@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Dialog listing icon packs in a horizontal row. Picking one stores its package, reports its label
  * to the listener and closes the dialog. The context, list and listener come only through the
- * constructor.
+ * constructor, so one that the framework recreates (after a rotation) has none and closes at once.
  */
 public class IconPackDialogFragment extends DialogFragment {
     private final OnIconPackSelectedListener listener;
@@ -37,6 +38,10 @@ public class IconPackDialogFragment extends DialogFragment {
         this.context = context;
         this.iconPacks = iconPacks;
         this.listener = listener;
+    }
+
+    public IconPackDialogFragment() {
+        this(null, null, null);
     }
 
     private void onCancelClicked(View view) {
@@ -53,6 +58,7 @@ public class IconPackDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (this.listener == null) this.dismiss();
         Dialog dialog = this.getDialog();
         if (dialog != null) {
             // getDialog can return null at this point, so the call is guarded.
@@ -153,6 +159,9 @@ public class IconPackDialogFragment extends DialogFragment {
             // matching the stored package gets the blue label.
             if (this.currentPackage.equals(iconPackItem.packageName)) {
                 iconPackViewHolder.labelView.setTextColor(ContextCompat.getColor(this.context, R.color.color_blue_ios));
+            } else {
+                // A reused row goes back to the layout's black label.
+                iconPackViewHolder.labelView.setTextColor(Color.BLACK);
             }
         }
 

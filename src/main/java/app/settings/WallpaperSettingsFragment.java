@@ -75,13 +75,13 @@ public class WallpaperSettingsFragment extends BaseSettingsFragment implements V
                 }
                 return;
             }
-            // Unchecks the suggested option first. If a listener exists, the option is checked
-            // again after the listener is notified. Without one it stays unchecked.
+            // Unchecks the suggested option first. If a listener exists, the current option is
+            // checked after the listener is notified. Without one neither is checked.
             case R.id.wallpaper_current: {
                 this.suggestedCheck.setChecked(false);
                 if (listener != null) {
                     listener.onCurrentWallpaperSelected();
-                    suggestedCheck.setChecked(true);
+                    currentCheck.setChecked(true);
 
                     return;
                 }

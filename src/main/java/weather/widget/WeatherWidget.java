@@ -185,7 +185,7 @@ public class WeatherWidget extends FrameLayout implements View.OnClickListener {
 
             hourlyItems.clear();
             // The first hourly entry is skipped
-            int count = Math.min(columnCount, openWeatherModel.getHourly().size());
+            int count = Math.min(columnCount, openWeatherModel.getHourly().size() - 1);
             for (int i = 1; i <= count; i++) {
                 hourlyItems.add(openWeatherModel.getHourly().get(i));
             }
@@ -259,6 +259,10 @@ public class WeatherWidget extends FrameLayout implements View.OnClickListener {
 
     public void getAddress() {
         weatherManager.getAddress();
+    }
+
+    public void removeLocationUpdates() {
+        weatherManager.removeLocationUpdates();
     }
 
     @Override

@@ -134,7 +134,8 @@ class SettingsScreensTest {
     @Test
     fun themeAndIconPackAreStoredAndShownAgain() {
         installIconPack("com.example.icons", "Glass Icons")
-        val settings = openSettings().get()
+        val controller = openSettings()
+        var settings = controller.get()
         var page = settings.open(R.id.settings_theme)
         assertEquals("Theme", settings.title())
         assertEquals("Default", page.findViewById<TextView>(R.id.tv_current_iconpack)!!.text.toString())
@@ -163,6 +164,18 @@ class SettingsScreensTest {
         assertEquals(0.4f, clock.alpha)
         assertFalse(clock.isClickable)
         assertFalse(page.findViewById<ToggleButton>(R.id.sw_animated_clock_icon)!!.isChecked)
+
+        // A rotation while the picker shows recreates the screen; the picker closes, and a tap opens it again.
+        page.findViewById<View>(R.id.item_iconpack)!!.performClick()
+        idle()
+        controller.recreate()
+        idle()
+        settings = controller.get()
+        assertTrue(settings.supportFragmentManager.fragments.none { it is IconPackDialogFragment })
+        settings.supportFragmentManager.findFragmentById(R.id.settings_container)!!.requireView()
+            .findViewById<View>(R.id.item_iconpack)!!.performClick()
+        idle()
+        assertEquals(1, settings.supportFragmentManager.fragments.filterIsInstance<IconPackDialogFragment>().size)
     }
 
     @Test

@@ -207,6 +207,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
     protected void onDestroy() {
         unregisterReceiver(packageReceiver);
         unregisterReceiver(batteryReceiver);
+        leftPage.getWeatherWidget().removeLocationUpdates();
+        if (weatherController != null) weatherController.removeLocationUpdates();
         if (running.get() == this) running = new WeakReference<>(null);
         super.onDestroy();
     }

@@ -376,4 +376,10 @@ public class WeatherDetailActivity extends AppCompatActivity implements View.OnC
             mWeatherManager.checkGPS();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        mWeatherManager.removeLocationUpdates();
+        super.onDestroy();
+    }
 }

@@ -250,13 +250,17 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
                 LauncherUtils.getPrefs(mContext).getWeatherUnit(), lat, lng));
     }
 
+    /** The client of the last settings check; the next check and removeLocationUpdates disconnect it. */
+    private GoogleApiClient googleApiClient;
+
     /**
      * Used when GPS is off. It asks Play services to check the location settings and, if needed,
      * to show the enable-location dialog. It also connects a GoogleApiClient whose onConnected
      * registers location updates.
      */
     private void settingRequest() {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(mContext).addApi(LocationServices.API)
+        if (googleApiClient != null) googleApiClient.disconnect();
+        googleApiClient = new GoogleApiClient.Builder(mContext).addApi(LocationServices.API)
                 .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         googleApiClient.connect();
         long timeDelay;
@@ -425,6 +429,12 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
 
         // Updates are delivered on the looper of the calling thread.
         mFusedLocationClient.requestLocationUpdates(locationRequest, mLocationCallback, Looper.myLooper());
+    }
+
+    /** Stops the location updates and the settings client, for the activity's onDestroy. */
+    public void removeLocationUpdates() {
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        if (googleApiClient != null) googleApiClient.disconnect();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class WeatherRowAdapter extends RecyclerView.Adapter<WeatherRowAdapter.My
         holder.txtMax.setText(String.format("%.0f", itemData.getDailyTemp().getMax()));
         // Used when a day carries no weather entry.
         int drawable = R.drawable.ic_cloudy;
-        if (itemData.getWeather() != null && itemData.getWeather().get(0) != null)
+        if (itemData.getWeather() != null && !itemData.getWeather().isEmpty() && itemData.getWeather().get(0) != null)
             drawable = iconProvider.getIcon(itemData.getWeather().get(0).getIcon());
         BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
         // Glide loads the icon at 26 dp square, converted to pixels for this screen.

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -79,7 +80,12 @@ public class ImageWidget2x2Provider extends AppWidgetProvider {
                 // A null or empty URI leaves the image view as the layout defines it.
                 if (!TextUtils.isEmpty(uriStr)) {
                     Bitmap bitmap = null;
-                    AppWidgetTarget imageTarget = new AppWidgetTarget(context, R.id.image, views, appWidgetId) {
+                    // A square of the screen's shorter side keeps the image within the widget
+                    // host's bitmap limit (1.5 screens of pixels); centerInside below scales a
+                    // larger photo down to it.
+                    DisplayMetrics screen = context.getResources().getDisplayMetrics();
+                    int side = Math.min(screen.widthPixels, screen.heightPixels);
+                    AppWidgetTarget imageTarget = new AppWidgetTarget(context, side, side, R.id.image, views, appWidgetId) {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             super.onResourceReady(resource, transition);
@@ -104,7 +110,7 @@ public class ImageWidget2x2Provider extends AppWidgetProvider {
                     // Glide loads asynchronously, and the target pushes the image to the widget
                     // once it is ready. The updateAppWidget call below sends the views first.
                     Glide.with(context.getApplicationContext())
-                            .asBitmap().load(bitmap).into(imageTarget);
+                            .asBitmap().load(bitmap).centerInside().into(imageTarget);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -273,28 +273,28 @@ public class LeftPageView extends FrameLayout implements Launcher.PageVisibility
         }
     }
 
-    public void applyTheme(int themeType) {
-        // searchWidget comes from the layout and is always themed; the other widgets are themed
-        // only when shown.
-        searchWidget.applyTheme(themeType);
+    public void applyTheme(int scrollOffset) {
+        // Hands the page's horizontal scroll to each widget, whose blurred background moves against
+        // it. searchWidget comes from the layout and always takes it; the others only when shown.
+        searchWidget.applyTheme(scrollOffset);
         if (weatherWidget != null && weatherWidget.isShown()) {
-            weatherWidget.setOffset(themeType);
+            weatherWidget.setOffset(scrollOffset);
         }
         if (favoriteContacts != null && favoriteContacts.isShown()) {
-            favoriteContacts.applyTheme(themeType);
+            favoriteContacts.applyTheme(scrollOffset);
         }
         if (suggestionWidget != null && suggestionWidget.isShown()) {
-            suggestionWidget.applyTheme(themeType);
+            suggestionWidget.applyTheme(scrollOffset);
         }
         if (calendarWidget != null && calendarWidget.isShown()) {
-            calendarWidget.setScrollOffset(themeType);
+            calendarWidget.setScrollOffset(scrollOffset);
         }
         if (lunarCalendarWidget != null && lunarCalendarWidget.isShown()) {
-            lunarCalendarWidget.setBlurRadius(themeType);
+            lunarCalendarWidget.setBlurRadius(scrollOffset);
         }
 
         if (batteryWidget != null && batteryWidget.isShown()) {
-            batteryWidget.applyTheme(themeType);
+            batteryWidget.applyTheme(scrollOffset);
         }
     }
 

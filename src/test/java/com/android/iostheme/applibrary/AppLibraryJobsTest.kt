@@ -20,6 +20,9 @@ import com.android.iostheme.LauncherTestSupport
 import com.android.iostheme.LauncherTestSupport.findAll
 import com.android.iostheme.LauncherTestSupport.idleUntil
 import com.android.iostheme.LauncherTestSupport.install
+import com.android.iostheme.applibrary.adapter.AppLibraryMainAdapter
+import com.android.iostheme.applibrary.model.AppCategory
+import com.android.iostheme.applibrary.model.LibraryAppDto
 import com.android.iostheme.applibrary.search.DefaultSearchProvider
 import com.android.iostheme.util.AppEntry
 import com.android.iostheme.util.ComponentFilter
@@ -144,6 +147,30 @@ class AppLibraryJobsTest {
         })
         idleUntil("shorter prediction") { changes == 1 }
         assertEquals(listOf("Go", "Chess"), cardApps("Suggestions"))
+    }
+
+    @Test
+    fun suggestionsAddedAboveTheOtherCardsShiftThemAndEachPreviewOpensItsOwnCategory() {
+        val apps = DefaultSearchProvider.loadAppInfos(launcher, ArrayList())
+        fun category(id: Int, name: String, titles: List<String>) =
+            LibraryAppDto(AppCategory(0, id, name), apps.filter { it.title.toString() in titles })
+        idleUntil("suggestions") { cardApps("Suggestions").size == 4 }
+        val adapter = grid.adapter as AppLibraryMainAdapter
+        adapter.setCategories(arrayListOf(category(0, "Games", listOf("Chess", "Go", "Gomoku", "Mahjong", "Sudoku")),
+            category(4, "Social", listOf("2 Dots"))))
+        idleUntil("two cards") { !grid.isLayoutRequested && grid.childCount == 2 }
+        launcher.appsView.setPredictedApps(listOf(ComponentFilter<AppInfo>(AppEntry(launcher, "com.example.go/com.example.go.Main"))))
+        idleUntil("three cards") { adapter.itemCount == 3 && !grid.isLayoutRequested && !grid.isAnimating }
+        val shown = (0 until grid.childCount).map { grid.getChildAt(it) }.associate {
+            grid.getChildAdapterPosition(it) to it.findViewById<TextView>(R.id.title)!!.text.toString()
+        }
+        assertEquals(listOf("Suggestions", "Games", "Social"), (0..2).map { shown[it] })
+
+        val games = LauncherTestSupport.card(grid, "Games").findViewById<RecyclerView>(R.id.recycler_apps)!!
+        games.getChildAt(3).findViewById<View>(R.id.view_above)!!.performClick()
+        val detail = view(R.id.apps_list_view_category) as RecyclerView
+        idleUntil("category grid") { view(R.id.grid_category).isShown && detail.childCount > 0 }
+        assertTrue(detail.getChildAt(0).findViewById<TextView>(R.id.tv_category_header)!!.text.startsWith("Games"))
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.android.iostheme.AppInfo
 import com.android.iostheme.IconCache
 import com.android.iostheme.LauncherTestSupport
 import com.android.iostheme.applibrary.AppLibraryUpdateController.Constants2
+import com.android.iostheme.applibrary.model.AppLibraryRepositoryImpl
+import com.android.iostheme.applibrary.model.DatabaseBuilder
 import com.android.iostheme.compat.LauncherAppsCompat
 import com.android.iostheme.util.AppEntry
 import com.android.iostheme.util.ComponentFilter
@@ -81,15 +83,29 @@ class AppLibraryStoreTest {
 
     @Test
     fun removedAppsLoseTheirRows() = runBlocking {
-        install("com.example.game", ApplicationInfo.CATEGORY_GAME, system = false, time = 1)
-        install("com.example.gamepad", ApplicationInfo.CATEGORY_GAME, system = false, time = 2)
+        for (pkg in listOf("com.example.game", "com.example.gamepad", "com.example.card_game", "com.example.cardXgame")) {
+            install(pkg, ApplicationInfo.CATEGORY_GAME, system = false, time = 1)
+        }
         val apps = loadApps()
         controller.setAppLibrary(apps, true)
-        controller.removeApps(apps.filter { it.componentName.packageName == "com.example.game" })
-        assertNull(controller.getAppLibraryByPackageName("com.example.game/"))
-        // The "package/" key keeps a package whose name starts with the removed one.
+        controller.removeApps(apps.filter { it.componentName.packageName in listOf("com.example.game", "com.example.card_game") })
+        assertNull(controller.getAppLibraryByPackageName("com.example.game/com.example.game.Main"))
+        assertNull(controller.getAppLibraryByPackageName("com.example.card_game/com.example.card_game.Main"))
+        // The "package/" key keeps a package whose name starts with the removed one, and "_" in a
+        // name is no wildcard, for the removal or the lookup.
         assertEquals("com.example.gamepad/com.example.gamepad.Main",
-            controller.getAppLibraryByPackageName("com.example.gamepad/")!!.packageName)
+            controller.getAppLibraryByPackageName("com.example.gamepad/com.example.gamepad.Main")!!.packageName)
+        assertEquals("com.example.cardXgame/com.example.cardXgame.Main",
+            controller.getAppLibraryByPackageName("com.example.cardXgame/com.example.cardXgame.Main")!!.packageName)
+        assertNull(controller.getAppLibraryByPackageName("com.example.gamepad/"))
+    }
+
+    @Test
+    fun aDeletedCategoryLeavesTheStore() = runBlocking {
+        controller.setAppLibrary(loadApps(), true)
+        val repository = AppLibraryRepositoryImpl(DatabaseBuilder.getInstance(context))
+        repository.deleteCategory(repository.getAllCategories().single { it.categoryId == ApplicationInfo.CATEGORY_GAME })
+        assertFalse(repository.getAllCategories().any { it.categoryId == ApplicationInfo.CATEGORY_GAME })
     }
 
     @Test

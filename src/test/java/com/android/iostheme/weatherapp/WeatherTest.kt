@@ -64,10 +64,11 @@ class WeatherTest {
     @After
     fun tearDown() = server.stop(0)
 
-    private fun saveWeather(ageMs: Long, city: String = "Hanoi"): LastWeatherData {
+    private fun saveWeather(ageMs: Long, city: String = "Hanoi", change: (OpenWeatherModel) -> Unit = {}): LastWeatherData {
         val data = LastWeatherData()
         data.openWeatherModel = Gson().fromJson(
             OneCallStandInServer.answer(21.03, 105.85, "metric", System.currentTimeMillis() / 1000), OpenWeatherModel::class.java)
+        change(data.openWeatherModel)
         data.time = System.currentTimeMillis() - ageMs
         data.city = city
         data.subLocation = "Ba Dinh"
@@ -142,7 +143,8 @@ class WeatherTest {
 
     @Test
     fun detailScreenShowsTheSavedWeather() {
-        val data = saveWeather(0)
+        // A day whose weather list is empty takes the default icon.
+        val data = saveWeather(0) { it.daily[1].weather.clear() }
         val model = data.openWeatherModel
         val activity = Robolectric.buildActivity(WeatherDetailActivity::class.java).setup().get()
         idleUntil("filled screen") { (activity.findViewById<RecyclerView>(R.id.weather_recycler_view_row)!!.adapter!!.itemCount) == 8 }
@@ -208,7 +210,17 @@ class WeatherTest {
         assertEquals("Hanoi", card.findViewById<TextView>(R.id.tv_city)!!.text.toString())
         assertEquals(temp(model.current.temp), card.findViewById<TextView>(R.id.temperature)!!.text.toString())
         assertEquals("Humidity: ${model.current.humidity}%", card.findViewById<TextView>(R.id.humidity)!!.text.toString())
-        assertEquals(6, card.findViewById<RecyclerView>(R.id.recycler_view_more_weather)!!.adapter!!.itemCount)
+        val hours = card.findViewById<RecyclerView>(R.id.recycler_view_more_weather)!!.adapter!!
+        assertEquals(6, hours.itemCount)
+        // A forecast with fewer hours than the row's 6 cells shows those after the first, redrawn.
+        var redrawn = false
+        hours.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { redrawn = true }
+        })
+        saveWeather(0) { it.hourly.subList(4, it.hourly.size).clear() }
+        card.refreshPermissionState()
+        assertTrue(redrawn)
+        assertEquals(3, hours.itemCount)
         card.findViewById<View>(R.id.ll_weather_view)!!.performClick()
         assertEquals(WeatherDetailActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component!!.className)
 

@@ -36,8 +36,8 @@ class ImageWidget2x2ProviderTest {
 
     private fun newWidget() = widgets.createWidget(ImageWidget2x2Provider::class.java, R.layout.widget_slide_image_homescreen)
 
-    /** Taps the widget and answers the picker it opens with a 6x4 photo. */
-    private fun pickPhoto(id: Int, name: String) {
+    /** Taps the widget and answers the picker it opens with a photo, 6x4 unless given. */
+    private fun pickPhoto(id: Int, name: String, width: Int = 6, height: Int = 4) {
         widgets.getViewFor(id).findViewById<View>(R.id.widget_root_view)!!.performClick()
         val tapped = shadowOf(context).nextStartedActivity
         assertEquals(id, tapped.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
@@ -45,7 +45,7 @@ class ImageWidget2x2ProviderTest {
         val chooser = shadowOf(picker).nextStartedActivityForResult
         val photo = Uri.parse("content://media/external/images/$name")
         val png = ByteArrayOutputStream()
-        Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png)
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png)
         shadowOf(context.contentResolver).registerInputStream(photo, ByteArrayInputStream(png.toByteArray()))
         shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(photo))
         assertTrue(picker.isFinishing)
@@ -61,6 +61,14 @@ class ImageWidget2x2ProviderTest {
         assertNotNull(uri)
         val image = widgets.getViewFor(id).findViewById<ImageView>(R.id.image)!!
         idleUntil("the photo on the widget") { (image.drawable as? BitmapDrawable)?.bitmap?.width == 6 }
+
+        // A camera-sized photo is scaled down within the host's bitmap limit: 1.5 screens of pixels.
+        pickPhoto(id, "big", 1600, 1200)
+        val big = { (widgets.getViewFor(id).findViewById<ImageView>(R.id.image)!!.drawable as? BitmapDrawable)?.bitmap }
+        idleUntil("the big photo on the widget") { big()?.width != 6 }
+        val screen = context.resources.displayMetrics
+        assertTrue(big()!!.byteCount <= 6 * screen.widthPixels * screen.heightPixels)
+        assertEquals(4f / 3, big()!!.width.toFloat() / big()!!.height, 0.01f)
 
         context.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
             .setClass(context, ImageWidget2x2Provider::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))

@@ -1,5 +1,6 @@
 package com.android.iostheme.applibrary.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -60,8 +61,9 @@ public abstract class AppLibraryGridAdapter extends RecyclerView.Adapter {
             throw null;
         }
 
-        protected AppsGridLayoutManager() {
-            super(null, 0);
+        protected AppsGridLayoutManager(Context context, int spanCount) {
+            super(context, spanCount);
+            adapter = AppLibraryGridAdapter.this;
         }
     }
 }

@@ -107,15 +107,17 @@ public class AppLibraryMainAdapter extends RecyclerView.Adapter<AppLibraryMainAd
 
     /**
      * Puts the category at the top; a suggestions entry already at index 0 is dropped first, so
-     * the top holds only one of them.
+     * the top holds only one of them. Replacing it is a change, anything else an insertion.
      */
     public void prependCategory(LibraryAppDto category) {
         if (this.categories != null) {
-            if (this.categories.size() > 0 && this.categories.get(0).getAppCategory().getCategoryId() == AppLibraryUpdateController.Constants2.INSTANCE.getSuggestionsId())
+            boolean replaced = this.categories.size() > 0 && this.categories.get(0).getAppCategory().getCategoryId() == AppLibraryUpdateController.Constants2.INSTANCE.getSuggestionsId();
+            if (replaced)
                 this.categories.remove(0);
 
             this.categories.add(0, category);
-            notifyItemChanged(0);
+            if (replaced) notifyItemChanged(0);
+            else notifyItemInserted(0);
         }
     }
 
@@ -148,8 +150,8 @@ public class AppLibraryMainAdapter extends RecyclerView.Adapter<AppLibraryMainAd
         }
 
         private void onAppClicked(int position) {
-            // Uses the position captured at bind, so the card must be rebound after the list is
-            // reordered, or it opens the wrong category.
+            // Takes the card's current position, which stays right when an insertion above shifts
+            // the card without rebinding it.
             containerCallback.onClick(categories.get(position));
         }
 
@@ -163,7 +165,7 @@ public class AppLibraryMainAdapter extends RecyclerView.Adapter<AppLibraryMainAd
             } else
                 cardView.setCardBackgroundColor(launcher.getResources().getColor(R.color.card_library_light));
 
-            appGridAdapter.setShowAllListener(() -> onAppClicked(position));
+            appGridAdapter.setShowAllListener(() -> onAppClicked(getBindingAdapterPosition()));
 
             LibraryAppDto category = categories.get(position);
 

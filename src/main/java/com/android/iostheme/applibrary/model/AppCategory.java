@@ -52,7 +52,7 @@ public final class AppCategory {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return this.categoryId;
     }
 
     public String toString() {

@@ -48,8 +48,8 @@ public final class AppLibraryRepositoryImpl implements AppLibraryRepository {
     }
 
     public Object deleteCategory(AppCategory category, Continuation<? super Unit> continuation) throws Exception {
-        Object insert = this.database.getCategoryDao().insert(category, continuation);
-        return insert == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? insert : Unit.INSTANCE;
+        Object delete = this.database.getCategoryDao().delete(category, continuation);
+        return delete == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? delete : Unit.INSTANCE;
     }
 
     public Object insertCategory(AppCategory category, Continuation<? super Unit> continuation) throws Exception {

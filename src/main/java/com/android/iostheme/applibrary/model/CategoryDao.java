@@ -16,4 +16,6 @@ public interface CategoryDao {
 
     public Object insert(AppCategory appCategory, Continuation<? super Unit> cont) throws Exception;
 
+    public Object delete(AppCategory appCategory, Continuation<? super Unit> cont) throws Exception;
+
 }

@@ -142,4 +142,21 @@ public final class CategoryDaoImpl implements CategoryDao {
       }
     }, continuation);
   }
+
+  @Override
+  public Object delete(final AppCategory appCategory, Continuation<? super Unit> continuation) throws Exception {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __deletionAdapterOfAppCategory.handle(appCategory);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, continuation);
+  }
 }

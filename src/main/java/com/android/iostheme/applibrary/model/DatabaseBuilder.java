@@ -10,7 +10,6 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 
 /**
  * Process-wide holder of the single app_library.db instance.
@@ -26,7 +25,7 @@ public final class DatabaseBuilder {
             database.execSQL("ALTER TABLE 'libraryApps' ADD COLUMN 'time_install' LONG");
         }
     };
-    private static AppLibraryDatabase database;
+    private static volatile AppLibraryDatabase database;
 
     private DatabaseBuilder() {
     }
@@ -44,9 +43,9 @@ public final class DatabaseBuilder {
         if (database == null) {
             Log.d("DatabaseBuilder", "getInstance: Create db");
             // Building happens under a lock on the database's class object, which every caller
-            // shares.
-            synchronized (Reflection.getOrCreateKotlinClass(AppLibraryDatabase.class)) {
-                instance.database = instance.buildDatabase(context);
+            // shares; a caller that waited on the lock finds the database built and keeps it.
+            synchronized (AppLibraryDatabase.class) {
+                if (database == null) instance.database = instance.buildDatabase(context);
                 Unit unit = Unit.INSTANCE;
             }
         }

@@ -66,7 +66,7 @@ public final class LibraryApp {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return this.packageName.hashCode();
     }
 
     public String toString() {

@@ -87,10 +87,9 @@ public final class LibraryAppDaoImpl implements LibraryAppDao {
     this.__preparedStmtOfDeleteByPackageName = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // This is a prefix match: "com.foo" also removes "com.foobar" and "com.foo.bar". '%' and
-        // '_' inside the argument act as LIKE wildcards, and ASCII letters match
-        // case-insensitively.
-        final String _query = "DELETE FROM libraryApps WHERE package_name LIKE ? || '%'";
+        // This is a prefix match: "com.foo/" removes every "com.foo/..." row. The argument is
+        // compared as plain text, case included, so no character in it acts as a wildcard.
+        final String _query = "DELETE FROM libraryApps WHERE substr(package_name, 1, length(?1)) = ?1";
         return _query;
       }
     };
@@ -146,8 +145,7 @@ public final class LibraryAppDaoImpl implements LibraryAppDao {
       @Override
       public Unit call() {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByPackageName.acquire();
-        // A null argument makes NULL || '%' evaluate to NULL, so LIKE matches no row and nothing
-        // is deleted.
+        // A null argument makes the comparison NULL, so it matches no row and nothing is deleted.
         if (packageName == null) {
           _stmt.bindNull(1);
         } else {
@@ -271,9 +269,8 @@ public final class LibraryAppDaoImpl implements LibraryAppDao {
   @Override
   public Object getByPackageName(final String packageName,
       final Continuation<? super LibraryApp> arg1) {
-    // This is a prefix match with no ORDER BY, so when several rows match it is not fixed which
-    // one comes back.
-    final String _sql = "SELECT * FROM libraryApps WHERE package_name LIKE ? || '%' LIMIT 1";
+    // An exact match on the unique package_name key, so at most one row comes back.
+    final String _sql = "SELECT * FROM libraryApps WHERE package_name = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (packageName == null) {

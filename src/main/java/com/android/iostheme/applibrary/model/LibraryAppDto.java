@@ -38,7 +38,7 @@ public final class LibraryAppDto {
 
   @Override
   public int hashCode() {
-    return super.hashCode();
+    return appCategory.hashCode();
   }
 
   @Override
