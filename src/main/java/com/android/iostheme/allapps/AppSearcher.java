@@ -24,8 +24,8 @@ public class AppSearcher {
         this.handler = new Handler();
     }
 
-    public void cancelPending(boolean launchImmediately) {
-        if (launchImmediately) {
+    public void cancelPending(boolean dropQueuedResults) {
+        if (dropQueuedResults) {
             // Drops every queued result delivery, so no pending callback fires after this.
             handler.removeCallbacksAndMessages(null);
         }
@@ -57,23 +57,23 @@ public class AppSearcher {
         throw null;
     }
 
-    // True when every character of lowerCase appears in str in the same order
-    protected boolean containsInOrder(String str, String lowerCase) {
-        int length = lowerCase.length();
-        int length2 = str.length();
-        int i2 = 0;
-        // An empty query, or one longer than str, never matches.
-        if (length2 >= length && length > 0) {
+    // True when every character of query appears in text in the same order
+    protected boolean containsInOrder(String text, String query) {
+        int queryLength = query.length();
+        int textLength = text.length();
+        int matched = 0;
+        // An empty query, or one longer than text, never matches.
+        if (textLength >= queryLength && queryLength > 0) {
             int i = 0;
-            while (i < length2) {
+            while (i < textLength) {
                 // Greedy subsequence scan, case-sensitive. For example, "gm" is found in "gmail",
                 // but "ma" is not found in "am".
-                if (str.charAt(i) == lowerCase.charAt(i2)) {
-                    int i3 = i2 + 1;
-                    if (i3 == length) {
+                if (text.charAt(i) == query.charAt(matched)) {
+                    int next = matched + 1;
+                    if (next == queryLength) {
                         return true;
                     }
-                    i2 = i3;
+                    matched = next;
                 }
                 i++;
             }

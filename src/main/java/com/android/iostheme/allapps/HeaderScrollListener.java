@@ -47,10 +47,10 @@ public abstract class HeaderScrollListener extends RecyclerView.OnScrollListener
             header.setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {
-                    View rvParent = (View) HeaderElevationListener.this.header.getParent();
+                    View rvParent = (View) header.getParent();
                     // The outline is widened by maxElevation on the left, right and top so the
                     // shadow isn't clipped there, while the bottom stays at the view's edge.
-                    outline.setRect(rvParent.getLeft() - (int) maxElevation, view.getTop() - (int) HeaderElevationListener.this.maxElevation, rvParent.getLeft() + view.getWidth() + (int) maxElevation, view.getBottom());
+                    outline.setRect(rvParent.getLeft() - (int) maxElevation, view.getTop() - (int) maxElevation, rvParent.getLeft() + view.getWidth() + (int) maxElevation, view.getBottom());
                 }
             });
         }
@@ -59,7 +59,7 @@ public abstract class HeaderScrollListener extends RecyclerView.OnScrollListener
         public void applyScrollY(int scrollY) {
             // Elevation grows linearly and caps at maxElevation. With max 8 and scrollToElevation
             // 16, a scroll of 4 gives 2, and any scroll of 16 or more gives 8.
-            float offset = (float) Math.min(scrollY, scrollToElevation);
+            float offset = Math.min(scrollY, scrollToElevation);
             final float newElevation = maxElevation * (offset / scrollToElevation);
             // Skips setElevation when the value is unchanged, which is common once the cap is
             // reached.
