@@ -37,7 +37,7 @@ public class ExtendedEditText extends EditText {
     }
 
     public void setCursorColor(int color) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             GradientDrawable cursor = new GradientDrawable();
             cursor.setColor(color);
             cursor.setSize(LauncherUtils.dpToPx(2, getContext()), 0);

@@ -1,6 +1,8 @@
 package com.android.iostheme;
 
 import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -23,6 +25,8 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.iostheme.preferences.AppPreferences;
+
+import java.util.Date;
 
 import icons.IconCache;
 
@@ -85,7 +89,7 @@ public final class LauncherUtils {
 
     /** A time of day in the locale's short form, e.g. "9:30 AM". */
     public static String formatTime(long millis) {
-        return java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(new java.util.Date(millis));
+        return java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(new Date(millis));
     }
 
     public static String trim(String s) {
@@ -138,9 +142,9 @@ public final class LauncherUtils {
             view.getLayoutParams().height = (int) a.getAnimatedValue();
             view.requestLayout();
         });
-        animator.addListener(new android.animation.AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(android.animation.Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 view.setVisibility(visibleAtEnd ? View.VISIBLE : View.GONE);
                 view.requestLayout();

@@ -2,6 +2,7 @@ package com.android.iostheme;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 
@@ -26,7 +27,7 @@ public class Workspace extends GridLayout {
     }
 
     /** Starts dragging an icon from its container; the home page shows to take it. */
-    public void beginDragShared(android.view.View child, DropTargetContainer source, DragStartOptions options) {
+    public void beginDragShared(View child, DropTargetContainer source, DragStartOptions options) {
         launcher.getDragController().startDrag(child, source, options);
         launcher.enterSpringLoadedDragMode();
     }

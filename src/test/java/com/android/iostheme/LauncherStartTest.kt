@@ -5,7 +5,6 @@ import android.os.SystemClock
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.iostheme.LauncherTestSupport.findAll
 import com.android.iostheme.LauncherTestSupport.idleUntil
