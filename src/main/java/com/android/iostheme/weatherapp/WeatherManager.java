@@ -41,6 +41,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.gson.Gson;
+import com.launcherapp.iostheme.R;
 
 import java.io.IOException;
 import java.util.List;
@@ -81,9 +82,9 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
      * resultCode is not stored. The bundle carries only the address (may be null) and the
      * coordinates, under the keys AddressResultReceiver reads back.
      */
-    private Bundle deliverResultToReceiver(int resultCode, Address address, Double lat, Double lng) {
+    private Bundle buildResultBundle(int resultCode, Address address, Double lat, Double lng) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY", address);
+        bundle.putParcelable(Constants.RESULT_DATA_KEY, address);
         bundle.putDouble(Constants.LATITUDE, lat);
         bundle.putDouble(Constants.LONGITUDE, lng);
         return bundle;
@@ -96,9 +97,9 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
      */
     private Bundle handleIntent(Intent intent) {
         String errorMessage = "";
-        Location location = intent.getParcelableExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA");
+        Location location = intent.getParcelableExtra(Constants.LOCATION_DATA_EXTRA);
         if (location == null) {
-            errorMessage = mContext.getResources().getString(com.launcherapp.iostheme.R.string.no_location_data_provided);
+            errorMessage = mContext.getResources().getString(R.string.no_location_data_provided);
             Log.e(TAG, errorMessage);
             return null;
         }
@@ -111,10 +112,10 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
             addresses = geocoder.getFromLocation(location.getLatitude(),
                     location.getLongitude(), 1);
         } catch (IOException ioException) {
-            errorMessage = mContext.getResources().getString(com.launcherapp.iostheme.R.string.service_not_available);
+            errorMessage = mContext.getResources().getString(R.string.service_not_available);
             Log.e(TAG, errorMessage, ioException);
         } catch (IllegalArgumentException illegalArgumentException) {
-            errorMessage = mContext.getResources().getString(com.launcherapp.iostheme.R.string.invalid_lat_long_used);
+            errorMessage = mContext.getResources().getString(R.string.invalid_lat_long_used);
             Log.e(TAG, errorMessage + ". " +
                     "Latitude = " + location.getLatitude() +
                     ", Longitude = " + location.getLongitude(), illegalArgumentException);
@@ -126,7 +127,7 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
             // Keep the more specific IOException or IllegalArgumentException message already
             // logged rather than overwrite it.
             if (errorMessage.isEmpty()) {
-                errorMessage = mContext.getResources().getString(com.launcherapp.iostheme.R.string.no_address_found);
+                errorMessage = mContext.getResources().getString(R.string.no_address_found);
                 Log.e(TAG, errorMessage);
             }
         } else {
@@ -134,7 +135,7 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
             Log.i(TAG, "Address Found: " + address.toString());
             Log.i(TAG, "Latitude = " + location.getLatitude() + " - " + "Longitude = " + location.getLongitude());
         }
-        return deliverResultToReceiver(0, address, location.getLatitude(), location.getLongitude());
+        return buildResultBundle(0, address, location.getLatitude(), location.getLongitude());
     }
 
     /**
@@ -145,8 +146,8 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
     private boolean isShowLastWeather() {
         LastWeatherData lastWeatherData = null;
         try {
-            String temp = LauncherUtils.getPrefs(mContext).getLastWeatherJson();
-            lastWeatherData = new Gson().fromJson(temp, LastWeatherData.class);
+            String json = LauncherUtils.getPrefs(mContext).getLastWeatherJson();
+            lastWeatherData = new Gson().fromJson(json, LastWeatherData.class);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -231,8 +232,8 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
                         // as they were.
                         LastWeatherData lastWeatherData = null;
                         try {
-                            String temp = LauncherUtils.getPrefs(mContext).getLastWeatherJson();
-                            lastWeatherData = new Gson().fromJson(temp, LastWeatherData.class);
+                            String json = LauncherUtils.getPrefs(mContext).getLastWeatherJson();
+                            lastWeatherData = new Gson().fromJson(json, LastWeatherData.class);
                             if (lastWeatherData != null) {
                                 Log.i(TAG, "Show Last Weather");
                                 if (mListener != null)
@@ -316,8 +317,8 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
      */
     private void startIntentService() {
         Intent intent = new Intent(mContext, FetchAddressIntentService.class);
-        intent.putExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER", mResultReceiver);
-        intent.putExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA", mLastLocation);
+        intent.putExtra(Constants.RECEIVER, mResultReceiver);
+        intent.putExtra(Constants.LOCATION_DATA_EXTRA, mLastLocation);
         // Either resolve the address here in the background or hand it to the service
         if (LauncherUtils.useLocalGeocoder) {
             new BackgroundTask<Intent, Bundle>() {
@@ -454,7 +455,7 @@ public class WeatherManager implements GoogleApiClient.ConnectionCallbacks, Goog
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            Address address = resultData.getParcelable("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY");
+            Address address = resultData.getParcelable(Constants.RESULT_DATA_KEY);
             // getDouble returns 0.0 if a key is absent.
             Double lat = resultData.getDouble(Constants.LATITUDE);
             Double lng = resultData.getDouble(Constants.LONGITUDE);
