@@ -99,11 +99,11 @@ public class WeatherDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Input is epoch seconds despite the parameter name, hence the * 1000.
+     * Input is epoch seconds, hence the * 1000.
      */
-    private static String getDate(long milliSeconds) {
+    private static String getDate(long seconds) {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        calendar.setTimeInMillis(milliSeconds * 1000);
+        calendar.setTimeInMillis(seconds * 1000);
 
         return DateFormat.format("yyyy-MM-dd kk:mm", calendar).toString();
     }
@@ -111,9 +111,9 @@ public class WeatherDetailActivity extends AppCompatActivity implements View.OnC
     /**
      * Input is epoch seconds, the same as getDate.
      */
-    private String getHour(long milliSeconds) {
+    private String getHour(long seconds) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(milliSeconds * 1000);
+        calendar.setTimeInMillis(seconds * 1000);
 
         return DateFormat.format("kk:mm", calendar).toString();
     }
@@ -281,7 +281,7 @@ public class WeatherDetailActivity extends AppCompatActivity implements View.OnC
                 .load(resId)
                 .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void onLoadCleared(Drawable arg0) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                     @Override
@@ -319,7 +319,7 @@ public class WeatherDetailActivity extends AppCompatActivity implements View.OnC
         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, android.R.color.transparent));
 
-        getWindow().setFlags(512, 512);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.activity_weather_detail);
         // The callback below fills views and adapters created here, so initView must run first.
         initView();
@@ -336,7 +336,7 @@ public class WeatherDetailActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 667) {
+        if (requestCode == LauncherUtils.REQUEST_LOCATION_PERMISSION) {
             // Both requested permissions must be granted. Any denial, or fewer than two results,
             // shows the dialog.
             if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
