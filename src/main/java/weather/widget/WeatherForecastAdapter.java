@@ -15,6 +15,7 @@ import com.android.iostheme.LauncherUtils;
 import com.android.iostheme.weatherapp.WeatherYahooIconProvider;
 import com.android.iostheme.weatherapp.locationaddress.Constants;
 import com.android.iostheme.weatherapp.modelcustom.Hourly;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.launcherapp.iostheme.R;
 
@@ -70,7 +71,7 @@ public class WeatherForecastAdapter extends RecyclerView.Adapter<WeatherForecast
         // Glide decodes the icon at 26dp square rather than the drawable's own size.
         options.override(LauncherUtils.dpToPx(26, context), LauncherUtils.dpToPx(26, context));
 
-        com.bumptech.glide.Glide.with(context)
+        Glide.with(context)
                 .load(icon)
                 .apply(options)
                 .into(holder.weatherImage);

@@ -122,7 +122,7 @@ public class WeatherWidget extends FrameLayout implements View.OnClickListener {
 
         blurBackground = view.findViewById(R.id.blur_background);
         background = launcher.getBlurProvider().createDrawable();
-        blurBackground.setBackground((BlurDrawable) background);
+        blurBackground.setBackground(background);
 
         noPermissionLayout = view.findViewById(R.id.ll_weather_no_permission);
         noPermissionLayout.setOnClickListener(this);
@@ -272,7 +272,7 @@ public class WeatherWidget extends FrameLayout implements View.OnClickListener {
             LauncherUtils.requestLocationPermission(launcher);
         } else if (id == R.id.ll_weather_view) {
             Intent intent = new Intent(launcher, WeatherDetailActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launcher.startActivity(intent);
         } else if (id == R.id.tvShowMore) {
             // The arrow animates from the stored state before it is flipped, then expand or
@@ -288,7 +288,7 @@ public class WeatherWidget extends FrameLayout implements View.OnClickListener {
     }
 
     public void setOffset(int value) {
-        offset = (float) value;
+        offset = value;
         updateBackgroundPosition();
     }
 
