@@ -90,7 +90,7 @@ public class WeatherWidget2x2Provider extends AppWidgetProvider {
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
             Log.d("WeatherWidgetProvider", "onReceive: " + action);
-            if ("com.android.iostheme.UPDATE_WEATHER_WIDGET_ACTION".equals(action) || "android.appwidget.action.APPWIDGET_UPDATE".equals(action)) {
+            if ("com.android.iostheme.UPDATE_WEATHER_WIDGET_ACTION".equals(action) || AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
                 Bundle b = intent.getBundleExtra("WEATHER_DATA");
                 // A broadcast with no bundle, such as the standard update, redraws with the
                 // previously stored data.

@@ -17,10 +17,8 @@ import com.android.iostheme.LauncherUtils;
 import com.android.iostheme.weatherapp.WeatherDetailActivity;
 import com.android.iostheme.weatherapp.WeatherYahooIconProvider;
 import com.android.iostheme.weatherapp.locationaddress.Constants;
-import com.android.iostheme.weatherapp.modelcustom.Daily;
 import com.android.iostheme.weatherapp.modelcustom.Hourly;
 import com.android.iostheme.weatherapp.modelcustom.OpenWeatherModel;
-import com.android.iostheme.weatherapp.modelcustom.Weather;
 import com.launcherapp.iostheme.R;
 
 import java.util.ArrayList;
