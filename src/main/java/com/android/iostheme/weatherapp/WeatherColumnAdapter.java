@@ -30,7 +30,7 @@ import theme.ThemeConfig.ThemeUtils;
 public class WeatherColumnAdapter extends RecyclerView.Adapter<WeatherColumnAdapter.ViewHolder> {
 
     private final LayoutInflater mLayoutInflater;
-    private final IconCache mTheme;
+    private final IconCache mIconCache;
 
     private Context mContext;
     private List<Hourly> mHourlyList;
@@ -43,7 +43,7 @@ public class WeatherColumnAdapter extends RecyclerView.Adapter<WeatherColumnAdap
         // Inflates rows with a themed context, so item views take that theme rather than the
         // caller's.
         mLayoutInflater = LayoutInflater.from(ThemeUtils.getThemedContext(context, 4));
-        mTheme = LauncherUtils.getInstance().getIconCache(context);
+        mIconCache = LauncherUtils.getInstance().getIconCache(context);
     }
 
     @Override
@@ -67,11 +67,11 @@ public class WeatherColumnAdapter extends RecyclerView.Adapter<WeatherColumnAdap
         }
         // The return value of override is not kept, so this depends on the options object being
         // changed in place. That is why CheckResult is suppressed.
-        RequestOptions simpleTarget = new RequestOptions();
-        simpleTarget.override(LauncherUtils.dpToPx(26, mContext), LauncherUtils.dpToPx(26, mContext));
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.override(LauncherUtils.dpToPx(26, mContext), LauncherUtils.dpToPx(26, mContext));
         Glide.with(mContext)
                 .load(iconId)
-                .apply(simpleTarget)
+                .apply(requestOptions)
                 .into(holder.imageAvatar);
     }
 

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.iostheme.LauncherUtils;
 import com.android.iostheme.weatherapp.modelcustom.Daily;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.launcherapp.iostheme.R;
 
@@ -64,7 +63,7 @@ public class WeatherRowAdapter extends RecyclerView.Adapter<WeatherRowAdapter.My
         int drawable = R.drawable.ic_cloudy;
         if (itemData.getWeather() != null && !itemData.getWeather().isEmpty() && itemData.getWeather().get(0) != null)
             drawable = iconProvider.getIcon(itemData.getWeather().get(0).getIcon());
-        BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+        RequestOptions requestOptions = new RequestOptions();
         // Glide loads the icon at 26 dp square, converted to pixels for this screen.
         requestOptions.override(LauncherUtils.dpToPx(26, mContext), LauncherUtils.dpToPx(26, mContext));
         Glide.with(mContext)
