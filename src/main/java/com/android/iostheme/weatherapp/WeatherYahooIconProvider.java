@@ -12,8 +12,7 @@ import java.util.HashMap;
  * read afterwards, so all instances share it.
  */
 public final class WeatherYahooIconProvider {
-    public static final Companion Companion = new Companion();
-    private static final HashMap resource_map = new HashMap<String, Integer>();
+    private static final HashMap<String, Integer> resource_map = new HashMap<>();
     private final Context context;
 
     public WeatherYahooIconProvider(Context context) {
@@ -29,16 +28,7 @@ public final class WeatherYahooIconProvider {
             Log.e("WeatherIconProvider", "No weather icon exists for condition: " + iconID);
             return R.drawable.ic_cloudy;
         }
-        return (Integer) WeatherYahooIconProvider.resource_map.get(iconID);
-    }
-
-    /**
-     * Has no members, and only the static field creates an instance.
-     */
-    public static final class Companion {
-
-        private Companion() {
-        }
+        return WeatherYahooIconProvider.resource_map.get(iconID);
     }
 
     static {
