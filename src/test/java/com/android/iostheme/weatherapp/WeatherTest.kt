@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import weather.widget.WeatherWidget
 
 /**
- * Weather (J14-J17) against the One Call stand-in server on 127.0.0.1. Play services' fused
+ * Weather against the One Call stand-in server on 127.0.0.1. Play services' fused
  * location client can't reach Google Play services here (getLastLocation fails with API_UNAVAILABLE),
  * so fetches start where Play services would hand over: the manager's LocationCallback.
  */
