@@ -67,12 +67,9 @@ public class DesktopSettingsFragment extends BaseSettingsFragment implements Vie
             gridSizeTitle.setVisibility(View.GONE);
             gridSizeContent.setVisibility(View.GONE);
         }
-        ToggleButton toggleButton = this.iphone8Switch;
-        toggleButton.setChecked(LauncherUtils.getPrefs(this.getContext()).isIphone8Style());
-        toggleButton = this.autoRearrangeSwitch;
-        toggleButton.setChecked(LauncherUtils.getPrefs(this.getContext()).isAutoRearrange());
-        toggleButton = this.hideNavBarSwitch;
-        toggleButton.setChecked(LauncherUtils.getPrefs(this.getContext()).isHideNavigationBar());
+        this.iphone8Switch.setChecked(LauncherUtils.getPrefs(this.getContext()).isIphone8Style());
+        this.autoRearrangeSwitch.setChecked(LauncherUtils.getPrefs(this.getContext()).isAutoRearrange());
+        this.hideNavBarSwitch.setChecked(LauncherUtils.getPrefs(this.getContext()).isHideNavigationBar());
         // The seek bar progress maps to an icon scale of 0.9 + progress / 1000
         this.scaleSeekBar.setProgress(Math.round((LauncherUtils.getPrefs(this.getContext()).getIconScale() - 0.9f) * 1000.0f));
         // The preview is 8 dp smaller than the scaled icon. For example, baseIconSize 60 at scale
@@ -98,7 +95,7 @@ public class DesktopSettingsFragment extends BaseSettingsFragment implements Vie
      */
     private void setSize46Selected(boolean isChecked) {
         this.size46Checkbox.setChecked(isChecked);
-        this.size47Checkbox.setChecked(isChecked ^ true);
+        this.size47Checkbox.setChecked(!isChecked);
         LauncherUtils.getPrefs(this.getContext()).setGridSize(isChecked ? "6" : "7");
     }
 
@@ -117,20 +114,17 @@ public class DesktopSettingsFragment extends BaseSettingsFragment implements Vie
             // A tap on the row flips its switch and then stores the switch's new state. The same
             // pattern is used for the next two rows.
             case R.id.item_iphone8_style: {
-                ToggleButton toggleButton = this.iphone8Switch;
-                toggleButton.setChecked(this.iphone8Switch.isChecked() ^ true);
+                this.iphone8Switch.setChecked(!this.iphone8Switch.isChecked());
                 LauncherUtils.getPrefs(this.getContext()).setIphone8Style(this.iphone8Switch.isChecked());
                 return;
             }
             case R.id.item_auto_rearrange: {
-                ToggleButton toggleButton = this.autoRearrangeSwitch;
-                toggleButton.setChecked(this.autoRearrangeSwitch.isChecked() ^ true);
+                this.autoRearrangeSwitch.setChecked(!this.autoRearrangeSwitch.isChecked());
                 LauncherUtils.getPrefs(this.getContext()).setAutoRearrange(this.autoRearrangeSwitch.isChecked());
                 return;
             }
             case R.id.item_hide_navigation_bar: {
-                ToggleButton toggleButton = this.hideNavBarSwitch;
-                toggleButton.setChecked(this.hideNavBarSwitch.isChecked() ^ true);
+                this.hideNavBarSwitch.setChecked(!this.hideNavBarSwitch.isChecked());
                 LauncherUtils.getPrefs(this.getContext()).setHideNavigationBar(this.hideNavBarSwitch.isChecked());
                 return;
             }
@@ -169,7 +163,7 @@ public class DesktopSettingsFragment extends BaseSettingsFragment implements Vie
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Every progress change is stored at once. The preview is only reloaded when the
                 // drag ends.
-                LauncherUtils.getPrefs(DesktopSettingsFragment.this.getContext()).setIconScale(0.9f + (float) progress * 1.0f / 1000.0f);
+                LauncherUtils.getPrefs(DesktopSettingsFragment.this.getContext()).setIconScale(0.9f + progress / 1000.0f);
             }
 
             @Override
@@ -178,12 +172,11 @@ public class DesktopSettingsFragment extends BaseSettingsFragment implements Vie
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                float f = 0.9f + (float) seekBar.getProgress() * 1.0f / 1000.0f;
+                float scale = 0.9f + seekBar.getProgress() / 1000.0f;
                 DisplayMetrics dm = DesktopSettingsFragment.this.getContext().getResources().getDisplayMetrics();
-                float f2 = DesktopSettingsFragment.this.baseIconSize;
                 // For example, baseIconSize 60 and progress 150 give scale 1.05, so the size is
                 // (int) 63.0 - 8 = 55 dp.
-                int size = LauncherUtils.dpToPxForMetrics((int) (f2 * f) - 8, dm);
+                int size = LauncherUtils.dpToPxForMetrics((int) (DesktopSettingsFragment.this.baseIconSize * scale) - 8, dm);
                 Glide.with(DesktopSettingsFragment.this.getContext()).load(R.drawable.system_messaging).override(size, size).into(DesktopSettingsFragment.this.previewImage);
             }
         });
