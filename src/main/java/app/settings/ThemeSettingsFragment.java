@@ -64,11 +64,11 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
     private ArrayList<IconPackDialogFragment.IconPackItem> loadIconPacks() {
         Map<String, IconPackDialogFragment.IconPackItem> iconPackItems = this.queryIconPacks();
         ArrayList<IconPackDialogFragment.IconPackItem> iconPackList = new ArrayList<>(iconPackItems.values());
-        String localizeDefaultTheme = this.getContext().getString(R.string.default_text);
+        String defaultLabel = this.getContext().getString(R.string.default_text);
         Drawable defaultThemeIcon = LauncherUtils.getDefaultIcon(this.getContext());
         // The default entry is always first. Queried packs follow in HashMap order, which is not
         // sorted.
-        iconPackList.add(0, new IconPackDialogFragment.IconPackItem(localizeDefaultTheme, defaultThemeIcon, ""));
+        iconPackList.add(0, new IconPackDialogFragment.IconPackItem(defaultLabel, defaultThemeIcon, ""));
         return iconPackList;
     }
 
@@ -90,10 +90,10 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
 
     private void onIconPackSelected(String iconPackLabel) {
         this.currentIconPackLabel.setText(iconPackLabel);
-        String stringLocalizeDefaultTheme = this.getContext().getString(R.string.default_text);
+        String defaultLabel = this.getContext().getString(R.string.default_text);
         // A pack counts as default when its label equals the default text, so the clock option is
         // dimmed for any other label.
-        this.setAnimatedClockEnabled(iconPackLabel.equals(stringLocalizeDefaultTheme) ^ true);
+        this.setAnimatedClockDimmed(!iconPackLabel.equals(defaultLabel));
     }
 
     private void showIconPackPicker(View view) {
@@ -109,8 +109,7 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
     }
 
     private void onAnimatedClockClicked(View view) {
-        ToggleButton toggleButton = this.animatedClockSwitch;
-        toggleButton.setChecked(this.animatedClockSwitch.isChecked() ^ true);
+        this.animatedClockSwitch.setChecked(!this.animatedClockSwitch.isChecked());
         LauncherUtils.getPrefs(this.getContext()).setAnimatedClockIcon(this.animatedClockSwitch.isChecked());
         if (this.animatedClockSwitch.isChecked()) {
             // The toast appears only when the switch is turned on.
@@ -145,10 +144,10 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
      * the switch off without touching the stored value. False restores the row and shows the
      * stored value.
      */
-    private void setAnimatedClockEnabled(boolean enable) {
+    private void setAnimatedClockDimmed(boolean dimmed) {
         ToggleButton toggleButton;
         boolean checked;
-        if (enable) {
+        if (dimmed) {
             this.animatedClockItem.setAlpha(0.4f);
             this.animatedClockItem.setClickable(false);
             toggleButton = this.animatedClockSwitch;
@@ -192,7 +191,7 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
         animatedClockItem.setOnClickListener(v->this.onAnimatedClockClicked(v));
         // Must run after the row's click listener is set, because setOnClickListener makes a view
         // clickable again and would undo setClickable(false).
-        this.setAnimatedClockEnabled(this.hasExternalIconPack());
+        this.setAnimatedClockDimmed(this.hasExternalIconPack());
         return view;
     }
 
