@@ -8,9 +8,11 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -62,20 +64,19 @@ public class IconPackDialogFragment extends DialogFragment {
         Dialog dialog = this.getDialog();
         if (dialog != null) {
             // getDialog can return null at this point, so the call is guarded.
-            dialog.getWindow().requestFeature(1);
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.dialog_iconpack, viewGroup);
-        view.findViewById(R.id.btn_cancel).setOnClickListener(view2 -> this.onCancelClicked(view2));
+        view.findViewById(R.id.btn_cancel).setOnClickListener(v -> this.onCancelClicked(v));
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_iconpack);
 
-        Context context = this.context;
         // The stored package is passed so the adapter can mark the active pack.
-        IconPackAdapter iconPackAdapter = new IconPackAdapter(context, this.iconPacks, LauncherUtils.getPrefs(context).getIconPackPackage(), this.listener);
+        IconPackAdapter iconPackAdapter = new IconPackAdapter(this.context, this.iconPacks, LauncherUtils.getPrefs(this.context).getIconPackPackage(), this.listener);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false));
 
@@ -89,9 +90,9 @@ public class IconPackDialogFragment extends DialogFragment {
         super.onStart();
         Dialog dialog = this.getDialog();
         if (dialog != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            dialog.getWindow().setLayout(-1, -2);
-            dialog.getWindow().setGravity(80);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setGravity(Gravity.BOTTOM);
         }
     }
 
@@ -149,8 +150,8 @@ public class IconPackDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            IconPackItem iconPackItem = this.iconPacks.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            IconPackItem iconPackItem = this.iconPacks.get(position);
             IconPackViewHolder iconPackViewHolder = (IconPackViewHolder) viewHolder;
             iconPackViewHolder.labelView.setText(iconPackItem.label);
             iconPackViewHolder.iconView.setImageDrawable(iconPackItem.icon);
@@ -166,9 +167,9 @@ public class IconPackDialogFragment extends DialogFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_dialog_iconpack, viewGroup, false);
-            return new IconPackViewHolder(inflate);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_dialog_iconpack, viewGroup, false);
+            return new IconPackViewHolder(itemView);
         }
 
         private class IconPackViewHolder extends RecyclerView.ViewHolder {
