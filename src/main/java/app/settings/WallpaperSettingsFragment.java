@@ -90,7 +90,7 @@ public class WallpaperSettingsFragment extends BaseSettingsFragment implements V
             case R.id.wallpaper_suggested: {
                 // Flips the suggested check and then opens the picker. A confirmation in the
                 // picker reports defaultWallpaper through notifyConfirmed.
-                this.suggestedCheck.setChecked(this.suggestedCheck.isChecked() ^ true);
+                this.suggestedCheck.setChecked(!this.suggestedCheck.isChecked());
                 FragmentManager fragmentManager = getFragmentManager();
                 DialogFragment dialog =
                         new WallpaperPickerDialog(this.getContext(),
