@@ -73,7 +73,7 @@ public class IconPackDialogFragment extends DialogFragment {
         View view = layoutInflater.inflate(R.layout.dialog_iconpack, viewGroup);
         view.findViewById(R.id.btn_cancel).setOnClickListener(v -> this.onCancelClicked(v));
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_iconpack);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view_iconpack);
 
         // The stored package is passed so the adapter can mark the active pack.
         IconPackAdapter iconPackAdapter = new IconPackAdapter(this.context, this.iconPacks, LauncherUtils.getPrefs(this.context).getIconPackPackage(), this.listener);
@@ -180,8 +180,8 @@ public class IconPackDialogFragment extends DialogFragment {
             public IconPackViewHolder(View view) {
                 super(view);
                 this.container = view.findViewById(R.id.container);
-                this.labelView = (TextView) view.findViewById(R.id.tv_icon_pack);
-                this.iconView = (ImageView) view.findViewById(R.id.img_icon_pack);
+                this.labelView = view.findViewById(R.id.tv_icon_pack);
+                this.iconView = view.findViewById(R.id.img_icon_pack);
             }
         }
 

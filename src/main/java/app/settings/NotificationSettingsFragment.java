@@ -41,8 +41,8 @@ public class NotificationSettingsFragment extends BaseSettingsFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings_ios_notification, container, false);
         AdBannerHelper.loadBanner(this.getActivity(), view, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        this.badgeItem = (ConstraintLayout) view.findViewById(R.id.item_notification_badge);
-        this.badgeSwitch = (ToggleButton) view.findViewById(R.id.sw_notification_badge_status);
+        this.badgeItem = view.findViewById(R.id.item_notification_badge);
+        this.badgeSwitch = view.findViewById(R.id.sw_notification_badge_status);
         this.badgeItem.setOnClickListener(v -> this.openBadgeSettings(v));
         // A tap on the switch opens system settings instead of storing a preference. onResume then
         // sets the switch from the real listener state.

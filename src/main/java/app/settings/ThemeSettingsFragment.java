@@ -166,13 +166,13 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_settings_ios_theme, viewGroup, false);
         AdBannerHelper.loadBanner(this.getActivity(), view, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        darkCheck = (CheckBox) view.findViewById(R.id.cb_theme_dark);
-        lightCheck = (CheckBox) view.findViewById(R.id.cb_theme_light);
-        darkItem = (LinearLayout) view.findViewById(R.id.theme_dark);
-        lightItem = (LinearLayout) view.findViewById(R.id.theme_light);
-        currentIconPackLabel = (TextView) view.findViewById(R.id.tv_current_iconpack);
-        animatedClockItem = (ConstraintLayout) view.findViewById(R.id.item_animated_clock_icon);
-        animatedClockSwitch = (ToggleButton) view.findViewById(R.id.sw_animated_clock_icon);
+        darkCheck = view.findViewById(R.id.cb_theme_dark);
+        lightCheck = view.findViewById(R.id.cb_theme_light);
+        darkItem = view.findViewById(R.id.theme_dark);
+        lightItem = view.findViewById(R.id.theme_light);
+        currentIconPackLabel = view.findViewById(R.id.tv_current_iconpack);
+        animatedClockItem = view.findViewById(R.id.item_animated_clock_icon);
+        animatedClockSwitch = view.findViewById(R.id.sw_animated_clock_icon);
         // Loaded once here and kept, so the picker shows the same list that the current label was
         // taken from.
         this.iconPacks = this.loadIconPacks();
@@ -186,7 +186,7 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
         }
         darkItem.setOnClickListener(v->this.onDarkThemeClicked(v));
         lightItem.setOnClickListener(v->this.onLightThemeClicked(v));
-        this.iconPackItem = (ConstraintLayout) view.findViewById(R.id.item_iconpack);
+        this.iconPackItem = view.findViewById(R.id.item_iconpack);
         iconPackItem.setOnClickListener(v->this.showIconPackPicker(v));
         animatedClockItem.setOnClickListener(v->this.onAnimatedClockClicked(v));
         // Must run after the row's click listener is set, because setOnClickListener makes a view
