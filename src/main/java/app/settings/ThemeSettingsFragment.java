@@ -64,11 +64,11 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
     private ArrayList<IconPackDialogFragment.IconPackItem> loadIconPacks() {
         Map<String, IconPackDialogFragment.IconPackItem> iconPackItems = this.queryIconPacks();
         ArrayList<IconPackDialogFragment.IconPackItem> iconPackList = new ArrayList<>(iconPackItems.values());
-        String localizeDefaultTheme = this.getContext().getString(R.string.default_text);
+        String defaultLabel = this.getContext().getString(R.string.default_text);
         Drawable defaultThemeIcon = LauncherUtils.getDefaultIcon(this.getContext());
         // The default entry is always first. Queried packs follow in HashMap order, which is not
         // sorted.
-        iconPackList.add(0, new IconPackDialogFragment.IconPackItem(localizeDefaultTheme, defaultThemeIcon, ""));
+        iconPackList.add(0, new IconPackDialogFragment.IconPackItem(defaultLabel, defaultThemeIcon, ""));
         return iconPackList;
     }
 
@@ -90,10 +90,10 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
 
     private void onIconPackSelected(String iconPackLabel) {
         this.currentIconPackLabel.setText(iconPackLabel);
-        String stringLocalizeDefaultTheme = this.getContext().getString(R.string.default_text);
+        String defaultLabel = this.getContext().getString(R.string.default_text);
         // A pack counts as default when its label equals the default text, so the clock option is
         // dimmed for any other label.
-        this.setAnimatedClockEnabled(iconPackLabel.equals(stringLocalizeDefaultTheme) ^ true);
+        this.setAnimatedClockDimmed(!iconPackLabel.equals(defaultLabel));
     }
 
     private void showIconPackPicker(View view) {
@@ -109,8 +109,7 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
     }
 
     private void onAnimatedClockClicked(View view) {
-        ToggleButton toggleButton = this.animatedClockSwitch;
-        toggleButton.setChecked(this.animatedClockSwitch.isChecked() ^ true);
+        this.animatedClockSwitch.setChecked(!this.animatedClockSwitch.isChecked());
         LauncherUtils.getPrefs(this.getContext()).setAnimatedClockIcon(this.animatedClockSwitch.isChecked());
         if (this.animatedClockSwitch.isChecked()) {
             // The toast appears only when the switch is turned on.
@@ -145,10 +144,10 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
      * the switch off without touching the stored value. False restores the row and shows the
      * stored value.
      */
-    private void setAnimatedClockEnabled(boolean enable) {
+    private void setAnimatedClockDimmed(boolean dimmed) {
         ToggleButton toggleButton;
         boolean checked;
-        if (enable) {
+        if (dimmed) {
             this.animatedClockItem.setAlpha(0.4f);
             this.animatedClockItem.setClickable(false);
             toggleButton = this.animatedClockSwitch;
@@ -167,13 +166,13 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_settings_ios_theme, viewGroup, false);
         AdBannerHelper.loadBanner(this.getActivity(), view, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        darkCheck = (CheckBox) view.findViewById(R.id.cb_theme_dark);
-        lightCheck = (CheckBox) view.findViewById(R.id.cb_theme_light);
-        darkItem = (LinearLayout) view.findViewById(R.id.theme_dark);
-        lightItem = (LinearLayout) view.findViewById(R.id.theme_light);
-        currentIconPackLabel = (TextView) view.findViewById(R.id.tv_current_iconpack);
-        animatedClockItem = (ConstraintLayout) view.findViewById(R.id.item_animated_clock_icon);
-        animatedClockSwitch = (ToggleButton) view.findViewById(R.id.sw_animated_clock_icon);
+        darkCheck = view.findViewById(R.id.cb_theme_dark);
+        lightCheck = view.findViewById(R.id.cb_theme_light);
+        darkItem = view.findViewById(R.id.theme_dark);
+        lightItem = view.findViewById(R.id.theme_light);
+        currentIconPackLabel = view.findViewById(R.id.tv_current_iconpack);
+        animatedClockItem = view.findViewById(R.id.item_animated_clock_icon);
+        animatedClockSwitch = view.findViewById(R.id.sw_animated_clock_icon);
         // Loaded once here and kept, so the picker shows the same list that the current label was
         // taken from.
         this.iconPacks = this.loadIconPacks();
@@ -187,12 +186,12 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
         }
         darkItem.setOnClickListener(v->this.onDarkThemeClicked(v));
         lightItem.setOnClickListener(v->this.onLightThemeClicked(v));
-        this.iconPackItem = (ConstraintLayout) view.findViewById(R.id.item_iconpack);
+        this.iconPackItem = view.findViewById(R.id.item_iconpack);
         iconPackItem.setOnClickListener(v->this.showIconPackPicker(v));
         animatedClockItem.setOnClickListener(v->this.onAnimatedClockClicked(v));
         // Must run after the row's click listener is set, because setOnClickListener makes a view
         // clickable again and would undo setClickable(false).
-        this.setAnimatedClockEnabled(this.hasExternalIconPack());
+        this.setAnimatedClockDimmed(this.hasExternalIconPack());
         return view;
     }
 
