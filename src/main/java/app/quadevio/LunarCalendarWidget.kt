@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewDebug
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -48,7 +47,7 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
     private lateinit var calendarView: CalendarView
     private lateinit var yearText: TextView
     private lateinit var monthText: TextView
-    private var blurRadius = 0f
+    private var scrollOffset = 0f
     private var blurOffsetY = 0
     private var blurOffsetX = 0
 
@@ -68,15 +67,15 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
         showMoreView?.setOnClickListener(this)
         yearText = view.findViewById(R.id.tv_solar_year)!!
         monthText = view.findViewById(R.id.tv_solar_month)!!
-        val b1 = view.findViewById<Button>(R.id.btn_next_month)!!
-        val b2 = view.findViewById<Button>(R.id.btn_prev_month)!!
-        val b3 = view.findViewById<TextView>(R.id.btn_today)!!
-        val lc = view.findViewById<CardView>(R.id.widget_lunar_calendar_container)!!
+        val nextMonthButton = view.findViewById<Button>(R.id.btn_next_month)!!
+        val prevMonthButton = view.findViewById<Button>(R.id.btn_prev_month)!!
+        val todayButton = view.findViewById<TextView>(R.id.btn_today)!!
+        val card = view.findViewById<CardView>(R.id.widget_lunar_calendar_container)!!
 
-        b1.setOnClickListener(this)
-        b2.setOnClickListener(this)
-        b3.setOnClickListener(this)
-        lc.setOnClickListener(this)
+        nextMonthButton.setOnClickListener(this)
+        prevMonthButton.setOnClickListener(this)
+        todayButton.setOnClickListener(this)
+        card.setOnClickListener(this)
 
         calendarView = view.findViewById(R.id.lunar_calendar_view)!!
         calendarView.setup(startMonth, endMonth, daysOfWeek.first())
@@ -106,18 +105,18 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
 
                 if (firstDay.year == lastDay.year) {
                     monthText.setText(
-                        monthFormatter.format(firstDay).toString() + " - " + monthFormatter.format(
+                        monthFormatter.format(firstDay) + " - " + monthFormatter.format(
                             lastDay
                         )
                     )
                     yearText.setText(firstDay.yearMonth.year.toString())
                 } else {
                     monthText.setText(
-                        monthFormatter.format(firstDay).toString() + "/" + firstDay.yearMonth
+                        monthFormatter.format(firstDay) + "/" + firstDay.yearMonth
                             .year
                     )
                     yearText.setText(
-                        "- " + monthFormatter.format(lastDay).toString() + "/" + lastDay.yearMonth.year
+                        "- " + monthFormatter.format(lastDay) + "/" + lastDay.yearMonth.year
                     )
                 }
             } else {
@@ -135,7 +134,7 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                 container.day = day
                 val todayContainer = container.lunarDayContainer
                 val dayText = container.tvDay
-                dayText.text = day.date.dayOfMonth.toString() + ""
+                dayText.text = day.date.dayOfMonth.toString()
 
                 val lunarDate: Array<String> = ChineseCalendar.getChinaDate(
                     day.date.yearMonth.year,
@@ -146,8 +145,8 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                 // 1, index 0 is appended after a slash, for example "1/8". Otherwise only index 1
                 // is shown.
                 lunarDay.text = if (lunarDate[1].toInt() == 1) {
-                    lunarDate[1].toString() + "/" + lunarDate[0].toString()
-                } else lunarDate[1].toString()
+                    lunarDate[1] + "/" + lunarDate[0]
+                } else lunarDate[1]
 
                 val mainTextAlpha: Float
                 if (day.position == DayPosition.THIS_MONTH) {
@@ -158,10 +157,10 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                         dayText.setTextColorRes(R.color.color_sunday)
                         lunarDay.setTextColorRes(R.color.color_sunday)
                     } else {
-                        var isLight = ThemeUtils.isDarkTheme(
+                        var isDark = ThemeUtils.isDarkTheme(
                             2
                         )
-                        if (isLight) {
+                        if (isDark) {
                             dayText.setTextColorRes(R.color.all_apps_container_color)
                             lunarDay.setTextColorRes(R.color.all_apps_container_color)
                         } else {
@@ -178,10 +177,10 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                         dayText.setTextColorRes(R.color.color_sunday)
                         lunarDay.setTextColorRes(R.color.color_sunday)
                     } else {
-                        var isLight = ThemeUtils.isDarkTheme(
+                        var isDark = ThemeUtils.isDarkTheme(
                             2
                         )
-                        if (isLight) {
+                        if (isDark) {
                             dayText.setTextColorRes(R.color.all_apps_container_color)
                             lunarDay.setTextColorRes(R.color.all_apps_container_color)
                         } else {
@@ -205,7 +204,6 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
     }
 
 
-    private val delay: Long = 100
     private val monthFormatter = DateTimeFormatter.ofPattern("MM")
     private val daysOfWeek = getDaysOfWeek()
 
@@ -300,10 +298,9 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
 
         heightAnimator.addUpdateListener(
             ValueAnimator.AnimatorUpdateListener { animation: ValueAnimator? ->
-                val viewGroup: ViewGroup? = calendarView
-                val params = viewGroup!!.layoutParams
+                val params = calendarView.layoutParams
                 params.height = (heightAnimator.getAnimatedValue() as Int)
-                viewGroup.layoutParams = params
+                calendarView.layoutParams = params
             })
         // When expanding, six rows are enabled at the start so the grid is filled while it grows.
         // The arrow stays unclickable until the animation ends, which prevents overlapping
@@ -356,7 +353,7 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
                             minOf(
                                 firstVisiblePos.yearMonth.next,
                                 endMonth
-                            ) as YearMonth
+                            )
                     }
                     calendarView.scrollToMonth(fetchMonth)
                 }
@@ -414,7 +411,7 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
 
     private fun applyBlurSettings() {
         (backgroundDrawable as BlurDrawable).setPositionY(blurOffsetY.toFloat())
-        (backgroundDrawable as BlurDrawable).setPositionX(blurOffsetX - blurRadius)
+        (backgroundDrawable as BlurDrawable).setPositionX(blurOffsetX - scrollOffset)
     }
 
     fun setBlurOffsetY(offsetY: Int) {
@@ -422,8 +419,8 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
         applyBlurSettings()
     }
 
-    fun setBlurRadius(radius: Int) {
-        blurRadius = radius.toFloat()
+    fun setScrollOffset(scrollOffset: Int) {
+        this.scrollOffset = scrollOffset.toFloat()
         applyBlurSettings()
     }
 

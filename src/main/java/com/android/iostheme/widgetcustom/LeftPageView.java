@@ -290,7 +290,7 @@ public class LeftPageView extends FrameLayout implements Launcher.PageVisibility
             calendarWidget.setScrollOffset(scrollOffset);
         }
         if (lunarCalendarWidget != null && lunarCalendarWidget.isShown()) {
-            lunarCalendarWidget.setBlurRadius(scrollOffset);
+            lunarCalendarWidget.setScrollOffset(scrollOffset);
         }
 
         if (batteryWidget != null && batteryWidget.isShown()) {
