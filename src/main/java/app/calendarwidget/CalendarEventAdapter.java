@@ -60,7 +60,7 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
     }
 
     @Override
-    public EventViewHolder onCreateViewHolder(ViewGroup parent, int t) {
+    public EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_calendar_event_widget, parent, false);
 
         DeviceProfile grid = launcher.getDeviceProfile();

@@ -57,7 +57,7 @@ public class CalendarEventWidget extends FrameLayout implements View.OnClickList
     private ImageView showMoreView;
 
     @ViewDebug.ExportedProperty(category = "launcher")
-    private Drawable iconDrawable;
+    private Drawable blurDrawable;
 
     private EventLoader loadTask;
 
@@ -79,7 +79,7 @@ public class CalendarEventWidget extends FrameLayout implements View.OnClickList
             CalendarEventWidget.this.offsetX = offsetX;
             CalendarEventWidget.this.offsetY = LauncherUtils.getViewPosition(blurBackground).y;
 
-            updateIconDrawable();
+            updateBlur();
         }
     };
 
@@ -119,9 +119,9 @@ public class CalendarEventWidget extends FrameLayout implements View.OnClickList
         View view = inflate(context, R.layout.widget_calendar_event, null);
 
         launcher = Launcher.getLauncher(context);
-        iconDrawable = launcher.getBlurProvider().createDrawable();
+        blurDrawable = launcher.getBlurProvider().createDrawable();
         blurBackground = view.findViewById(R.id.blur_background);
-        blurBackground.setBackground(iconDrawable);
+        blurBackground.setBackground(blurDrawable);
         iconView = view.findViewById(R.id.calendar_event_icon);
         showMoreView = view.findViewById(R.id.tvShowMore);
         showMoreView.setVisibility(GONE);
@@ -152,9 +152,9 @@ public class CalendarEventWidget extends FrameLayout implements View.OnClickList
      * Expects the blur provider to return a BlurDrawable. X moves against the scroll offset so the
      * blur stays fixed relative to the root while the widget scrolls.
      */
-    private void updateIconDrawable() {
-        ((BlurDrawable) iconDrawable).setPositionY(offsetY);
-        ((BlurDrawable) iconDrawable).setPositionX(offsetX - scrollOffset);
+    private void updateBlur() {
+        ((BlurDrawable) blurDrawable).setPositionY(offsetY);
+        ((BlurDrawable) blurDrawable).setPositionX(offsetX - scrollOffset);
     }
 
     @Override
@@ -224,27 +224,27 @@ public class CalendarEventWidget extends FrameLayout implements View.OnClickList
 
     public void setScrollOffset(int scrollOffset) {
         this.scrollOffset = scrollOffset;
-        updateIconDrawable();
+        updateBlur();
     }
 
     public void setOffsetY(int offsetY) {
         this.offsetY = offsetY;
-        updateIconDrawable();
+        updateBlur();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The blur drawable listens for updates only while the widget is attached.
-        if (iconDrawable instanceof BlurDrawable)
-            ((BlurDrawable) iconDrawable).startListening();
+        if (blurDrawable instanceof BlurDrawable)
+            ((BlurDrawable) blurDrawable).startListening();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (iconDrawable instanceof BlurDrawable)
-            ((BlurDrawable) iconDrawable).stopListening();
+        if (blurDrawable instanceof BlurDrawable)
+            ((BlurDrawable) blurDrawable).stopListening();
     }
 
     @Override
