@@ -79,7 +79,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
                 views.setTextColor(R.id.tv_battery_percent, ContextCompat.getColor(context, R.color.all_apps_container_color_black));
             }
             // open the system battery usage screen
-            Intent intent = new Intent(android.content.Intent.ACTION_POWER_USAGE_SUMMARY);
+            Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 0 with the same intent gives every instance one shared PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);

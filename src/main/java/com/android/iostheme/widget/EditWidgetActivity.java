@@ -61,10 +61,10 @@ public class EditWidgetActivity extends AppCompatActivity {
     private Bitmap widgetBitmap;
     private ImageView widgetImageView;
 
-    private void applyColor(int themeValue) {
+    private void applyColor(int color) {
         // The background of current_color must be a GradientDrawable, or this cast throws.
         GradientDrawable drawable = (GradientDrawable) currentColorView.getBackground();
-        drawable.setColor(themeValue);
+        drawable.setColor(color);
     }
 
     private void loadThemes() {
@@ -225,8 +225,8 @@ public class EditWidgetActivity extends AppCompatActivity {
         @ColorInt
         private int color;
 
-        public ThemeItem(String n, @ColorInt int color) {
-            name = n;
+        public ThemeItem(String name, @ColorInt int color) {
+            this.name = name;
             this.color = color;
         }
 
@@ -244,7 +244,7 @@ public class EditWidgetActivity extends AppCompatActivity {
      * Tracks a single selected row; -1 means nothing is selected, and getSelectedItem then returns
      * null.
      */
-    public static class ThemeAdapter extends RecyclerView.Adapter<EditWidgetActivity.ThemeAdapter.ThemeViewHolder> {
+    public static class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder> {
         private ArrayList<ThemeItem> themes;
         private View.OnClickListener clickListener;
         private Context context;
@@ -287,7 +287,7 @@ public class EditWidgetActivity extends AppCompatActivity {
          * @param position The position of the item within the adapter's data set.
          */
         @Override
-        public void onBindViewHolder(@NonNull EditWidgetActivity.ThemeAdapter.ThemeViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ThemeViewHolder holder, int position) {
             holder.bind(themes.get(position));
         }
 
@@ -311,9 +311,9 @@ public class EditWidgetActivity extends AppCompatActivity {
          */
         @NonNull
         @Override
-        public EditWidgetActivity.ThemeAdapter.ThemeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public ThemeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            return new EditWidgetActivity.ThemeAdapter.ThemeViewHolder(inflater.inflate(R.layout.item_widget_theme, parent, false));
+            return new ThemeViewHolder(inflater.inflate(R.layout.item_widget_theme, parent, false));
         }
 
         class ThemeViewHolder extends RecyclerView.ViewHolder {

@@ -58,7 +58,7 @@ public class ImageWidget2x2Provider extends AppWidgetProvider {
             Log.d("ImageWidget2x2Provider", "onReceive: " + action);
             // The custom action and the standard update both redraw every instance from its stored
             // URI. For the standard update, super.onReceive has already called onUpdate.
-            if ("com.android.iostheme.UPDATE_SLIDE_IMAGE_WIDGET_ACTION".equals(action) || "android.appwidget.action.APPWIDGET_UPDATE".equals(action)) {
+            if ("com.android.iostheme.UPDATE_SLIDE_IMAGE_WIDGET_ACTION".equals(action) || AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
 
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                 ComponentName widgetComponent = new ComponentName(context, ImageWidget2x2Provider.class);
