@@ -13,10 +13,10 @@ public class WidgetItem implements Serializable {
     private int widgetId;
     private int viewType;
 
-    public WidgetItem(int type, String str, Drawable drawable, int id) {
+    public WidgetItem(int type, String title, Drawable icon, int id) {
         viewType = type;
-        title = str;
-        icon = drawable;
+        this.title = title;
+        this.icon = icon;
         widgetId = id;
     }
 

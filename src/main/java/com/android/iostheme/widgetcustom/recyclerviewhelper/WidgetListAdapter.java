@@ -95,7 +95,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 Glide.with(holder.itemView)
                         .load(items.get(position).getIcon())
-                        .into(((WidgetViewHolder) holder).iconView);
+                        .into(itemViewHolder.iconView);
             }
             itemViewHolder.handleView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -111,8 +111,6 @@ public class WidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemViewHolder.addIconContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int adapterPosition = holder.getAdapterPosition();
-                    int lastPosition = findHeaderPosition();
                     // Positions are read at tap time because earlier moves shift rows after
                     // binding. Moving to the header index flips the state: in [A, B, H, C],
                     // tapping A gives [B, H, A, C], and tapping C gives [A, B, C, H].
