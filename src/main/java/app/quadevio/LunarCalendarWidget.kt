@@ -378,7 +378,7 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        val bd = if (backgroundDrawable is BlurDrawable) backgroundDrawable as BlurDrawable else null
+        val bd = backgroundDrawable as? BlurDrawable
         // The listening started here is paired with stopListening in onDetachedFromWindow.
         bd?.startListening()
     }
@@ -426,7 +426,7 @@ class LunarCalendarWidget(context: Context) : FrameLayout(context), View.OnClick
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        val bd = if (backgroundDrawable is BlurDrawable) backgroundDrawable as BlurDrawable else null
+        val bd = backgroundDrawable as? BlurDrawable
         bd?.stopListening()
     }
 
