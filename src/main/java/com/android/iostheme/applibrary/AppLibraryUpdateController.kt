@@ -44,7 +44,7 @@ class AppLibraryUpdateController(val context: Context) {
         coroutineScope {
             withContext(Dispatchers.IO) {
                 try {
-                    Log.d(Constants2.logTag, "deleteAppLibrary ${packageName}")
+                    Log.d(CategoryIds.logTag, "deleteAppLibrary ${packageName}")
                     repository.deleteLibraryAppByPackage(packageName)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -56,7 +56,7 @@ class AppLibraryUpdateController(val context: Context) {
     suspend fun updateAppLibrary(app: LibraryApp) {
         coroutineScope {
             try {
-                Log.d(Constants2.logTag, "updateAppLibrary: $app")
+                Log.d(CategoryIds.logTag, "updateAppLibrary: $app")
                 repository.insertLibraryApp(app)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -83,7 +83,7 @@ class AppLibraryUpdateController(val context: Context) {
      * Special ids (-3, -2, -1, 99, 100..102) lie outside the 0..29 range read from the system, so
      * they never collide with system category ids.
      */
-    object Constants2 {
+    object CategoryIds {
         private val GAMES_ID = 0
         private val MUSIC_AUDIO_ID = 1
         private val MOVIES_VIDEO_ID = 2
@@ -138,7 +138,7 @@ class AppLibraryUpdateController(val context: Context) {
                 break
             }
         }
-        return LibraryAppDto(Constants2.specialCategories[0], found)
+        return LibraryAppDto(CategoryIds.specialCategories[0], found)
     }
 
     fun findAppInfo(components: ComponentFilter<AppInfo>) : AppInfo? {
@@ -149,7 +149,7 @@ class AppLibraryUpdateController(val context: Context) {
 
     suspend fun getAppLibraryByPackageName(packageName: String): LibraryApp? = coroutineScope {
         try {
-            Log.d(Constants2.logTag, "getAppLibraryByPackageName: $packageName")
+            Log.d(CategoryIds.logTag, "getAppLibraryByPackageName: $packageName")
             repository.getLibraryAppByPackage(packageName)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -166,7 +166,7 @@ class AppLibraryUpdateController(val context: Context) {
             async(Dispatchers.IO) {
                 try {
                     // Recently Added has no rows of its own; it lists every library app.
-                    val libraryApps = if (category.categoryId == Constants2.recentlyAddedId) {
+                    val libraryApps = if (category.categoryId == CategoryIds.recentlyAddedId) {
                         repository.getAllLibraryApps()
                     } else {
                         repository.getLibraryAppsByCategory(category.categoryId)
@@ -190,7 +190,7 @@ class AppLibraryUpdateController(val context: Context) {
                 try {
                     // Recently Added and Suggestions are derived lists, so the settings view
                     // leaves them out.
-                    if (category.categoryId == Constants2.recentlyAddedId || category.categoryId == Constants2.suggestionsId) {
+                    if (category.categoryId == CategoryIds.recentlyAddedId || category.categoryId == CategoryIds.suggestionsId) {
                         null
                     } else {
                         val libraryApps = repository.getLibraryAppsByCategory(category.categoryId)
@@ -250,14 +250,14 @@ class AppLibraryUpdateController(val context: Context) {
                         // On API 26+ a system app whose category is -1 (undefined) goes to System
                         // (99); a non-system app with -1 lands in Utilities, whose id is also -1.
                         libraryApp.categoryId = if (LauncherUtils.isSystemApp(context, packageName) && applicationInfo.category == -1) {
-                            Constants2.systemCategoryId
+                            CategoryIds.systemCategoryId
                         } else {
                             applicationInfo.category
                         }
                     } else if (LauncherUtils.isSystemApp(context, packageName)) {
-                        libraryApp.categoryId = Constants2.systemCategoryId
+                        libraryApp.categoryId = CategoryIds.systemCategoryId
                     }
-                    Log.d(Constants2.logTag, "insertAppLibrary: $libraryApp")
+                    Log.d(CategoryIds.logTag, "insertAppLibrary: $libraryApp")
                     repository.insertLibraryApp(libraryApp)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -269,7 +269,7 @@ class AppLibraryUpdateController(val context: Context) {
     
 
     suspend fun updateCategory(): List<AppCategory> = coroutineScope {
-        Log.d(Constants2.logTag, "insertCategoryFromSystem")
+        Log.d(CategoryIds.logTag, "insertCategoryFromSystem")
         val categoriesFromSystem = ArrayList<AppCategory>()
         val categoriesCache = withContext(Dispatchers.IO) {
             repository.getAllCategories()
@@ -286,22 +286,22 @@ class AppLibraryUpdateController(val context: Context) {
         }
         // Store categories use ids 0..7, the same range as system ids, so they are only a fallback
         // when no system titles exist.
-        if (categoriesFromSystem.size === 0) {
-            for (cat in Constants2.storeCategories) {
+        if (categoriesFromSystem.size == 0) {
+            for (cat in CategoryIds.storeCategories) {
                 // Relies on AppCategory equality to skip categories already stored.
                 if (!categoriesCache.contains(cat)) {
                     categoriesFromSystem.add(cat)
                 }
             }
         }
-        for (cat in Constants2.specialCategories) {
+        for (cat in CategoryIds.specialCategories) {
             if (!categoriesCache.contains(cat)) {
                 categoriesFromSystem.add(cat)
             }
         }
         // coroutineScope waits for every launched insert before the list is returned.
         categoriesFromSystem.map { cat -> launch(Dispatchers.IO) {
-            Log.d(Constants2.logTag, "insertCategoryFromSystem: $cat")
+            Log.d(CategoryIds.logTag, "insertCategoryFromSystem: $cat")
             try {
                 repository.insertCategory(cat)
             } catch (e: Exception) {

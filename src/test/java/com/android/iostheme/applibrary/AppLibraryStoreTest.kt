@@ -7,7 +7,7 @@ import org.robolectric.RuntimeEnvironment
 import com.android.iostheme.AppInfo
 import com.android.iostheme.IconCache
 import com.android.iostheme.LauncherTestSupport
-import com.android.iostheme.applibrary.AppLibraryUpdateController.Constants2
+import com.android.iostheme.applibrary.AppLibraryUpdateController.CategoryIds
 import com.android.iostheme.applibrary.model.AppLibraryRepositoryImpl
 import com.android.iostheme.applibrary.model.DatabaseBuilder
 import com.android.iostheme.compat.LauncherAppsCompat
@@ -43,12 +43,12 @@ class AppLibraryStoreTest {
 
         val data = controller.getAllData().associateBy { it.appCategory.categoryId }
         assertEquals(listOf("com.example.game"), packagesOf(data[ApplicationInfo.CATEGORY_GAME]!!.apps))
-        assertEquals(listOf("com.example.settings"), packagesOf(data[Constants2.systemCategoryId]!!.apps))
+        assertEquals(listOf("com.example.settings"), packagesOf(data[CategoryIds.systemCategoryId]!!.apps))
         // A user app without a category goes to Utilities (-1), not System.
         assertEquals(listOf("com.example.tool"), packagesOf(data[-1]!!.apps))
         // Recently Added lists every stored app, newest first.
         assertEquals(listOf("com.example.game", "com.example.tool", "com.example.settings"),
-            packagesOf(data[Constants2.recentlyAddedId]!!.apps))
+            packagesOf(data[CategoryIds.recentlyAddedId]!!.apps))
         // System titles exist on this platform, so the store list is not used: one row a title.
         assertEquals("Games", data[ApplicationInfo.CATEGORY_GAME]!!.appCategory.categoryName)
     }
@@ -58,10 +58,10 @@ class AppLibraryStoreTest {
         install("com.example.game", ApplicationInfo.CATEGORY_GAME, system = false, time = 1)
         controller.setAppLibrary(loadApps(), true)
         val ids = controller.getAllData4Settings().map { it.appCategory.categoryId }
-        assertFalse(ids.contains(Constants2.suggestionsId))
-        assertFalse(ids.contains(Constants2.recentlyAddedId))
+        assertFalse(ids.contains(CategoryIds.suggestionsId))
+        assertFalse(ids.contains(CategoryIds.recentlyAddedId))
         assertTrue(ids.contains(ApplicationInfo.CATEGORY_GAME))
-        assertTrue(controller.getAllData().map { it.appCategory.categoryId }.contains(Constants2.recentlyAddedId))
+        assertTrue(controller.getAllData().map { it.appCategory.categoryId }.contains(CategoryIds.recentlyAddedId))
     }
 
     @Test
@@ -117,7 +117,7 @@ class AppLibraryStoreTest {
             ComponentFilter<AppInfo>(AppEntry(context, "com.example.app$it/com.example.app$it.Main"))
         }
         val preview = controller.getLibraryPreview(filters)!!
-        assertEquals(Constants2.suggestionsId, preview.appCategory.categoryId)
+        assertEquals(CategoryIds.suggestionsId, preview.appCategory.categoryId)
         // app0 is not installed and is skipped.
         assertEquals((1..4).map { "com.example.app$it" }, packagesOf(preview.apps))
     }

@@ -82,7 +82,7 @@ public class AppLibraryMainAdapter extends RecyclerView.Adapter<AppLibraryMainAd
         if (this.categories != null) {
             LibraryAppDto suggestions = null;
             // An old suggestions entry is kept only if it sat at index 0.
-            if (this.categories.size() > 0 && this.categories.get(0).getAppCategory().getCategoryId() == AppLibraryUpdateController.Constants2.INSTANCE.getSuggestionsId())
+            if (this.categories.size() > 0 && this.categories.get(0).getAppCategory().getCategoryId() == AppLibraryUpdateController.CategoryIds.INSTANCE.getSuggestionsId())
                 suggestions = this.categories.get(0);
 
             this.categories.clear();
@@ -90,7 +90,7 @@ public class AppLibraryMainAdapter extends RecyclerView.Adapter<AppLibraryMainAd
             // The incoming list is itself modified: when it has a suggestions entry, its index 0
             // is replaced by the kept one.
             for (int i = 0; i < categories.size(); i++) {
-                if (categories.get(i).getAppCategory().getCategoryId() == AppLibraryUpdateController.Constants2.INSTANCE.getSuggestionsId()) {
+                if (categories.get(i).getAppCategory().getCategoryId() == AppLibraryUpdateController.CategoryIds.INSTANCE.getSuggestionsId()) {
                     if (suggestions != null) {
                         categories.remove(0);
                         categories.add(0, suggestions);
@@ -111,7 +111,7 @@ public class AppLibraryMainAdapter extends RecyclerView.Adapter<AppLibraryMainAd
      */
     public void prependCategory(LibraryAppDto category) {
         if (this.categories != null) {
-            boolean replaced = this.categories.size() > 0 && this.categories.get(0).getAppCategory().getCategoryId() == AppLibraryUpdateController.Constants2.INSTANCE.getSuggestionsId();
+            boolean replaced = this.categories.size() > 0 && this.categories.get(0).getAppCategory().getCategoryId() == AppLibraryUpdateController.CategoryIds.INSTANCE.getSuggestionsId();
             if (replaced)
                 this.categories.remove(0);
 
