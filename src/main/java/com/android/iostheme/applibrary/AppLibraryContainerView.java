@@ -38,6 +38,7 @@ import com.android.iostheme.applibrary.adapter.AppLibraryListAdapter;
 import com.android.iostheme.applibrary.adapter.AppLibraryMainAdapter;
 import com.android.iostheme.applibrary.adapter.AppListAdapter;
 import com.android.iostheme.applibrary.model.LibraryAppDto;
+import com.android.iostheme.applibrary.search.DefaultSearchProvider;
 import com.android.iostheme.applibrary.search.SearchTextController;
 import com.android.iostheme.applibrary.view.AZWaveSideBarView;
 import com.android.iostheme.dragndrop.DragStartOptions;
@@ -68,7 +69,7 @@ import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
  * leaving the library.
  */
 public class AppLibraryContainerView extends BaseContainerView
-        implements DropTargetContainer, android.view.View.OnLongClickListener, BackPressHandler {
+        implements DropTargetContainer, View.OnLongClickListener, BackPressHandler {
 
     /**
      * Apps from every category except suggestions and recently added. This is the pool the search
@@ -94,9 +95,9 @@ public class AppLibraryContainerView extends BaseContainerView
     private final AppLibraryMainAdapter appsAdapter;
     private AppLibraryRecyclerView appsListView;
 
-    private final com.android.iostheme.applibrary.AppLibraryUpdateController appLibraryRepository;
-    private final com.android.iostheme.applibrary.TransitionHelper transitionHelper;
-    private final com.android.iostheme.applibrary.search.SearchTextController searchController;
+    private final AppLibraryUpdateController updateController;
+    private final TransitionHelper transitionHelper;
+    private final SearchTextController searchController;
 
     private LinearLayoutManager searchLayoutManager;
     private View categoryGridView;
@@ -123,7 +124,7 @@ public class AppLibraryContainerView extends BaseContainerView
         @Override
         public void onClick(LibraryAppDto category) {
             Log.d("AppLibraryUpdate", "Click detail: " + category.getAppCategory().getCategoryName() + " - size = " + category.getApps().size());
-            AppLibraryListAdapter listAdapter = new AppLibraryListAdapter(launcher, category, launcher, com.android.iostheme.applibrary.AppLibraryContainerView.this);
+            AppLibraryListAdapter listAdapter = new AppLibraryListAdapter(launcher, category, launcher, AppLibraryContainerView.this);
             categoryRecyclerView.setAdapter(listAdapter);
             showCategoryDetail();
         }
@@ -142,9 +143,9 @@ public class AppLibraryContainerView extends BaseContainerView
                 launcher,
                 this,
                 categoryClickListener);
-        this.appLibraryRepository = com.android.iostheme.applibrary.AppLibraryUpdateController.Companion.getInstance(this.launcher);
-        this.transitionHelper = new com.android.iostheme.applibrary.TransitionHelper();
-        this.searchController = new com.android.iostheme.applibrary.search.SearchTextController();
+        this.updateController = AppLibraryUpdateController.Companion.getInstance(this.launcher);
+        this.transitionHelper = new TransitionHelper();
+        this.searchController = new SearchTextController();
     }
 
     /** Remembers the first list position of every section letter for the side bar. */
@@ -205,7 +206,7 @@ public class AppLibraryContainerView extends BaseContainerView
         sideBarView = findViewById(R.id.bar_list);
         searchInput = findViewById(R.id.search_list_input);
         noResultView = findViewById(R.id.tv_no_result);
-        searchInput.setCursorColor(getContext().getResources().getColor(17170443));
+        searchInput.setCursorColor(getContext().getResources().getColor(android.R.color.white));
         searchLayoutManager = new LinearLayoutManager(launcher);
         searchContainerView = findViewById(R.id.edt_search_container);
         if (ThemeConfig.ThemeUtils.isDarkTheme(4)) {
@@ -321,7 +322,7 @@ public class AppLibraryContainerView extends BaseContainerView
         this.viewMode = LibraryMode.LIST_MAIN;
         searchInput.requestFocus();
         searchInput.showKeyboard();
-        searchController.attach(new com.android.iostheme.applibrary.search.DefaultSearchProvider(getContext(), allApps), searchInput, launcher, new SearchTextController.SearchCallback() {
+        searchController.attach(new DefaultSearchProvider(getContext(), allApps), searchInput, launcher, new SearchTextController.SearchCallback() {
             @Override
             public void onResults(String query, ArrayList<AppInfo> results) {
                 // Filtered results carry no section headers, and titleIndexMap positions would not
@@ -361,7 +362,7 @@ public class AppLibraryContainerView extends BaseContainerView
                 return Dispatchers.getMain();
             }
         };
-        resumeIfDone(appLibraryRepository.getAllData(done), done);
+        resumeIfDone(updateController.getAllData(done), done);
     }
 
     private void getData4SearchLayout() {
@@ -377,14 +378,14 @@ public class AppLibraryContainerView extends BaseContainerView
                 return Dispatchers.getMain();
             }
         };
-        resumeIfDone(appLibraryRepository.getAllData4Settings(done), done);
+        resumeIfDone(updateController.getAllData4Settings(done), done);
     }
 
     /**
      * setApps passes true and onAppsLoaded passes false. Once the store reports done, categories
      * are reloaded.
      */
-    private void updateApps(List<AppInfo> list, boolean forceNbt) {
+    private void updateApps(List<AppInfo> list, boolean clear) {
         Continuation<List<? extends Unit>> done = new Continuation<List<? extends Unit>>() {
             @Override
             public void resumeWith(Object result) {
@@ -397,7 +398,7 @@ public class AppLibraryContainerView extends BaseContainerView
                 return Dispatchers.getMain();
             }
         };
-        resumeIfDone(appLibraryRepository.setAppLibrary(list, forceNbt, done), done);
+        resumeIfDone(updateController.setAppLibrary(list, clear, done), done);
     }
 
     private void showCategoryDetail() {
@@ -418,9 +419,9 @@ public class AppLibraryContainerView extends BaseContainerView
         // empty search.
         searchController.reset();
         transitionHelper.cancelRunningAnimations();
-        View view1 = findViewById(R.id.img_search);
-        View view2 = findViewById(R.id.img_search_1);
-        transitionHelper.animateSearchClose(searchResultsContainer, gridMainView, gridSearchContainer, view1, view2, () -> onSearchHidden());
+        View searchIcon = findViewById(R.id.img_search);
+        View listSearchIcon = findViewById(R.id.img_search_1);
+        transitionHelper.animateSearchClose(searchResultsContainer, gridMainView, gridSearchContainer, searchIcon, listSearchIcon, () -> onSearchHidden());
         noResultView.setVisibility(View.GONE);
     }
 
@@ -428,11 +429,11 @@ public class AppLibraryContainerView extends BaseContainerView
         noResultView.setVisibility(View.GONE);
         searchRecyclerView.resetScrollState();
         transitionHelper.cancelRunningAnimations();
-        View view1 = findViewById(R.id.img_search);
-        View view2 = findViewById(R.id.search_list_input);
-        View view3 = findViewById(R.id.list_search_cancel);
-        View view4 = findViewById(R.id.img_search_1);
-        transitionHelper.animateSearchOpen(gridMainView, searchResultsContainer, searchContainerView, view1, view2, view3, view4, () -> showSearchResults());
+        View searchIcon = findViewById(R.id.img_search);
+        View input = findViewById(R.id.search_list_input);
+        View cancel = findViewById(R.id.list_search_cancel);
+        View listSearchIcon = findViewById(R.id.img_search_1);
+        transitionHelper.animateSearchOpen(gridMainView, searchResultsContainer, searchContainerView, searchIcon, input, cancel, listSearchIcon, () -> showSearchResults());
     }
 
     /**
@@ -444,8 +445,8 @@ public class AppLibraryContainerView extends BaseContainerView
         allApps.clear();
         for (LibraryAppDto category : categories) {
             int categoryId = category.getAppCategory().getCategoryId();
-            if (categoryId != com.android.iostheme.applibrary.AppLibraryUpdateController.Constants2.INSTANCE.getSuggestionsId()
-                    && categoryId != com.android.iostheme.applibrary.AppLibraryUpdateController.Constants2.INSTANCE.getRecentlyAddedId()) {
+            if (categoryId != AppLibraryUpdateController.CategoryIds.INSTANCE.getSuggestionsId()
+                    && categoryId != AppLibraryUpdateController.CategoryIds.INSTANCE.getRecentlyAddedId()) {
                 allApps.addAll(category.getApps());
             }
         }
@@ -514,7 +515,7 @@ public class AppLibraryContainerView extends BaseContainerView
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        getContentView().setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
+        getContentView().setOnFocusChangeListener(new View.OnFocusChangeListener() {
             // appsListView is assigned in setupMainGrid below. Focus only arrives after inflation,
             // when it is set.
             @Override
@@ -563,7 +564,7 @@ public class AppLibraryContainerView extends BaseContainerView
                 return Dispatchers.getMain();
             }
         };
-        resumeIfDone(appLibraryRepository.removeApps(apps, done), done);
+        resumeIfDone(updateController.removeApps(apps, done), done);
     }
 
     @Override
@@ -639,7 +640,7 @@ public class AppLibraryContainerView extends BaseContainerView
             @Override
             public LibraryAppDto doInBackground(Object... voids) {
                 // Runs off the main thread. onPostExecute applies the result on the main thread.
-                return appLibraryRepository.getLibraryPreview(list);
+                return updateController.getLibraryPreview(list);
             }
 
             @Override
@@ -652,8 +653,8 @@ public class AppLibraryContainerView extends BaseContainerView
                     if (lastPredictedCategory != null && lastPredictedCategory.getAppCategory().getCategoryId() == result.getAppCategory().getCategoryId()) {
                         displayCategory = Math.min(lastPredictedCategory.getApps().size(), 4) != Math.min(result.getApps().size(), 4);
                         for (int i = 0; !displayCategory && i < Math.min(lastPredictedCategory.getApps().size(), 4); i++) {
-                            if (!((AppInfo) lastPredictedCategory.getApps().get(i)).componentName.getClassName()
-                                    .equals(((AppInfo) result.getApps().get(i)).componentName.getClassName())) {
+                            if (!lastPredictedCategory.getApps().get(i).componentName.getClassName()
+                                    .equals(result.getApps().get(i).componentName.getClassName())) {
                                 displayCategory = true;
                                 break;
                             }
@@ -675,8 +676,8 @@ public class AppLibraryContainerView extends BaseContainerView
         revealBackground.setBackgroundColor(color);
     }
 
-    public void setStatusBarHeight(float alpha) {
-        revealBackground.setStatusBarHeight(alpha);
+    public void setStatusBarHeight(float height) {
+        revealBackground.setStatusBarHeight(height);
     }
 
     public void setWallpaperTranslation(float y) {
