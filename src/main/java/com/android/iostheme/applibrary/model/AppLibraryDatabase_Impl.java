@@ -191,7 +191,7 @@ public final class AppLibraryDatabase_Impl extends AppLibraryDatabase {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(CategoryDao.class, CategoryDaoImpl.getDependencies());
+    _typeConvertersMap.put(CategoryDao.class, CategoryDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(LibraryAppDao.class, LibraryAppDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }

@@ -77,7 +77,7 @@ public final class CategoryDaoImpl implements CategoryDao {
     };
   }
 
-  public static List<Class<?>> getDependencies() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 

@@ -8,7 +8,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -45,8 +44,7 @@ public final class DatabaseBuilder {
             // Building happens under a lock on the database's class object, which every caller
             // shares; a caller that waited on the lock finds the database built and keeps it.
             synchronized (AppLibraryDatabase.class) {
-                if (database == null) instance.database = instance.buildDatabase(context);
-                Unit unit = Unit.INSTANCE;
+                if (database == null) database = instance.buildDatabase(context);
             }
         }
         AppLibraryDatabase appLibraryDatabase = database;

@@ -157,7 +157,7 @@ public final class LibraryAppDaoImpl implements LibraryAppDao {
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          // _stmt is passed back in finally, after g(), on success and on exception alike.
+          // _stmt is passed back in finally, after endTransaction(), on success and on exception alike.
           __db.endTransaction();
           __preparedStmtOfDeleteByPackageName.release(_stmt);
         }
