@@ -85,11 +85,11 @@ public class AppsSearchContainerLayout extends FrameLayout
     headerScrollListener = new HeaderElevationListener(searchDivider);
     // Leading blank is replaced by the search icon span
     SpannableString sp = new SpannableString("  " + searchBox.getHint());
-    ImageSpan memeSpan =
+    ImageSpan searchIconSpan =
         new ImageSpan(getContext(), R.drawable.ic_allapps_search);
     // The span covers index 0 only. The second blank stays as a gap between the icon and the hint
     // text.
-    sp.setSpan(memeSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+    sp.setSpan(searchIconSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
     searchBox.setHint(sp);
     DeviceProfile deviceProfile = launcher.getDeviceProfile();
     // Tablets keep the divider margins from the layout. Other devices get the device side margin

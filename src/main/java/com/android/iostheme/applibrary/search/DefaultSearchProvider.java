@@ -49,9 +49,9 @@ public class DefaultSearchProvider implements SearchProvider {
     List<UserHandle> profiles = userManagerCompat.getUserProfiles();
     for (UserHandle profile : profiles) {
       List<ComponentName> activities = new ArrayList<>();
-      List<LauncherActivityInfoCompat> apps1 =
+      List<LauncherActivityInfoCompat> activityList =
           LauncherAppsCompat.getInstance(context).getActivityList(null, profile);
-      for (LauncherActivityInfoCompat app : apps1) {
+      for (LauncherActivityInfoCompat app : activityList) {
         // List.contains is a linear scan, so this dedupe costs O(n²) per profile.
         if (!activities.contains(app.getComponentName())) {
           activities.add(app.getComponentName());

@@ -12,7 +12,7 @@ import com.android.iostheme.ObservableRecyclerView;
 import com.launcherapp.iostheme.R;
 
 /**
- * Lifts the header and shifts it as the list scrolls, based on the scroll position read in b.
+ * Lifts the header and shifts it as the list scrolls, based on the scroll position read in onScrolled.
  */
 public class HeaderElevationListener extends RecyclerView.OnScrollListener {
 

@@ -46,7 +46,7 @@ public class SearchTextController
     this.editText.setOnEditorActionListener(this);
     this.editText.setOnBackKeyListener(this);
     this.inputMethodManager =
-        (InputMethodManager) this.editText.getContext().getSystemService("input_method");
+        (InputMethodManager) this.editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     this.provider = searchProvider;
   }
 
