@@ -172,7 +172,7 @@ public class AppLibraryContainerView extends BaseContainerView
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) launcher.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) launcher.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindowToken(), 0);
     }
 
@@ -631,8 +631,8 @@ public class AppLibraryContainerView extends BaseContainerView
     }
 
     public boolean isCategoryViewHidden(MotionEvent event) {
-        // 0 is View.VISIBLE. A view that is not yet inflated counts as hidden.
-        return categoryGridView == null || categoryGridView.getVisibility() != 0;
+        // A view that is not yet inflated counts as hidden.
+        return categoryGridView == null || categoryGridView.getVisibility() != View.VISIBLE;
     }
 
     public void setPredictedApps(List<ComponentFilter<AppInfo>> list) {

@@ -45,8 +45,8 @@ public class AppLibraryRecyclerViewContainerView extends RelativeLayout implemen
         // Aligns and animates only when setBitmap reports true. The list is looked up again on
         // each call.
         if (iconPreview.setBitmap(bitmap)) {
-            View mAppsListView = findViewById(R.id.apps_list_view);
-            iconPreview.alignWithIconView(tv, ((ViewGroup) tv.getParent()), mAppsListView);
+            View appsListView = findViewById(R.id.apps_list_view);
+            iconPreview.alignWithIconView(tv, ((ViewGroup) tv.getParent()), appsListView);
             iconPreview.animateShadow();
         }
     }

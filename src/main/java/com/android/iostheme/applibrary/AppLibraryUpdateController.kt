@@ -27,8 +27,6 @@ class AppLibraryUpdateController(val context: Context) {
 
     private val repository: AppLibraryRepository = AppLibraryRepositoryImpl(DatabaseBuilder.getInstance(context))
 
-    private var categories = ArrayList<AppCategory>()
-
     val packageManager: PackageManager = context.packageManager
 
     private val appsByComponent : HashMap<AppEntry, AppInfo> = HashMap()

@@ -107,7 +107,7 @@ public class AppLibraryListAdapter extends RecyclerView.Adapter<AppLibraryListAd
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_category_header);
+            titleView = itemView.findViewById(R.id.tv_category_header);
         }
 
         @Override
