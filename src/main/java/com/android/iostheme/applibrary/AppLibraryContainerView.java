@@ -749,21 +749,21 @@ public class AppLibraryContainerView extends BaseContainerView
          * through to compareToIgnoreCase. For example: "#" < "3D Viewer" < "alpha" < "Beta".
          */
         @Override
-        public int compare(AppInfo paramAppInfo1, AppInfo paramAppInfo2) {
-            if (paramAppInfo2.getTitle().equals("#"))
+        public int compare(AppInfo a, AppInfo b) {
+            if (b.getTitle().equals("#"))
                 return 1;
-            if (paramAppInfo1.getTitle().equals("#") )
+            if (a.getTitle().equals("#") )
                 return -1;
-            if (paramAppInfo1.getTitle().length() > 0 && !Character.toString(paramAppInfo1.getTitle().toUpperCase().charAt(0)).matches("[A-Z]")) {
-                if (paramAppInfo2.getTitle().length() > 0 && Character.toString(paramAppInfo2.getTitle().toUpperCase().charAt(0)).matches("[A-Z]"))
+            if (a.getTitle().length() > 0 && !Character.toString(a.getTitle().toUpperCase().charAt(0)).matches("[A-Z]")) {
+                if (b.getTitle().length() > 0 && Character.toString(b.getTitle().toUpperCase().charAt(0)).matches("[A-Z]"))
                     return -1;
             } else {
-                if (paramAppInfo2.getTitle().length() > 0 && !Character.toString(paramAppInfo2.getTitle().toUpperCase().charAt(0)).matches("[A-Z]")) {
-                    if (paramAppInfo1.getTitle().length() > 0 && Character.toString(paramAppInfo1.getTitle().toUpperCase().charAt(0)).matches("[A-Z]"))
+                if (b.getTitle().length() > 0 && !Character.toString(b.getTitle().toUpperCase().charAt(0)).matches("[A-Z]")) {
+                    if (a.getTitle().length() > 0 && Character.toString(a.getTitle().toUpperCase().charAt(0)).matches("[A-Z]"))
                         return 1;
                 }
             }
-            return paramAppInfo1.getTitle().compareToIgnoreCase(paramAppInfo2.getTitle());
+            return a.getTitle().compareToIgnoreCase(b.getTitle());
         }
     }
 
@@ -772,10 +772,10 @@ public class AppLibraryContainerView extends BaseContainerView
      */
     public static class CategoryComparator implements Comparator<LibraryAppDto> {
         @Override
-        public int compare(LibraryAppDto paramLibraryAppDto1, LibraryAppDto paramLibraryAppDto2) {
+        public int compare(LibraryAppDto a, LibraryAppDto b) {
             int i = 0;
-            if (paramLibraryAppDto1 != null && paramLibraryAppDto2 != null)
-                i = paramLibraryAppDto1.getAppCategory().getCategoryId() - paramLibraryAppDto2.getAppCategory().getCategoryId();
+            if (a != null && b != null)
+                i = a.getAppCategory().getCategoryId() - b.getAppCategory().getCategoryId();
             return i;
         }
     }
