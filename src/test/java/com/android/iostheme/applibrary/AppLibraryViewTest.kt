@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class AppLibraryJobsTest {
+class AppLibraryViewTest {
     private lateinit var launcher: Launcher
     private lateinit var grid: RecyclerView
 
