@@ -92,37 +92,37 @@ public final class AppLibraryDatabase_Impl extends AppLibraryDatabase {
       // message.
       @Override
       public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
-        final HashMap<String, TableInfo.Column> _columnsEnsAppCategory = new HashMap<String, TableInfo.Column>(3);
+        final HashMap<String, TableInfo.Column> _columnsCategories = new HashMap<String, TableInfo.Column>(3);
         // Column arguments: name, type, notNull, and primary-key position (1 = first key column, 0
         // = not in the key).
-        _columnsEnsAppCategory.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsEnsAppCategory.put("category_id", new TableInfo.Column("category_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsEnsAppCategory.put("category_name", new TableInfo.Column("category_name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<TableInfo.ForeignKey> _foreignKeysEnsAppCategory = new HashSet<TableInfo.ForeignKey>(0);
-        final HashSet<TableInfo.Index> _indicesEnsAppCategory = new HashSet<TableInfo.Index>(1);
-        _indicesEnsAppCategory.add(new TableInfo.Index("index_categories_category_id", true, Arrays.asList("category_id")));
-        final TableInfo _infoEnsAppCategory = new TableInfo("categories", _columnsEnsAppCategory, _foreignKeysEnsAppCategory, _indicesEnsAppCategory);
-        final TableInfo _existingEnsAppCategory = TableInfo.read(_db, "categories");
-        if (! _infoEnsAppCategory.equals(_existingEnsAppCategory)) {
+        _columnsCategories.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCategories.put("category_id", new TableInfo.Column("category_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCategories.put("category_name", new TableInfo.Column("category_name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysCategories = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesCategories = new HashSet<TableInfo.Index>(1);
+        _indicesCategories.add(new TableInfo.Index("index_categories_category_id", true, Arrays.asList("category_id")));
+        final TableInfo _infoCategories = new TableInfo("categories", _columnsCategories, _foreignKeysCategories, _indicesCategories);
+        final TableInfo _existingCategories = TableInfo.read(_db, "categories");
+        if (! _infoCategories.equals(_existingCategories)) {
           return new RoomOpenHelper.ValidationResult(false, "categories(com.android.iostheme.applibrary.model.AppCategory).\n"
-                  + " Expected:\n" + _infoEnsAppCategory + "\n"
-                  + " Found:\n" + _existingEnsAppCategory);
+                  + " Expected:\n" + _infoCategories + "\n"
+                  + " Found:\n" + _existingCategories);
         }
-        final HashMap<String, TableInfo.Column> _columnsEnsLibraryApp = new HashMap<String, TableInfo.Column>(4);
-        _columnsEnsLibraryApp.put("app_id", new TableInfo.Column("app_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsEnsLibraryApp.put("category_id", new TableInfo.Column("category_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsEnsLibraryApp.put("package_name", new TableInfo.Column("package_name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashMap<String, TableInfo.Column> _columnsLibraryApps = new HashMap<String, TableInfo.Column>(4);
+        _columnsLibraryApps.put("app_id", new TableInfo.Column("app_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsLibraryApps.put("category_id", new TableInfo.Column("category_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsLibraryApps.put("package_name", new TableInfo.Column("package_name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         // notNull is false here to match the nullable time_install column.
-        _columnsEnsLibraryApp.put("time_install", new TableInfo.Column("time_install", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<TableInfo.ForeignKey> _foreignKeysEnsLibraryApp = new HashSet<TableInfo.ForeignKey>(0);
-        final HashSet<TableInfo.Index> _indicesEnsLibraryApp = new HashSet<TableInfo.Index>(1);
-        _indicesEnsLibraryApp.add(new TableInfo.Index("index_libraryApps_package_name", true, Arrays.asList("package_name")));
-        final TableInfo _infoEnsLibraryApp = new TableInfo("libraryApps", _columnsEnsLibraryApp, _foreignKeysEnsLibraryApp, _indicesEnsLibraryApp);
-        final TableInfo _existingEnsLibraryApp = TableInfo.read(_db, "libraryApps");
-        if (! _infoEnsLibraryApp.equals(_existingEnsLibraryApp)) {
+        _columnsLibraryApps.put("time_install", new TableInfo.Column("time_install", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysLibraryApps = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesLibraryApps = new HashSet<TableInfo.Index>(1);
+        _indicesLibraryApps.add(new TableInfo.Index("index_libraryApps_package_name", true, Arrays.asList("package_name")));
+        final TableInfo _infoLibraryApps = new TableInfo("libraryApps", _columnsLibraryApps, _foreignKeysLibraryApps, _indicesLibraryApps);
+        final TableInfo _existingLibraryApps = TableInfo.read(_db, "libraryApps");
+        if (! _infoLibraryApps.equals(_existingLibraryApps)) {
           return new RoomOpenHelper.ValidationResult(false, "libraryApps(com.android.iostheme.applibrary.model.LibraryApp).\n"
-                  + " Expected:\n" + _infoEnsLibraryApp + "\n"
-                  + " Found:\n" + _existingEnsLibraryApp);
+                  + " Expected:\n" + _infoLibraryApps + "\n"
+                  + " Found:\n" + _existingLibraryApps);
         }
         return new RoomOpenHelper.ValidationResult(true, null);
       }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.room.Room;
-import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -31,9 +30,7 @@ public final class DatabaseBuilder {
 
     private final AppLibraryDatabase buildDatabase(Context context) {
         // The application context keeps the database from holding on to an activity.
-        RoomDatabase build = Room.databaseBuilder(context.getApplicationContext(), AppLibraryDatabase.class, "app_library.db").build();
-        Intrinsics.checkNotNullExpressionValue(build, "databaseBuilder(\n            context.applicationContext,\n            AppLibraryDatabase::class.java,\n            \"app_library.db\"\n        )/*.addMigrations(MIGRATION_3_4)*/.build()");
-        return (AppLibraryDatabase) build;
+        return Room.databaseBuilder(context.getApplicationContext(), AppLibraryDatabase.class, "app_library.db").build();
     }
 
     public static AppLibraryDatabase getInstance(Context context) {
